@@ -1,0 +1,7 @@
+package ads.redirect;
+
+/**
+ * Marker type; the controller casts instances to VideoPlayerHolder.
+ */
+public interface PlayerCallback {
+}

@@ -1,0 +1,169 @@
+package ads.redirect;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class UrlHelper {
+
+    public static volatile UrlHelper instance;
+    public static final Pattern placeholderPattern;
+    public static final Pattern locationPattern;
+    public static final Pattern marketLocationPattern;
+    public static final Pattern metaRefreshPattern;
+    public static final Pattern metaRefreshMarketPattern;
+
+    /**
+     * Returns a builder for str. The fallback runs only when Uri.parse throws.
+     */
+    public Uri.Builder parseUri(String str) {
+        try {
+            return Uri.parse(str).buildUpon();
+        } catch (Exception ignored) {
+            // Fall back to rebuilding the query parameter by parameter
+            int indexOf = str.indexOf("?");
+            // Without a '?' after index 0, or with no pairs, the original string is parsed again
+            // unchanged.
+            if (indexOf > 0) {
+                String[] split = str.substring(indexOf + 1).split("&");
+                if (split.length != 0) {
+                    Uri parse = Uri.parse(str.substring(0, indexOf));
+                    Uri.Builder buildUpon = parse.buildUpon();
+                    for (String pair : split) {
+                        int separatorIndex = pair.indexOf("=");
+                        // Pairs with no name or no '=' are dropped. For example "a=1&=2&b" keeps
+                        // only a.
+                        if (separatorIndex > 0) {
+                            String name = pair.substring(0, separatorIndex);
+                            String value = pair.substring(separatorIndex + 1);
+                            try {
+                                // Values are decoded here because appendQueryParameter encodes
+                                // them again. On a decode failure the raw value is kept.
+                                value = URLDecoder.decode(value, "UTF-8");
+                            } catch (Exception e) {
+                                NetAdManager.getInstance().getClass();
+                            }
+                            buildUpon.appendQueryParameter(name, value);
+                        }
+                    }
+                    // Removes brace placeholders from the rebuilt URL, e.g. "x?id={click_id}"
+                    // becomes "x?id=".
+                    str = placeholderPattern.matcher(buildUpon.toString()).replaceAll("");
+                }
+            }
+            return Uri.parse(str).buildUpon();
+        }
+    }
+
+    /**
+     * Null or blank input is never a store or APK link. Any URL containing play.google.com counts,
+     * not only ones that start with it.
+     */
+    public final boolean isMarketOrApk(String str) {
+        if (str != null && str.trim().length() != 0) {
+            if (((((((str.startsWith("http://market.android.com") || str.startsWith("https://market.android.com")) || str.startsWith("https://play.google.com")) || str.startsWith("http://play.google.com")) || str.startsWith("market://")) || str.contains("play.google.com")) || isApkFile(str))) {
+                return true;
+            }
+        }
+        return false;
+
+    }
+
+    private boolean isApkFile(String str) {
+        try {
+            return new URL(str).getPath().endsWith(".apk");
+        } catch (MalformedURLException e) {
+            NetAdManager.getInstance().getClass();
+            return false;
+        }
+    }
+
+    /**
+     * For 3xx responses the Location is used. For 200 the result comes from the first pattern that
+     * matches. Any other code returns location unchanged.
+     */
+    public final String resolveRedirect(int responseCode, String location) {
+        String redirectedUrl = location;
+
+        if (responseCode >= 300 && responseCode < 400) {
+            if (TextUtils.isEmpty(location)) {
+                redirectedUrl = "";
+            } else if (!location.startsWith("http")) {
+                try {
+                    URL originalUrl = new URL(location);
+                    int port = originalUrl.getPort() > 0 ? originalUrl.getPort() : -1;
+                    redirectedUrl = port > 0
+                            ? originalUrl.getProtocol() + "://" + originalUrl.getHost() + ":" + port + location
+                            : originalUrl.getProtocol() + "://" + originalUrl.getHost() + location;
+                } catch (MalformedURLException ignored) {
+                    // keep the location as it is
+                }
+            }
+        } else if (responseCode == 200) {
+            // Try extracting from location or meta refresh
+            Pattern[] patterns = new Pattern[]{
+                    locationPattern,
+                    marketLocationPattern,
+                    metaRefreshPattern,
+                    metaRefreshMarketPattern
+            };
+            for (Pattern pattern : patterns) {
+                String url = getDefaultValue(null, pattern);
+                if (!TextUtils.isEmpty(url)) {
+                    redirectedUrl = url;
+                    break;
+                }
+            }
+        }
+
+        int marketIndex = redirectedUrl.indexOf("market://");
+        if (marketIndex > -1 && marketIndex < 3) {
+            return redirectedUrl.substring(redirectedUrl.indexOf("market://"));
+        }
+        return redirectedUrl;
+    }
+
+    /**
+     * Returns capture group 1 of the first match, or null when nothing matches.
+     */
+    private String getDefaultValue(String content, Pattern pattern) {
+        Matcher matcher = pattern.matcher(content);
+        if (matcher.find()) {
+            return matcher.group(1);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Double-checked lazy creation. The volatile field makes the published instance visible to
+     * other threads.
+     */
+    public static UrlHelper getInstance() {
+        if (instance == null) {
+            synchronized (UrlHelper.class) {
+                if (instance == null) {
+                    instance = new UrlHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    static {
+        // Matches one {...} placeholder. The braces must hold at least one character.
+        placeholderPattern = Pattern.compile("\\{[^\\}]+\\}");
+        // Group 1 runs from "http" up to a quote or whitespace. The greedy ".+" means the last URL
+        // on the line wins.
+        locationPattern = Pattern.compile("location.+[^'\"]?(http[^'\"\\s]+)", Pattern.CASE_INSENSITIVE);
+        marketLocationPattern = Pattern.compile("location.+[^'\"]?(market[^'\"\\s]+)", Pattern.CASE_INSENSITIVE);
+        // Meta refresh tag. The quotes around "refresh" are optional.
+        metaRefreshPattern = Pattern.compile("http-equiv=['|\"]?refresh['|\"]?.+(http[^'\"\\s]+)", Pattern.CASE_INSENSITIVE);
+        metaRefreshMarketPattern = Pattern.compile("http-equiv=['|\"]?refresh['|\"]?.+(market[^'\"\\s]+)", Pattern.CASE_INSENSITIVE);
+    }
+}

@@ -1,0 +1,333 @@
+package ads.redirect;
+
+import android.graphics.SurfaceTexture;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.view.Surface;
+import android.view.TextureView;
+
+import androidx.annotation.NonNull;
+
+import com.net.ad.activity.NetVideoActivity;
+import com.net.ad.widget.video.NetVideoPlayer;
+
+/**
+ * Process-wide singleton that drives one MediaPlayer and forwards its events to the callback,
+ * which must be a VideoPlayerHolder or the casts fail.
+ */
+public final class VideoPlayerController {
+    public static volatile VideoPlayerController instance = null;
+    public MediaPlayer mediaPlayer;
+    public SurfaceTexture surfaceTexture;
+    public PlayerCallback callback;
+    public NetVideoPlayer videoPlayer;
+
+    public String dataSource;
+    public final MediaPlayer.OnBufferingUpdateListener bufferingListener = (mp, percent) -> {
+    };
+
+    public final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
+        // Returning true marks the error as handled, so MediaPlayer does not also call the
+        // completion listener.
+        public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            PlayerCallback playerCallback = VideoPlayerController.this.callback;
+            if (playerCallback != null) {
+                VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
+                NetVideoPlayer.changeState(videoPlayerHolder.player, 6);
+                videoPlayerHolder.player.stopProgressTimer();
+                PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+                if (playerEventListener != null) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("play error:what=");
+                    sb.append(i);
+                    ((VideoProgressListener) playerEventListener).onPlayError(sb.toString());
+                }
+            }
+            return true;
+        }
+    };
+
+    public final MediaPlayer.OnSeekCompleteListener seekListener = mp -> {
+    };
+
+    public final MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
+        public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+            PlayerCallback playerCallback = VideoPlayerController.this.callback;
+            if (playerCallback != null) {
+                VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
+                try {
+                    AspectRatioTextureView aspectRatioTextureView = videoPlayerHolder.player.textureView;
+                    // Layout is requested only when the size actually changes, which avoids
+                    // relayout on repeated reports.
+                    if (aspectRatioTextureView != null && (aspectRatioTextureView.videoWidth != i || aspectRatioTextureView.videoHeight != i2)) {
+                        aspectRatioTextureView.videoWidth = i;
+                        aspectRatioTextureView.videoHeight = i2;
+                        aspectRatioTextureView.requestLayout();
+                    }
+                } catch (Exception e) {
+                    NetAdManager.getInstance().getClass();
+                }
+                PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+
+            }
+        }
+    };
+
+    public final MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
+        public final void onPrepared(MediaPlayer mediaPlayer) {
+            PlayerCallback playerCallback = VideoPlayerController.this.callback;
+            if (playerCallback != null) {
+                VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
+                videoPlayerHolder.player.prepared = true;
+                // Preparation is recorded, but playback does not start while the player is paused.
+                if (videoPlayerHolder.player.paused) {
+                    return;
+                }
+                VideoPlayerController instance = VideoPlayerController.getInstance();
+                MediaPlayer mediaPlayer2 = instance.mediaPlayer;
+                if (mediaPlayer2 != null) {
+                    try {
+                        mediaPlayer2.start();
+                    } catch (Exception e) {
+                        NetAdManager.getInstance().getClass();
+                        instance.reportError(e.getMessage());
+                    }
+                }
+                NetVideoPlayer.changeState(videoPlayerHolder.player, 2);
+                PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+                if (playerEventListener != null) {
+                    NetVideoActivity.updateControls(((VideoProgressListener) playerEventListener).activity, false);
+                }
+            }
+        }
+    };
+    public final MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
+        public final boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+            PlayerCallback playerCallback = VideoPlayerController.this.callback;
+            if (playerCallback != null) {
+                VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
+                // Info code 3 means the first video frame rendered; 701 and 702 mark the start and
+                // end of buffering.
+                if (i == 3) {
+                    NetVideoPlayer netVideoPlayer = videoPlayerHolder.player;
+                    if (netVideoPlayer.hideLoadingOnStart) {
+                        netVideoPlayer.loadingView.setVisibility(8);
+                    }
+                    NetVideoPlayer netVideoPlayer2 = videoPlayerHolder.player;
+                    if (netVideoPlayer2.hideCoverOnStart) {
+                        netVideoPlayer2.coverView.setVisibility(8);
+                    }
+                    if (videoPlayerHolder.player.currentState == 1 || videoPlayerHolder.player.currentState == 3) {
+                        NetVideoPlayer.changeState(videoPlayerHolder.player, 2);
+                    }
+                    PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+                    if (playerEventListener != null) {
+                        VideoProgressListener videoProgressListener = (VideoProgressListener) playerEventListener;
+                        try {
+                            videoProgressListener.activity.placeholderView.setVisibility(8);
+                            videoProgressListener.activity.playerView.setVisibility(0);
+                            videoProgressListener.activity.handler.removeCallbacksAndMessages(null);
+                            NetVideoActivity.setLoading(videoProgressListener.activity, false);
+                        } catch (Exception e) {
+                            NetAdManager.getInstance().getClass();
+                        }
+                        NetVideoActivity netVideoActivity = videoProgressListener.activity;
+                        // The flag makes the play-start callback fire only once per activity.
+                        if (!netVideoActivity.playStarted) {
+                            netVideoActivity.playStarted = true;
+                            VideoAdListener videoAdListener = netVideoActivity.adListener;
+                            if (videoAdListener != null) {
+                                videoAdListener.onVideoAdPlayStart();
+                            }
+                        }
+                    }
+                } else if (i == 701) {
+                    if (videoPlayerHolder.player.currentState != 3) {
+                        NetVideoPlayer.changeState(videoPlayerHolder.player, 3);
+                    }
+                    PlayerEventListener playerEventListener2 = videoPlayerHolder.player.eventListener;
+                    if (playerEventListener2 != null) {
+                        VideoProgressListener videoProgressListener2 = (VideoProgressListener) playerEventListener2;
+                        NetVideoActivity netVideoActivity2 = videoProgressListener2.activity;
+                        int u = NetVideoActivity.activeCount;
+                        netVideoActivity2.startLoadingTimeout();
+                        NetVideoActivity.setLoading(videoProgressListener2.activity, true);
+                    }
+                } else if (i == 702) {
+                    PlayerEventListener playerEventListener3 = videoPlayerHolder.player.eventListener;
+                    if (playerEventListener3 != null) {
+                        VideoProgressListener videoProgressListener3 = (VideoProgressListener) playerEventListener3;
+                        try {
+                            videoProgressListener3.activity.handler.removeCallbacksAndMessages(null);
+                            NetVideoActivity.setLoading(videoProgressListener3.activity, false);
+                        } catch (Exception e2) {
+                            NetAdManager.getInstance().getClass();
+                        }
+                    }
+                }
+            }
+            // Returning false leaves the info event unhandled for any other handlers.
+            return false;
+        }
+    };
+
+    public final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
+        public final void onCompletion(MediaPlayer mediaPlayer) {
+            // Release runs first and clears mediaPlayer, so the duration lookup below finds null
+            // and reports 0 seconds, for example updateProgress(100, 0, 0).
+            VideoPlayerController.this.release();
+            PlayerCallback playerCallback = VideoPlayerController.this.callback;
+            if (playerCallback != null) {
+                VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
+                Runtime.getRuntime().gc();
+                NetVideoPlayer.changeState(videoPlayerHolder.player, 5);
+                videoPlayerHolder.player.onCompleted();
+                NetVideoPlayer netVideoPlayer = videoPlayerHolder.player;
+                if (netVideoPlayer.progress != 100) {
+                    MediaPlayer mediaPlayer2 = VideoPlayerController.getInstance().mediaPlayer;
+                    int i = 0;
+                    if (mediaPlayer2 != null) {
+                        try {
+                            i = mediaPlayer2.getDuration();
+                        } catch (Exception e) {
+                        }
+                    }
+                    int i2 = i / 1000;
+                    netVideoPlayer.updateProgress(100, i2, i2);
+                }
+                videoPlayerHolder.player.stopProgressTimer();
+                PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+                if (playerEventListener != null) {
+                    VideoProgressListener videoProgressListener = (VideoProgressListener) playerEventListener;
+                    NetVideoActivity netVideoActivity = videoProgressListener.activity;
+                    int u = NetVideoActivity.activeCount;
+                    netVideoActivity.onPlayCompleted();
+                    VideoAdListener videoAdListener = videoProgressListener.activity.adListener;
+                    if (videoAdListener != null) {
+                        videoAdListener.onVideoAdPlayEnd();
+                    }
+                }
+            }
+        }
+    };
+
+    public final TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
+        @Override
+        public final void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i,
+                                                      int i2) {
+        }
+
+        @Override
+        public final boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
+            return false;
+        }
+
+        @Override
+        public final void onSurfaceTextureUpdated(@NonNull SurfaceTexture surfaceTexture) {
+        }
+
+        public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+            VideoPlayerController videoPlayerController = VideoPlayerController.this;
+            // Only the first available texture triggers prepare; later textures are ignored until
+            // release clears the field.
+            if (videoPlayerController.surfaceTexture == null) {
+                videoPlayerController.surfaceTexture = surfaceTexture;
+                prepare(VideoPlayerController.this);
+            }
+        }
+    };
+
+    public static void prepare(VideoPlayerController videoPlayerController) {
+        videoPlayerController.getClass();
+        try {
+            // Frees any previous player first, which also clears surfaceTexture; the Surface below
+            // is therefore built from a null texture.
+            videoPlayerController.release();
+            videoPlayerController.mediaPlayer = new MediaPlayer();
+            // API 21 and above use AudioAttributes; older versions fall back to the legacy stream
+            // type.
+            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                videoPlayerController.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+            } else {
+                videoPlayerController.mediaPlayer.setAudioStreamType(3);
+            }
+            videoPlayerController.mediaPlayer.setLooping(false);
+            videoPlayerController.mediaPlayer.setScreenOnWhilePlaying(true);
+            videoPlayerController.mediaPlayer.setOnPreparedListener(videoPlayerController.preparedListener);
+            videoPlayerController.mediaPlayer.setOnCompletionListener(videoPlayerController.completionListener);
+            videoPlayerController.mediaPlayer.setOnBufferingUpdateListener(videoPlayerController.bufferingListener);
+            videoPlayerController.mediaPlayer.setOnSeekCompleteListener(videoPlayerController.seekListener);
+            videoPlayerController.mediaPlayer.setOnErrorListener(videoPlayerController.errorListener);
+            videoPlayerController.mediaPlayer.setOnInfoListener(videoPlayerController.infoListener);
+            videoPlayerController.mediaPlayer.setOnVideoSizeChangedListener(videoPlayerController.videoSizeListener);
+            videoPlayerController.mediaPlayer.setDataSource(videoPlayerController.dataSource);
+            videoPlayerController.mediaPlayer.prepareAsync();
+            // The surface is attached after prepareAsync, while preparation is still in progress.
+            videoPlayerController.mediaPlayer.setSurface(new Surface(videoPlayerController.surfaceTexture));
+        } catch (Exception e) {
+            NetAdManager.getInstance().getClass();
+            videoPlayerController.reportError(e.getMessage());
+        }
+    }
+
+    public final void release() {
+        MediaPlayer mediaPlayer = this.mediaPlayer;
+        if (mediaPlayer != null) {
+            try {
+                // Detaches the surface before release. Fields are cleared even if release throws,
+                // so the next prepare always starts fresh.
+                mediaPlayer.setSurface(null);
+                this.mediaPlayer.release();
+            } catch (Exception e) {
+                NetAdManager.getInstance().getClass();
+            }
+            this.surfaceTexture = null;
+            this.mediaPlayer = null;
+        }
+    }
+
+    public final void reportError(String message) {
+        PlayerCallback playerCallback = callback;
+        if (playerCallback != null) {
+            VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
+            NetVideoPlayer.changeState(videoPlayerHolder.player, 6);
+            videoPlayerHolder.player.stopProgressTimer();
+            PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+            if (playerEventListener != null) {
+                ((VideoProgressListener) playerEventListener).onPlayError("media play error:" + message);
+            }
+        }
+    }
+
+    /**
+     * Returns false when there is no player or setting the volume fails.
+     */
+    public final boolean setVolume(float left, float right) {
+        if (this.mediaPlayer == null) {
+            return false;
+        }
+        try {
+            this.mediaPlayer.setVolume(left, right);
+            return true;
+        } catch (Exception e) {
+            NetAdManager.getInstance().getClass();
+            return false;
+        }
+    }
+
+    /**
+     * Double-checked locking; the volatile field ensures other threads see a fully constructed
+     * instance.
+     */
+    public static VideoPlayerController getInstance() {
+        if (instance == null) {
+            synchronized (VideoPlayerController.class) {
+                if (instance == null) {
+                    instance = new VideoPlayerController();
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,25 @@
+package app.privacy;
+
+import android.app.Activity;
+
+import com.common.common.utils.LogUtils;
+
+import gdpr.PartnerListPage;
+
+import app.gdpr.partner.PartnerAdapter;
+
+/**
+ * Opens the policy page of the partner that was tapped.
+ */
+public class PartnerLinkClickCallback implements PartnerListPage.ItemSelectListener {
+    public final PartnerListTask task;
+    public PartnerLinkClickCallback(PartnerListTask task) {
+        this.task = task;
+    }
+    @Override
+    public void onItemSelected(PartnerAdapter.PartnerItem item, int position) {
+        LogUtils.log("GDPRProvider","Company == " + item.getTitle() + ",Link == " + item.getCode());
+        // The policy URL is stored in the code field of the item.
+        GdprManager.openPartnerPolicy((Activity) task.context, item.getTitle(), item.getCode(), item.getCode());
+    }
+}

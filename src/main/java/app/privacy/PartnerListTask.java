@@ -1,0 +1,84 @@
+package app.privacy;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import gdpr.PartnerListPage;
+
+import app.gdpr.partner.PartnerAdapter;
+
+/**
+ * Builds the partner list page from the GDPR.json asset and shows it. It must run on the UI
+ * thread.
+ */
+public class PartnerListTask implements Runnable {
+    public final GdprManager manager;
+    public final boolean flag;
+    public final Context context;
+    public final String mode;
+    public PartnerListTask(GdprManager manager, boolean flag, Context context, String mode) {
+        this.manager = manager;
+        this.flag = flag;
+        this.context = context;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        List<PartnerAdapter.PartnerItem> desc = new ArrayList<>();
+        JSONArray companies = null;
+        // When the asset is missing or is bad JSON, the page still opens with an empty list.
+        try {
+            String json = manager.readGdprJson();
+            JSONObject data = new JSONObject(json);
+            companies = data.getJSONArray("companies");
+            Log.d("", "");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (companies != null) {
+            for (int i = 0; i < companies.length(); ++i) {
+                // A bad entry is skipped, and the rest of the entries are still added.
+                try {
+                    JSONObject obj = (JSONObject) companies.get(i);
+                    String companyName = (String) obj.get("company_name");
+                    String policyUrl = (String) obj.get("policy_url");
+                    PartnerAdapter.PartnerItem e = new PartnerAdapter.PartnerItem();
+                    e.setTitle(companyName);
+                    e.setCode(policyUrl);
+                    desc.add(e);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        boolean canUsePrivacyData, canCollectData;
+        // In-app mode starts from the current consent; launcher mode starts with both allowed.
+        if (flag) {
+            canUsePrivacyData = manager.canUsePrivacyDataInEEA(context);
+            canCollectData = manager.canCollectDataInEEA(context);
+        } else {
+            canUsePrivacyData = true;
+            canCollectData = true;
+        }
+
+        new PartnerListPage(
+                context,
+                canUsePrivacyData,
+                canCollectData,
+                mode,
+                desc,
+                new PartnerListDialogCallback(this),
+                new PartnerListIgnoreCallback(this),
+                new PartnerLinkClickCallback(this)
+        ).show();
+        manager.trackDialogEvent("3", "show", null);
+    }
+}
