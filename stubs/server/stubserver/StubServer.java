@@ -1,5 +1,9 @@
 package stubserver;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,6 +90,9 @@ public final class StubServer {
         Reply serve(Call call) throws Exception;
     }
 
+    /** Service keys that HostProvider maps to base URLs. */
+    static final String[] HOST_KEYS = {"remotecfg", "event", "oldevent", "dads", "pay", "api"};
+
     private final HttpServer http;
     private final Map<String, List<Call>> calls = new HashMap<>();
     private final Map<String, List<Object>> stored = new HashMap<>();
@@ -107,6 +114,20 @@ public final class StubServer {
     /** Base URL of this server, such as http://127.0.0.1:40123 */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /**
+     * Points the SDK's service keys at this server, the way an app would configure them: the
+     * application's manifest meta-data "host_<key>" that HostProvider reads.
+     */
+    public void pointHosts(Context app) {
+        ApplicationInfo info = app.getApplicationInfo();
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        for (String key : HOST_KEYS) {
+            info.metaData.putString("host_" + key, url());
+        }
     }
 
     /** Registers an endpoint: every path that starts with the given one reaches it. */
