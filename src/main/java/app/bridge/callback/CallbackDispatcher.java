@@ -18,7 +18,7 @@ public class CallbackDispatcher extends GameCallback {
      */
     private static volatile CallbackDispatcher instance;
 
-    private CallbackDispatcher() {
+    protected CallbackDispatcher() {
 
     }
 
@@ -334,17 +334,17 @@ public class CallbackDispatcher extends GameCallback {
      * These three overrides do nothing, so those events are dropped.
      */
     @Override
-    public void onNoopA(int i, int i1, String s) {
+    public void onAdPositionStatus(int i, int i1, String s) {
 
     }
 
     @Override
-    public void onNoopB() {
+    public void onEventTriggered() {
 
     }
 
     @Override
-    public void onNoopC(String s, String s1, String s2, long l) {
+    public void onRecordReported(String s, String s1, String s2, long l) {
 
     }
 

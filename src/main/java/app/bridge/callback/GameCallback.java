@@ -31,7 +31,7 @@ public abstract class GameCallback {
         GameCallback callback;
         // The constant goes first so a null app type falls through to the dispatcher branch
         // instead of throwing.
-        if (AppType.COCOS_GAME_APP.equals(UserApp.getAppType())){
+        if (AppType.COCOS_GAME_APP.name.equals(UserApp.getAppType())){
             appType = "Cocos";
             callback = CocosGameCallback.create();
         } else{
@@ -83,7 +83,7 @@ public abstract class GameCallback {
     public abstract void onTestModeChecked(final String msg);
     public abstract void onServerLoginResult(final int ret);
     public abstract void onRankAdded(final int ret, final String data);
-    public abstract void onAdPositionResult(final int pos_id, final int ret, final String msg);
+    public abstract void onShowGdprInApp(final int pos_id, final int ret, final String msg);
     public abstract void onInterstitialClosed();
     public abstract void onEventTriggered();
     public abstract void onGoogleAssetDownloadFailed(final String uris, final int retFlag);
@@ -102,7 +102,7 @@ public abstract class GameCallback {
     public abstract void onLocationResult(final int retCode,final String countryCode,final String region,final String city,final String latitude,double weight,double height);
     public abstract void onExchangeCodeVerified(final String serialNumber,final String ext);
     public abstract void onUnzipFinished(final int sendId, final String unzipPath);
-    public abstract void onInfoReceived(final String msg);
+    public abstract void onServerNoUiLogin(final String msg);
     public abstract void onCameraAlbumPermission(final boolean hasPermission);
     public abstract void onInterstitialShown(final int pos_id);
     public abstract void onAigcAsked(final String id, final String promptVal);
@@ -118,17 +118,17 @@ public abstract class GameCallback {
     public abstract void onAppBackground();
     public abstract void onWatchConnectInit(final int state);
 
-    public abstract void onOrdersReceived(final List<Map<String, String>> orders);
+    public abstract void onRefundProductQueried(final List<Map<String, String>> orders);
     public abstract void onAppShared();
     public abstract void onRedeemCode(final String serialNumber, final String ext);
-    public abstract void onVideoPlayedWithTime(final int pos_id, final long gold);
+    public abstract void onVideoFailed(final int pos_id, final long gold);
     public abstract void onPayFailed(final String msg, final String exOrder);
     public abstract void onCopyToDcim(final int result);
     /**
      * The only member here that returns a value to the caller instead of reporting an event.
      */
     public abstract int getDefaultStatus();
-    public abstract void onStateChanged(final int state);
+    public abstract void onAppSharedToPlat(final int state);
     public abstract void onRedeemAllInfo(final String serialNumber, final String ext);
     public abstract void onCloudArchivePulled(final int msgId, final String filePath, final String appSpace,final String metaData);
     public abstract void onRedeemOffCode(final String serialNumber, final String ext);

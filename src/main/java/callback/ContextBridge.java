@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * The game-side object that SDK callbacks are handed to (see ActHost.setContextBridge).
+ */
+public interface ContextBridge {
+}

@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * The Activity that hosts the templates (see ActHost.setHost).
+ */
+public interface HostOwner {
+}
