@@ -1,0 +1,99 @@
+package vast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import vastutil.DurationParser;
+
+@RunWith(RobolectricTestRunner.class)
+public class VastAdTest {
+    private static final String XML = "<VAST version=\"3.0\">"
+            + "<Ad id=\"a\"><InLine><AdSystem>SysA</AdSystem><AdTitle>Title A</AdTitle><Creatives>"
+            + "<Creative><Linear><Duration>00:00:30</Duration>"
+            + "<TrackingEvents><Tracking event=\"start\">http://t/a-start</Tracking></TrackingEvents>"
+            + "<MediaFiles><MediaFile type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[ http://m/a.mp4 ]]>"
+            + "</MediaFile></MediaFiles></Linear></Creative>"
+            + "<Creative><CompanionAds><Companion width=\"300\" height=\"250\">"
+            + "<StaticResource creativeType=\"image/png\">http://c/a.png</StaticResource>"
+            + "<TrackingEvents><Tracking event=\"creativeView\">http://c/view</Tracking></TrackingEvents>"
+            + "</Companion></CompanionAds></Creative></Creatives></InLine></Ad>"
+            + "<Ad id=\"b\"><InLine><AdSystem>SysB</AdSystem><AdTitle>Title B</AdTitle><Creatives>"
+            + "<Creative><Linear><Duration>00:01:15.900</Duration><TrackingEvents>"
+            + "<Tracking event=\"start\">http://t/b-start</Tracking>"
+            + "<Tracking event=\"creativeView\">http://t/b-view</Tracking></TrackingEvents>"
+            + "<VideoClicks><ClickThrough>http://click/b</ClickThrough></VideoClicks>"
+            + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
+
+    private final String[] got = new String[3];
+
+    private VastAd vastAd() {
+        return new VastAd(new VastAd.VastListener() {
+            @Override
+            public void onParsed(String openRtbXml) {
+                got[0] = openRtbXml;
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                got[1] = code;
+                got[2] = message;
+            }
+        });
+    }
+
+    @Test
+    public void parsesTwoModels() {
+        VastAd ad = vastAd();
+        ad.parse(XML);
+        assertEquals(XML, got[0]);
+        assertNull(got[1]);
+        // Model 1: duration, click-through and creativeView.
+        assertEquals(75, ad.getDuration());
+        assertEquals("http://click/b", ad.getClickThrough());
+        assertEquals("http://t/b-view", ad.getCreativeViewUrl());
+        // Model 0: the rest.
+        assertEquals("Title A", ad.getAdTitle());
+        assertEquals("SysA", ad.getAdSystem());
+        assertEquals(1, ad.getMediaFiles().size());
+        assertEquals("http://m/a.mp4", ad.getMediaFiles().get(0).url);
+        assertEquals("video/mp4", ad.getMediaFiles().get(0).type);
+        assertEquals(640, ad.getMediaFiles().get(0).width);
+        assertEquals(1, ad.getTrackingEvents().size());
+        assertEquals("start", ad.getTrackingEvents().get(0).getEvent());
+        assertEquals("http://t/a-start", ad.getTrackingEvents().get(0).getUrl());
+        assertEquals(1, ad.getCompanions().size());
+        assertEquals("StaticResource", ad.getCompanions().get(0).getEvent());
+        assertEquals("http://c/a.png", ad.getCompanions().get(0).getUrl());
+    }
+
+    @Test
+    public void malformedXmlAndReleaseGoToListener() {
+        VastAd ad = vastAd();
+        ad.parse("<VAST><Ad><InLine></Ad></VAST>");
+        assertEquals("XML_PARSING_ERROR", got[1]);
+        assertTrue(got[2] != null && !got[2].isEmpty());
+        assertEquals(-1, ad.getDuration());
+        assertEquals("", ad.getClickThrough());
+
+        // A single ad leaves the second model empty; after release nothing is reported.
+        ad.parse("<VAST><Ad><InLine><AdTitle>T</AdTitle></InLine></Ad></VAST>");
+        assertEquals("VAST_PARSER_ERROR", got[1]);
+        assertEquals("T", ad.getAdTitle());
+        ad.release();
+        got[1] = null;
+        ad.parse(XML);
+        assertNull(got[0]);
+        assertNull(got[1]);
+    }
+
+    @Test
+    public void durationParser() {
+        assertEquals(3723000L, DurationParser.toMillis("01:02:03"));
+        assertEquals(15500L, DurationParser.toMillis("00:00:15.500"));
+    }
+}
