@@ -94,6 +94,7 @@ public final class StubServer {
     static final String[] HOST_KEYS = {"remotecfg", "event", "oldevent", "dads", "pay", "api"};
 
     private final HttpServer http;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, List<Call>> calls = new HashMap<>();
     private final Map<String, List<Object>> stored = new HashMap<>();
 
@@ -118,7 +119,8 @@ public final class StubServer {
 
     /**
      * Points the SDK's service keys at this server, the way an app would configure them: the
-     * application's manifest meta-data "host_<key>" that HostProvider reads.
+     * application's manifest meta-data "host_<key>" that HostProvider reads. Each key gets its
+     * own base URL, this server's URL followed by the key, which the server takes off again.
      */
     public void pointHosts(Context app) {
         ApplicationInfo info = app.getApplicationInfo();
@@ -126,13 +128,13 @@ public final class StubServer {
             info.metaData = new Bundle();
         }
         for (String key : HOST_KEYS) {
-            info.metaData.putString("host_" + key, url());
+            info.metaData.putString("host_" + key, url() + "/" + key);
         }
     }
 
     /** Registers an endpoint: every path that starts with the given one reaches it. */
-    public void handle(String path, Endpoint endpoint) {
-        http.createContext(path, exchange -> serve(exchange, endpoint));
+    public synchronized void handle(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
     }
 
     /** The requests received on a path, oldest first. */
@@ -150,22 +152,45 @@ public final class StubServer {
         return new ArrayList<>(stored.getOrDefault(kind, Collections.emptyList()));
     }
 
-    private void serve(HttpExchange exchange, Endpoint endpoint) throws IOException {
+    /** The endpoint with the longest path that the request's path starts with. */
+    private synchronized Endpoint find(String path) {
+        String best = null;
+        for (String prefix : endpoints.keySet()) {
+            if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                best = prefix;
+            }
+        }
+        return best == null ? null : endpoints.get(best);
+    }
+
+    /** The request path without the leading host key that pointHosts put in front of it. */
+    private static String stripKey(String path) {
+        for (String key : HOST_KEYS) {
+            if (path.startsWith("/" + key + "/")) {
+                return path.substring(key.length() + 1);
+            }
+        }
+        return path;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
+            String path = stripKey(exchange.getRequestURI().getPath());
+            Endpoint endpoint = find(path);
             String raw = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             String key = exchange.getRequestHeaders().getFirst(Codec.RANDOM_KEY_HEADER);
             String body = key != null && !raw.isEmpty() ? Codec.frameworkDecrypt(raw, key) : raw;
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     ? parseQuery(body) : new LinkedHashMap<>();
-            Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+            Call call = new Call(exchange.getRequestMethod(), path,
                     parseQuery(exchange.getRequestURI().getRawQuery()),
                     new HashMap<>(exchange.getRequestHeaders()), body, form);
             synchronized (this) {
                 calls.computeIfAbsent(call.path, k -> new ArrayList<>()).add(call);
             }
-            reply = endpoint.serve(call);
+            reply = endpoint == null ? Reply.status(404, "no endpoint " + path) : endpoint.serve(call);
         } catch (Exception e) {
             reply = Reply.status(500, String.valueOf(e));
         }
