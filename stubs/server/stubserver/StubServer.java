@@ -37,14 +37,17 @@ public final class StubServer {
         public final Map<String, List<String>> headers;
         public final String body;
         public final Map<String, String> form;
+        /** The client's IP address. */
+        public final String remote;
 
-        Call(String method, String path, Map<String, String> query, Map<String, List<String>> headers, String body, Map<String, String> form) {
+        Call(String method, String path, Map<String, String> query, Map<String, List<String>> headers, String body, Map<String, String> form, String remote) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.headers = headers;
             this.body = body;
             this.form = form;
+            this.remote = remote;
         }
 
         /** A parameter from the query or, failing that, the form body. */
@@ -100,7 +103,10 @@ public final class StubServer {
 
     private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::serve);
         // Area endpoints register here, one line each.
+        StatsEndpoints.register(this);
+        CoreEndpoints.register(this);
         http.start();
     }
 
@@ -186,7 +192,8 @@ public final class StubServer {
                     ? parseQuery(body) : new LinkedHashMap<>();
             Call call = new Call(exchange.getRequestMethod(), path,
                     parseQuery(exchange.getRequestURI().getRawQuery()),
-                    new HashMap<>(exchange.getRequestHeaders()), body, form);
+                    new HashMap<>(exchange.getRequestHeaders()), body, form,
+                    exchange.getRemoteAddress().getAddress().getHostAddress());
             synchronized (this) {
                 calls.computeIfAbsent(call.path, k -> new ArrayList<>()).add(call);
             }

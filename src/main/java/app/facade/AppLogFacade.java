@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.common.route.applog.ApplogProvider;
 
-import locator.ServiceLocator;
+import router.ServiceLocator;
 
 /**
  * 服务实例外观类

@@ -137,4 +137,15 @@ public class DeviceInfoFacade {
         }
         return "";
     }
+
+    /**
+     * 获取设备属性
+     */
+    public static String getDeviceProperty() {
+        DeviceInfoProvider provider = ServiceLocator.getInstance().getProvider(DeviceInfoProvider.class);
+        if (provider != null) {
+            return provider.getDeviceProperty();
+        }
+        return "";
+    }
 }

@@ -3,7 +3,7 @@ package app.facade;
 import com.common.route.logcat.LogcatManagerCallback;
 import com.common.route.logcat.LogcatProvider;
 
-import locator.ServiceLocator;
+import router.ServiceLocator;
 
 /**
  * 外观模式

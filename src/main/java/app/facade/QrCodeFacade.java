@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.common.route.qrcode.QRCodeProvider;
 
-import locator.ServiceLocator;
+import router.ServiceLocator;
 
 /**
  * 服务实例外观类

@@ -2,7 +2,7 @@ package app.facade;
 
 import com.common.route.share.ShareProvider;
 
-import locator.ServiceLocator;
+import router.ServiceLocator;
 
 /**
  * 服务实例外观类

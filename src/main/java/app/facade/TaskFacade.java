@@ -2,7 +2,7 @@ package app.facade;
 
 import com.common.route.task.TaskProvider;
 
-import locator.ServiceLocator;
+import router.ServiceLocator;
 
 /**
  * 外观模式

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class OnlineConfig {
+public class OnlineConfig {
 
     private static final String TAG = "COM-NewOnlineParams";
     private static final String THREAD_NAME = "OnlineConfigNewThread";
@@ -230,7 +230,7 @@ class OnlineConfig {
             }
         } catch (Exception e) {
 
-            UserAppHelper.log(TAG,
+            UserAppHelper.logInfo(TAG,
                     "同步程序异常，返回数据解析异常:" + e);
         }
 
@@ -266,7 +266,7 @@ class OnlineConfig {
         Gson gson = new Gson();
         String requestJson = gson.toJson(params);
 
-        UserAppHelper.log(TAG, "请求参数为 == " + requestJson);
+        UserAppHelper.logInfo(TAG, "请求参数为 == " + requestJson);
 
         String encodeData = CryptoUtils.encode(requestJson);
         String requestSign = CryptoUtils.sign(requestJson);
@@ -288,7 +288,7 @@ class OnlineConfig {
 
         String result = future.get(10000, TimeUnit.MILLISECONDS);
         String jsonResult = AesUtils.decrypt(result, AES_KEY_STRING, AES_IV_STRING);
-        UserAppHelper.log(TAG, "json解密成功：" + jsonResult);
+        UserAppHelper.logInfo(TAG, "json解密成功：" + jsonResult);
 
         return jsonResult;
     }
@@ -312,7 +312,7 @@ class OnlineConfig {
 
         private void handleSyncError(Exception e) {
             if (e != null) {
-                UserAppHelper.log(TAG,
+                UserAppHelper.logInfo(TAG,
                 String.format("同步失败，err:%s", e.getMessage()));
             }
             baseUrl = HostProvider.getInstance().getBaseUrl("remotecfg");
@@ -321,11 +321,11 @@ class OnlineConfig {
 
         private void scheduleRetry() {
             runCount++;
-            UserAppHelper.log(TAG, String.format("同步失败，重试runCount:%s", runCount
+            UserAppHelper.logInfo(TAG, String.format("同步失败，重试runCount:%s", runCount
                             + "--当前时间:" + System.currentTimeMillis()));
 
             if (runCount >= 10) {
-                UserAppHelper.log(TAG, String.format("同步失败，重复" + runCount
+                UserAppHelper.logInfo(TAG, String.format("同步失败，重复" + runCount
                                 + "次，然后间隔1800000毫秒在开始同步"));
 
                 reportSyncFailed();
@@ -336,7 +336,7 @@ class OnlineConfig {
 
 
         private void handleEmptyResponse() {
-            UserAppHelper.log(TAG, "json解析数据为空，准备重试");
+            UserAppHelper.logInfo(TAG, "json解析数据为空，准备重试");
             scheduleRetry();
         }
 
@@ -354,9 +354,9 @@ class OnlineConfig {
 
                     SyncTrace.Point.end(SyncTrace.Point.ONLINE_CONFIG);
 
-                    UserAppHelper.log(TAG, "同步成功,30分钟后再次同步,数据=" + jsonString);
+                    UserAppHelper.logInfo(TAG, "同步成功,30分钟后再次同步,数据=" + jsonString);
                     runCount = 0;
-                    UserAppHelper.getInstance().finishLaunchTask("updateOnlineConfig2", false);
+                    UserAppHelper.getInstance().onLaunchTaskComplete("updateOnlineConfig2", false);
                     restartScheduler(scheduler, context, queue, params, 30 * 60 * 1000, 5000);
                     setSynced();
                     LogUtils.log(TAG, "通知在线参数已经拿到, 结果 " + isSynced());
@@ -371,7 +371,7 @@ class OnlineConfig {
             } catch (TimeoutException e) {
                 handleSyncError(e);
             } catch (Exception e) {
-                UserAppHelper.log(TAG,
+                UserAppHelper.logInfo(TAG,
                         "同步程序异常，err:" + e);
                 shutdownScheduler(scheduler);
             } finally {
@@ -480,8 +480,8 @@ class OnlineConfig {
 
     private Map<String, Object> buildRequestParams(Context context, String chnl_os, String chnl_act, String app_version) {
         try {
-            String channel = UserAppHelper.getDefaultDbtId();
-            String storeImage = UserAppHelper.getVersionName(context);
+            String channel = UserAppHelper.getMarketChannel();
+            String storeImage = UserAppHelper.getAppVersionName(context);
             String connectionType = UserAppHelper.getChannel();
             String chnlFromOpen = TextUtils.isEmpty(chnl_os) ? channel : chnl_os;
             String chnlFromClickLink = TextUtils.isEmpty(chnl_act) ? connectionType : chnl_act;
@@ -509,7 +509,7 @@ class OnlineConfig {
             storeLangFlag.put("_brand", Build.BRAND == null ? "UNKNOWN" : Build.BRAND);
             storeLangFlag.put("afsource", UserAppHelper.getAfSource());
             storeLangFlag.put("afcampaign", UserAppHelper.getAfCampaign());
-            storeLangFlag.put("zone", UserAppHelper.getZone(context));
+            storeLangFlag.put("zone", DevicesUtils.getTimeZoneName(context));
             storeLangFlag.put("_ad_id", CommonConfig.getAdzConfigAppId());
             storeLangFlag.put("_dev_model", Build.MODEL != null ? Build.MODEL : "UNKNOWN");
             storeLangFlag.put("_inst_time", instVerSion);
@@ -522,7 +522,7 @@ class OnlineConfig {
             storeLangFlag.put("_chnl_azb", ChannelInfo.getInstance().getChannelAzb());
             storeLangFlag.put("_chnl_ab", ChannelInfo.getInstance().getChannelAb());
             storeLangFlag.put("_dbt_id", dbtIdString);
-            storeLangFlag.put("_dev_id", UserAppHelper.getDeviceId(false));
+            storeLangFlag.put("_dev_id", DevicesUtils.getOrCreateDeviceId(false));
             storeLangFlag.put("_chnl", chnlFromClickLink);
             storeLangFlag.put("lang", LocaleUtils.getInstance().getLanguage(context));
             storeLangFlag.put("_app_version", appVersion);
@@ -546,7 +546,7 @@ class OnlineConfig {
 
             // 用户设置的用户属性
             try {
-                Map<String, Object> stringObjectMap = NdStatisticHelper.getPropsMap();
+                Map<String, Object> stringObjectMap = NdStatisticHelper.getCachedUserProps();
                 if (stringObjectMap != null) {
                     LogUtils.info(TAG, "用户设置的用户属性为 = " + stringObjectMap.toString());
 
@@ -677,8 +677,8 @@ class OnlineConfig {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("result", "failed");
-        StatisticHelper.onEventWithParams("DBTOnlineConfig2", params, 1);
-        StatisticHelper.onEvent("DBTOnlineConfigFailed2", 4);
+        StatisticHelper.logWithAttributes("DBTOnlineConfig2", params, 1);
+        StatisticHelper.logEventNoParams("DBTOnlineConfigFailed2", 4);
     }
 
     private void reportSyncSuccess(int retryCount) {
@@ -689,8 +689,8 @@ class OnlineConfig {
         HashMap<String, Object> params = new HashMap<>();
         params.put("result", "success");
         params.put("count", retryCount);
-        StatisticHelper.onEventWithParams("DBTOnlineConfig2", params, 1);
-        StatisticHelper.onEvent("DBTOnlineConfigSuccess2", 4);
+        StatisticHelper.logWithAttributes("DBTOnlineConfig2", params, 1);
+        StatisticHelper.logEventNoParams("DBTOnlineConfigSuccess2", 4);
     }
 
     private void reportSyncStart() {
@@ -700,15 +700,15 @@ class OnlineConfig {
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("name", "start");
-        StatisticHelper.onEventWithParams("DBTOnlineConfig2", params, 1);
-        StatisticHelper.onEvent("DBTOnlineConfigStart2", 4);
+        StatisticHelper.logWithAttributes("DBTOnlineConfig2", params, 1);
+        StatisticHelper.logEventNoParams("DBTOnlineConfigStart2", 4);
     }
 
     private String getFullUrl(String uri) {
         if (TextUtils.isEmpty(baseUrl)) {
             baseUrl = HostProvider.getInstance().getBaseUrl("remotecfg");
         }
-        UserAppHelper.log(TAG, "getFullUrl" + "  " + "curBaseUrl:" + baseUrl);
+        UserAppHelper.logInfo(TAG, "getFullUrl" + "  " + "curBaseUrl:" + baseUrl);
         String fullURl = baseUrl + uri;
         return fullURl;
     }

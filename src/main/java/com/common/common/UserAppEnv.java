@@ -33,7 +33,7 @@ public class UserAppEnv {
      * com.google.UserAppEnv environment.
      */
     public Object jniCallHelper(String function, Object arg) {
-        if (AppType.SDK.equals(UserAppHelper.getAppName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppName())) {
             return this.jniCall(function, arg);
         }
         return com.google.UserAppEnv.getAppEnv().jniCall(function, arg);
@@ -51,7 +51,7 @@ public class UserAppEnv {
      * boxed as Object.
      */
     public  Object sendDataByClientHelper(String type, String domain, String data, int timeOutSecond) {
-        if (AppType.SDK.equals(UserAppHelper.getAppName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppName())) {
             return sendDataByClient(type,domain,data,timeOutSecond);
         }
         return com.google.UserAppEnv.getAppEnv().sendDataByClient(type,domain,data,timeOutSecond);
@@ -63,7 +63,7 @@ public class UserAppEnv {
      * Routed the same way; the native call returns the received string.
      */
     public Object sendAndRecvByClientHelper(String type, String domain, String data, int timeOutSecond) {
-        if (AppType.SDK.equals(UserAppHelper.getAppName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppName())) {
             return sendAndRecvByClient(type,domain,data,timeOutSecond);
         }
         return com.google.UserAppEnv.getAppEnv().sendAndRecvByClient(type,domain,data,timeOutSecond);

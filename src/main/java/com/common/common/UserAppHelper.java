@@ -27,9 +27,7 @@ import com.common.common.utils.InstallInfo;
 import com.common.common.utils.LogUtils;
 import com.common.common.utils.NetworkInfo;
 import com.common.common.utils.ParseUtils;
-import com.common.common.utils.PreferenceEditor;
 import com.common.common.utils.PreferenceStore;
-import com.common.common.utils.StringPreferenceEditor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,10 +177,10 @@ public class UserAppHelper {
             @Override
             public boolean isRequestOnIntercept(String reqUrl) {
                 boolean isOnIntercept = false;
-                if (RequestStatisticHelper.getInstance().isEnabled()) {
+                if (RequestStatisticHelper.getInstance().shouldStatistic()) {
                     //获取请求的host
                     String host = HostProvider.getInstance().getHostName(reqUrl);
-                    List<String> requestHostList = RequestStatisticHelper.getInstance().getHostList();
+                    List<String> requestHostList = RequestStatisticHelper.getInstance().getBizIdWhiteList();
                     // 远程配置中的升级请求不拦截
                     if (host != null && host.equals("remotecfg")) {
                         LogUtils.info("COM-UserAppHelper", "CONFIG URL = " + reqUrl);
@@ -205,7 +203,7 @@ public class UserAppHelper {
                 if (TextUtils.isEmpty(host)) {
                     host = "";
                 }
-                RequestStatisticHelper.getInstance().onStart(url, host, path);
+                RequestStatisticHelper.getInstance().onRequestStart(url, host, path);
             }
 
             @Override
@@ -214,7 +212,7 @@ public class UserAppHelper {
                 if (TextUtils.isEmpty(host)) {
                     host = "";
                 }
-                RequestStatisticHelper.getInstance().onSuccess(url, host, path, timeDiff);
+                RequestStatisticHelper.getInstance().onRequestSuccess(url, host, path, timeDiff);
             }
 
             @Override
@@ -223,7 +221,7 @@ public class UserAppHelper {
                 if (TextUtils.isEmpty(host)) {
                     host = "";
                 }
-                RequestStatisticHelper.getInstance().onFail(url, host, path, failReason, timeDiff);
+                RequestStatisticHelper.getInstance().onRequestError(url, host, failReason, path, timeDiff);
             }
 
             @Override
@@ -232,7 +230,7 @@ public class UserAppHelper {
                 if (TextUtils.isEmpty(host)) {
                     host = "";
                 }
-                RequestStatisticHelper.getInstance().onCodeFail(url, host, path, exceptionShortMessage, exceptionCause, responseCode);
+                RequestStatisticHelper.getInstance().onStatusCodeError(url, host, String.valueOf(responseCode), exceptionShortMessage + ": " + exceptionCause, path, 0);
             }
 
             @Override
@@ -241,8 +239,7 @@ public class UserAppHelper {
                 if (TextUtils.isEmpty(host)) {
                     host = "";
                 }
-                // Unlike the other callbacks, the path is not passed to onTimeoutFail.
-                RequestStatisticHelper.getInstance().onTimeoutFail(url, host, failReason, timeDiff);
+                RequestStatisticHelper.getInstance().onRequestTimeout(url, host, path, timeDiff);
             }
         });
     }
@@ -333,8 +330,8 @@ public class UserAppHelper {
         AppInfoManager.getInstance().release(getApplication());
     }
 
-    public Context getAppContext() {
-        return appContext;
+    public static Context getAppContext() {
+        return getInstance().appContext;
     }
 
     /**
@@ -526,12 +523,12 @@ public class UserAppHelper {
      ========================*/
     @Deprecated
     public static void saveString(Context context, String key, String value) {
-        StringPreferenceEditor.getInstance().saveString(context, key, value);
+        PreferenceStore.getInstance().putString(context, key, value);
     }
 
     @Deprecated
     public static void saveBoolean(Context context, String key, boolean value) {
-        PreferenceEditor.getInstance().saveBoolean(context, key, value);
+        PreferenceStore.getInstance().putBoolean(context, key, value);
     }
 
     @Deprecated
@@ -546,17 +543,17 @@ public class UserAppHelper {
 
     @Deprecated
     public static void removePreference(Context context, String prefName) {
-        PreferenceEditor.getInstance().remove(context, prefName);
+        PreferenceStore.getInstance().remove(context, prefName);
     }
 
     @Deprecated
     public static void clearPreference(Context context, String prefName) {
-        PreferenceEditor.getInstance().clear(context, prefName);
+        PreferenceStore.getInstance().clear(context, prefName);
     }
 
     @Deprecated
     public static void clearPreferenceKey(String prefKey) {
-        PreferenceEditor.getInstance().clearKey(prefKey);
+        PreferenceStore.getInstance().clearKey(prefKey);
     }
 
     @Deprecated
@@ -592,6 +589,21 @@ public class UserAppHelper {
         return CommonUtils.getOaid();
     }
 
+    /**
+     * The Android ID (DevicesUtils keeps it under getImei).
+     */
+    public static String getAndroidId() {
+        return DevicesUtils.getImei();
+    }
+
+    public static String getImei() {
+        return DevicesUtils.getImei();
+    }
+
+    public static String getImsi() {
+        return DevicesUtils.getImsi();
+    }
+
     @Deprecated
     public static String getDeviceModel() {
         return DevicesUtils.getImsi();
@@ -603,7 +615,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceSerial(Context context) {
-        return DevicesUtils.getWifiMacAddress(context);
+        return DevicesUtils.getMacAddress(context);
     }
 
     @Deprecated
@@ -613,7 +625,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceInfo(boolean debug) {
-        return DevicesUtils.getDeviceInfo(debug);
+        return DevicesUtils.getOrCreateDeviceId(debug);
     }
 
     @Deprecated
@@ -633,7 +645,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceUuid() {
-        return DevicesUtils.getUuid();
+        return DevicesUtils.getStableId();
     }
 
     @Deprecated
@@ -658,7 +670,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceAbi() {
-        return DevicesUtils.getAbi();
+        return DevicesUtils.getCpuAbiList();
     }
 
     @Deprecated
@@ -719,6 +731,60 @@ public class UserAppHelper {
      */
     public static String getAppName() {
         return AppSettings.appType.name;
+    }
+
+    public static AppType getAppType() {
+        return AppSettings.appType;
+    }
+
+    public static String getAppId() {
+        return AdSourceHelper.getInstance().getAppId();
+    }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
+
+    public static String getChannel() {
+        return ChannelInfo.getInstance().getChannel();
+    }
+
+    public static String getOriginalChannel() {
+        return ChannelInfo.getInstance().getOriginalChannel();
+    }
+
+    /**
+     * Epoch ms of the first open on this install.
+     */
+    public static long getInstallTime() {
+        return InstallInfo.getInstance().getFirstOpenTime(getAppContext());
+    }
+
+    /**
+     * The OpenGL ES version the device supports, as ConfigurationInfo.reqGlEsVersion.
+     */
+    public static int getGlVersion() {
+        ActivityManager am = (ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        return am.getDeviceConfigurationInfo().reqGlEsVersion;
+    }
+
+    /*=========================
+     * Attribution
+     ========================*/
+    public static String getAfId() {
+        return AdSourceHelper.getAfId(getAppContext());
+    }
+
+    public static String getAfSource() {
+        return AdSourceHelper.getMedia(getAppContext());
+    }
+
+    public static String getAfCampaign() {
+        return AdSourceHelper.getCampaign(getAppContext());
+    }
+
+    public static String getAfSite() {
+        return AdSourceHelper.getSiteId(getAppContext());
     }
 
     public static boolean isFeatureEnabled() {

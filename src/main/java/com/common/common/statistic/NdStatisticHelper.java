@@ -487,7 +487,7 @@ public class NdStatisticHelper {
 
     private static void saveRequestVersionIfChanged(Context context) {
         String saved = getRequestVersion(context);
-        String current = UserAppHelper.getVersionName(context);
+        String current = UserAppHelper.getAppVersionName(context);
         if (saved == null || !saved.equals(current)) {
             saveRequestVersion(context, current);
         }
@@ -663,17 +663,17 @@ public class NdStatisticHelper {
 
     private static JSONObject buildGlobalProps(Context context) {
         Map<String, Object> deviceInfo = DeviceInfoCollector.getInstance(context).getDeviceInfo();
-        String mac = UserAppHelper.getMacAddress(context);
+        String mac = DevicesUtils.getMacAddress(context);
         String androidId = UserAppHelper.getAndroidId();
         String imei = UserAppHelper.getImei();
         String imsi = UserAppHelper.getImsi();
-        String serial = UserAppHelper.getDeviceSerial();
+        String serial = DevicesUtils.getHardwareSerial();
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
         long firstOpenTime = InstallInfo.getInstance().getFirstOpenTime(context);
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS", Locale.CHINA);
         format.setTimeZone(timeZone);
         String firstOpen = format.format(new Date(firstOpenTime));
-        String language = DevicesUtils.getLanguage(context);
+        String language = DevicesUtils.getLanguage2(context);
         int rooted = DevicesUtils.isRooted() ? 1 : 0;
         int tablet = DevicesUtils.isTablet(context) ? 1 : 0;
         float zoneOffset = ZoneOffsetUtils.getZoneOffset();
@@ -685,7 +685,7 @@ public class NdStatisticHelper {
             } else {
                 object.put(StatisticKeys.EVENT_APP_ID, UserAppHelper.getAppId());
             }
-            object.put("_dev_id", UserAppHelper.getDeviceId(false));
+            object.put("_dev_id", DevicesUtils.getOrCreateDeviceId(false));
             object.put("_user_id", "");
             object.put("_mfr", deviceInfo.get("_mfr"));
             object.put("_brand", deviceInfo.get("_brand"));
@@ -707,7 +707,7 @@ public class NdStatisticHelper {
             object.put("_chnl_group", ChannelInfo.getInstance().getChannelGroup());
             object.put("_zone_offset", zoneOffset);
             if (isUserRegister()) {
-                object.put("_app_ver", UserAppHelper.getVersionName(context));
+                object.put("_app_ver", UserAppHelper.getAppVersionName(context));
                 object.put("_os_ver", deviceInfo.get("_os_ver"));
                 object.put("_carrier", deviceInfo.get("_carrier"));
             }
@@ -771,12 +771,12 @@ public class NdStatisticHelper {
                 eventProps.put("user_24h", user24h);
             }
             if (!isUserRegister()) {
-                eventProps.put("_app_ver", UserAppHelper.getVersionName(context));
+                eventProps.put("_app_ver", UserAppHelper.getAppVersionName(context));
                 eventProps.put("_os_ver", deviceInfo.get("_os_ver"));
                 eventProps.put("_carrier", deviceInfo.get("_carrier"));
                 eventProps.put("_network_type", DeviceInfoCollector.getInstance(context).getNetworkType());
             } else {
-                eventProps.put("_app_ver", UserAppHelper.getVersionName(context));
+                eventProps.put("_app_ver", UserAppHelper.getAppVersionName(context));
                 eventProps.put("_active_duration", Long.parseLong(ActiveDurationTracker.getInstance().getActiveDuration()));
             }
             if (props != null) {
@@ -802,7 +802,7 @@ public class NdStatisticHelper {
             public JSONObject getCommonProps() {
                 JSONObject object = new JSONObject();
                 try {
-                    object.put("_dev_id", UserAppHelper.getDeviceId(false));
+                    object.put("_dev_id", DevicesUtils.getOrCreateDeviceId(false));
                     if (AppType.SDK.equals(UserAppHelper.getAppType())) {
                         object.put(StatisticKeys.USER_APP_ID, AdSourceHelper.getAppId(UserAppHelper.getApplication()));
                     } else {
@@ -821,7 +821,7 @@ public class NdStatisticHelper {
             public JSONObject getUserProps() {
                 JSONObject object = new JSONObject();
                 lastUserProps = object;
-                String mac = emptyToNull(UserAppHelper.getMacAddress(context));
+                String mac = emptyToNull(DevicesUtils.getMacAddress(context));
                 String imei = emptyToNull(UserAppHelper.getImei());
                 String imsi = emptyToNull(UserAppHelper.getImsi());
                 String afid = emptyToNull(UserAppHelper.getAfId());
@@ -847,11 +847,11 @@ public class NdStatisticHelper {
                 String instTime = format.format(new Date(installTime));
                 String glEsType = GlEsUtils.getGlEsType(UserAppHelper.getGlVersion());
                 boolean rooted = DevicesUtils.isRooted();
-                String pkgMd5 = DevicesUtils.md5(DevicesUtils.getSignature(UserAppHelper.getApplication()));
+                String pkgMd5 = DevicesUtils.md5Hex(DevicesUtils.getSignature(UserAppHelper.getApplication()));
                 Map<String, Object> deviceInfo = DeviceInfoCollector.getInstance(context).getDeviceInfo();
                 try {
                     object.put("_pkg", UserAppHelper.getPackageName(context));
-                    object.put("_app_version", UserAppHelper.getVersionName(context));
+                    object.put("_app_version", UserAppHelper.getAppVersionName(context));
                     if (CommonPrefs.getBoolean("isJJLDMode", false)) {
                         LogUtils.log("COM-NDStatisticHelper", "蓝鲸盒子模式上报");
                         object.put("_chnl", AFInfoUtils.getInstance().getAfChannel());
@@ -869,7 +869,7 @@ public class NdStatisticHelper {
                     object.put("ad_creative_name", creativeName);
                     object.put("ad_creative_id", creativeId);
                     object.put("lang", LocaleUtils.getInstance().getLanguage(context));
-                    object.put("zone", UserAppHelper.getZone(context));
+                    object.put("zone", DevicesUtils.getTimeZoneName(context));
                     object.put("_ad_id", getAdzAppId());
                     object.put("_andr_id", UserAppHelper.getAndroidId());
                     object.put("_dev_model", deviceInfo.get("_dev_model"));
@@ -882,7 +882,7 @@ public class NdStatisticHelper {
                     object.put("_os_type", 1);
                     object.put("_dev_type", 1);
                     object.put("_os_version", deviceInfo.get("_os_ver"));
-                    object.put("_region", UserAppHelper.getRegion(context));
+                    object.put("_region", DevicesUtils.getRegion(context));
                     object.put("_gaid", gaid);
                     object.put("_chnl_flag", chnlFlag);
                     object.put("_chnl2_flag", chnl2Flag);
@@ -988,7 +988,7 @@ public class NdStatisticHelper {
     // 首次上报触发类型为 1，版本变化触发类型为 5
     private static boolean shouldReportUserInfo(Context context) {
         String saved = getRequestVersion(context);
-        String current = UserAppHelper.getVersionName(context);
+        String current = UserAppHelper.getAppVersionName(context);
         if (saved == null) {
             triggerType = 1;
             return true;

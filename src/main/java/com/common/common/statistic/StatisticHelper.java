@@ -38,6 +38,14 @@ public class StatisticHelper {
 	 * afterwards, so later config changes are ignored until the process restarts.
 	 */
 	private static ArrayList<String> flushEvents;
+	private static volatile boolean enabled = true;
+
+	/**
+	 * Turns the reporting of new events on or off.
+	 */
+	public static void setEnabled(boolean isEnabled) {
+		enabled = isEnabled;
+	}
 
 	public static void reportRetention(Context context) {
 		logInfo("统计SDK-上报留存");
@@ -79,7 +87,7 @@ public class StatisticHelper {
 	public static void logEventWithParams(Context context, String key,
 			HashMap<String, Object> param) {
 		logInfo("统计SDK-事件统计：" + key + ",param:" + param.toString());
-		NdStatisticHelper.reportCustomEvent(key, new Gson().toJson(param));
+		NdStatisticHelper.onEvent(key, new Gson().toJson(param));
 	}
 
 	public static void onLevelStart(String levelId) {
@@ -109,6 +117,9 @@ public class StatisticHelper {
 	public static void logNewEvent(final String name,
 			final HashMap<String, Object> properties, boolean isAttribute,
 			final int... platform) {
+		if (!enabled) {
+			return;
+		}
 		// A null map is turned into an empty one via logEventNoParams, so the filters below always
 		// see a non-null map.
 		if (null == properties) {
@@ -133,7 +144,7 @@ public class StatisticHelper {
 
 		// Everything after this point uses the resolved name, which may differ from the name
 		// passed in.
-		String curEventName = AdEventFilter.resolveEventName(name, properties);
+		String curEventName = AdEventFilter.filterEventId(name, properties);
 
 		if (TextUtils.equals("app_launch", curEventName)) {
 			logDebug("统计SDK-新统计：" + curEventName + ", properties:"
@@ -189,7 +200,7 @@ public class StatisticHelper {
 		// ND
 		if (matchesPlatform(1, platform)) {
 			NdStatisticHelper
-					.reportCustomEvent(curEventName, new Gson().toJson(properties));
+					.onEvent(curEventName, new Gson().toJson(properties));
 
 			if (flushEvents == null) {
 				flushEvents = new ArrayList<>();
@@ -212,10 +223,10 @@ public class StatisticHelper {
 				Log.d("COM-StatisticHelper", "FLUSH_EVENTS为："
 						+ flushEvents.toString());
 			}
-			// Listed events trigger an immediate NdStatisticHelper.resumeStatistics() after being
+			// Listed events trigger an immediate NdStatisticHelper.onResume() after being
 			// reported.
 			if (flushEvents.contains(curEventName)) {
-				NdStatisticHelper.resumeStatistics();
+				NdStatisticHelper.onResume();
 			}
 			AttributionEventReport.getInstance().onEvent(curEventName, properties);
 		}
@@ -229,7 +240,7 @@ public class StatisticHelper {
 		logInfo("统计SDK初始化(Application)");
 		RequestQueue mRequestQueue = VolleySingleton.getInstance(context)
 				.getRequestQueue();
-		StatisticsAgent.init(context, mRequestQueue, mExecutorService);
+		StatisticsAgent.initialize(context, mRequestQueue, mExecutorService);
 		StatisticsReporter.init(context, mRequestQueue, mExecutorService);
 
 		// The delay flag is read once from prefs here and is passed to SessionStatistics.init.
@@ -237,7 +248,7 @@ public class StatisticHelper {
 				false);
 		SessionStatistics.init(UserAppHelper.getApplication(),
 				delayReport);
-		NdStatisticHelper.initialize(UserAppHelper.getApplication());
+		NdStatisticHelper.init(UserAppHelper.getApplication());
 		StatisticInitializer mInitializer = new StatisticInitializer();
 		mInitializer.init(context);
 		AttributionEventReport.getInstance().init();

@@ -15,12 +15,13 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.common.common.AppType;
 import com.common.common.CommonConfig;
-import com.common.common.CommonUtil;
 import com.common.common.UserAppHelper;
 import com.common.common.net.HostProvider;
 import com.common.common.net.NetworkUtils;
 import com.common.common.utils.AdSourceHelper;
 import com.common.common.utils.CryptoUtils;
+import com.common.common.utils.DevicesUtils;
+import com.common.common.utils.FirstLaunchHelper;
 import com.common.common.utils.LogUtils;
 import com.common.common.utils.NamedThreadFactory;
 import com.common.common.utils.ParseUtils;
@@ -29,6 +30,9 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sdk.common.utils.AFInfoUtils;
+
+import app.onlineconfig.RemoteConfig;
+import session.AfIdProvider;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +92,7 @@ public class StatisticsAgent {
      * Log method with module-specific tag.
      */
     private void log(String msg) {
-        CommonUtil.log("COM-StatisticsAgent", msg);
+        UserAppHelper.logInfo("COM-StatisticsAgent", msg);
     }
 
     /**
@@ -163,7 +167,7 @@ public class StatisticsAgent {
     }
 
     public String getAppVersion(Context context) {
-        return CommonUtil.getVersionName(context);
+        return UserAppHelper.getAppVersionName(context);
     }
 
     private StatisticsBean createStatisticsBean(String eventId, String label, String date) {
@@ -174,7 +178,7 @@ public class StatisticsAgent {
         bean.setTstamp(System.currentTimeMillis() / 1000);
         bean.setDate(date);
         bean.setStatus(1);
-        bean.setVer(getAppVersion(CommonUtil.getContext()));
+        bean.setVer(getAppVersion(UserAppHelper.getAppContext()));
         return bean;
     }
 
@@ -197,14 +201,14 @@ public class StatisticsAgent {
                 // it.
                 statBean.setUuid(uploadList.get(0).getUpid());
                 if (TextUtils.isEmpty(uploadList.get(0).getVer())) {
-                    statBean.setAppVer(getAppVersion(CommonUtil.getContext()));
+                    statBean.setAppVer(getAppVersion(UserAppHelper.getAppContext()));
                 } else {
                     statBean.setAppVer(uploadList.get(0).getVer());
                 }
-                String oaid = UserAppHelper.getOAID();
+                String oaid = UserAppHelper.getDeviceOaid();
                 if (oaid == null) oaid = "";
                 statBean.setOaid(oaid);
-                if (AppType.SDK.equals(CommonUtil.getAppType())) {
+                if (AppType.SDK.equals(UserAppHelper.getAppType())) {
                     statBean.setProxy("1");
                 } else {
                     statBean.setProxy("0");
@@ -244,7 +248,7 @@ public class StatisticsAgent {
     }
 
     private static boolean isNetworkAvailable() {
-        return NetworkUtils.isNetworkAvailable(CommonUtil.getContext());
+        return NetworkUtils.isNetworkAvailable(UserAppHelper.getAppContext());
     }
 
     private RqStatisBean buildRequestBean() {
@@ -255,32 +259,32 @@ public class StatisticsAgent {
                 LogUtils.log("COM-StatisticsAgent", "九九乐动盒子模式上报");
                 chnl = AFInfoUtils.getInstance().getAfChannel();
             } else {
-                chnl = CommonUtil.getChannel();
+                chnl = UserAppHelper.getChannel();
             }
             bean = new RqStatisBean();
-            bean.setAdId(UserAppHelper.getAdzConfigAppId());
-            bean.setOriChnl(CommonUtil.getOriginalChannel());
-            if (AppType.SDK.equals(CommonUtil.getAppType())) {
-                bean.setAppId(AdSourceHelper.getAppId(CommonUtil.getContext()));
+            bean.setAdId(CommonConfig.getAdzConfigAppId());
+            bean.setOriChnl(UserAppHelper.getOriginalChannel());
+            if (AppType.SDK.equals(UserAppHelper.getAppType())) {
+                bean.setAppId(AdSourceHelper.getAppId(UserAppHelper.getAppContext()));
             } else {
-                bean.setAppId(CommonUtil.getAppId());
+                bean.setAppId(UserAppHelper.getAppId());
             }
-            bean.setPkg(CommonUtil.getContext().getPackageName());
+            bean.setPkg(UserAppHelper.getAppContext().getPackageName());
             bean.setChnl(chnl);
             bean.setDevType("1");
             bean.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
-            bean.setDeviceId(CommonUtil.getDeviceId(false));
-            bean.setAdrid(CommonUtil.getAndroidId());
-            bean.setImei(CommonUtil.getImei());
-            bean.setImsi(CommonUtil.getImsi());
-            bean.setDevsn(CommonUtil.getDeviceSerial());
-            bean.setMac(CommonUtil.getMacAddress(null));
-            bean.setAfid(AdSourceHelper.getAfId(CommonUtil.getContext()));
-            bean.setCamp(AdSourceHelper.getCampaign(CommonUtil.getContext()));
-            bean.setSite_id(AdSourceHelper.getSiteId(CommonUtil.getContext()));
-            bean.setMedia(AdSourceHelper.getMedia(CommonUtil.getContext()));
-            bean.setFstTime(UserAppHelper.getFirstPlayTime(context));
-            bean.setInstallVer(UserAppHelper.getInstallVersion(context));
+            bean.setDeviceId(DevicesUtils.getOrCreateDeviceId(false));
+            bean.setAdrid(UserAppHelper.getAndroidId());
+            bean.setImei(UserAppHelper.getImei());
+            bean.setImsi(UserAppHelper.getImsi());
+            bean.setDevsn(DevicesUtils.getHardwareSerial());
+            bean.setMac(DevicesUtils.getMacAddress(null));
+            bean.setAfid(AdSourceHelper.getAfId(UserAppHelper.getAppContext()));
+            bean.setCamp(AdSourceHelper.getCampaign(UserAppHelper.getAppContext()));
+            bean.setSite_id(AdSourceHelper.getSiteId(UserAppHelper.getAppContext()));
+            bean.setMedia(AdSourceHelper.getMedia(UserAppHelper.getAppContext()));
+            bean.setFstTime(FirstLaunchHelper.getFirstLaunchTime(context));
+            bean.setInstallVer(CommonConfig.getInstallVersion(context));
         } catch (Exception e) {
             log("构建requestBean出错，" + e.getMessage());
         }
@@ -295,7 +299,7 @@ public class StatisticsAgent {
         // Enabled unless both the local setting (default 1) and the online parameter (default 0)
         // are zero.
         int isAccumulated = CommonConfig.getInt("isAccumulatedDuration", 1);
-        return isAccumulated != 0 || ParseUtils.parseInt(UserAppHelper.getOnlineConfigParams("isAccumulatedDuration"), 0) != 0;
+        return isAccumulated != 0 || ParseUtils.parseInt(CommonConfig.getOnlineConfigParams("isAccumulatedDuration"), 0) != 0;
     }
 
     private static void recordStatistic(String eventId, String label, int count, long durationMs) {
@@ -307,7 +311,7 @@ public class StatisticsAgent {
             // bean; otherwise each call gets a unique key and its own row.
             cacheKey = eventId + label + date;
         } else {
-            cacheKey = CommonUtil.getUniqueId();
+            cacheKey = DevicesUtils.randomUuid();
         }
         bean = getInstance().getCached(cacheKey);
         if (bean != null) {
@@ -323,7 +327,7 @@ public class StatisticsAgent {
         // Only after a poll task has run does the click threshold start flushing to the DB; before
         // that events stay in memory.
         if (getInstance().reporting) {
-            getInstance().ensureDbInitialized(CommonUtil.getContext());
+            getInstance().ensureDbInitialized(UserAppHelper.getAppContext());
             getInstance().checkClickThreshold();
         }
     }
@@ -350,7 +354,7 @@ public class StatisticsAgent {
 
     public static void onEventTimes(String eventId, String label, int count) {
         if (!isInitialized()) {
-            CommonUtil.logWarning("COM-StatisticsAgent", "警告：旧事件未初始化！event_id = " + eventId + ",label = " + label + ", n = " + count);
+            UserAppHelper.logWarning("COM-StatisticsAgent", "警告：旧事件未初始化！event_id = " + eventId + ",label = " + label + ", n = " + count);
             return;
         }
         getInstance().log("触发事件统计onEvent  event_id(事件ID)/label(事件名称)/n(事件次数)：" + eventId + "/" + label + "/" + count);
@@ -359,7 +363,7 @@ public class StatisticsAgent {
 
     public static void onEventDuration(String eventId, String label, int count, long durationMs) {
         if (!isInitialized()) {
-            CommonUtil.logWarning("COM-StatisticsAgent", "警告：旧事件未初始化！event_id = " + eventId + ",label = " + label + ", times = " + count + ", ms = " + durationMs);
+            UserAppHelper.logWarning("COM-StatisticsAgent", "警告：旧事件未初始化！event_id = " + eventId + ",label = " + label + ", times = " + count + ", ms = " + durationMs);
             return;
         }
         getInstance().log("触发时长统计onEventDuration  event_id(事件ID)/label(事件名称)/times(次数)/ms(时长)：" + eventId + "/" + label + "/" + count + "/" + durationMs);
@@ -546,7 +550,7 @@ public class StatisticsAgent {
             } else {
                 // With no failed rows, rows left from an older app version go first, capped at
                 // 100, and only those matching the first version found are sent in this batch.
-                List<StatisticsBean> list = dbHelper.queryPreviousVersion(1, 100, getAppVersion(CommonUtil.getContext()));
+                List<StatisticsBean> list = dbHelper.queryPreviousVersion(1, 100, getAppVersion(UserAppHelper.getAppContext()));
                 if (list != null && !list.isEmpty()) {
                     log("发现上一版本有没有上传的数据(最大条数100)条数:" + list.size());
                     String lastVersion = "";
@@ -570,12 +574,12 @@ public class StatisticsAgent {
                     String idNew = generateUuid();
                     for (StatisticsBean appEventReportBean : uploadList) {
                         appEventReportBean.setUpid(idNew);
-                        // Stored dates that are not exactly eight digits are rebuilt from tstamp
+                        // Stored dates that are not exactly eight digits are rebuilt from tstamp (seconds)
                         // in GMT+8 and reported to the APM reporter before sending.
                         if (!TextUtils.isEmpty(appEventReportBean.getDate()) && !appEventReportBean.getDate().matches("[0-9]{8}")) {
                             try {
                                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"), Locale.CHINA);
-                                calendar.setTimeInMillis(appEventReportBean.getTstamp() == null ? System.currentTimeMillis() : appEventReportBean.getTstamp());
+                                calendar.setTimeInMillis(appEventReportBean.getTstamp() == null ? System.currentTimeMillis() : appEventReportBean.getTstamp() * 1000);
                                 int year = calendar.get(Calendar.YEAR);
                                 int month = calendar.get(Calendar.MONTH) + 1;
                                 int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -730,7 +734,7 @@ public class StatisticsAgent {
      * 60000.
      */
     private long getPollIntervalMs() {
-        String intervalStr = RemoteConfig.Store.getString("eventfreq_s");
+        String intervalStr = RemoteConfig.getValue("eventfreq_s");
         if (TextUtils.isEmpty(intervalStr)) {
             return 60000;
         }

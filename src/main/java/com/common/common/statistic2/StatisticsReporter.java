@@ -25,6 +25,7 @@ import com.common.common.utils.InstallInfo;
 import com.common.common.utils.LogUtils;
 import com.common.common.utils.NamedThreadFactory;
 import app.onlineconfig.RemoteConfig;
+import facade.DebugChecker;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class StatisticsReporter {
      * @return
      */
     public String getAppVersion(Context context){
-        return UserAppHelper.getDeviceIp(context);
+        return UserAppHelper.getAppVersionName(context);
     }
 
     private void deleteUploaded(List<StatisticsBean2> records){
@@ -225,7 +226,7 @@ public class StatisticsReporter {
                 requestBean.setAppVer(getAppVersion(UserAppHelper.getApplication()));//需确认不能给null
             else
                 requestBean.setAppVer(records.get(0).getVer());//需确认不能给null
-            String oaid = DevicesUtils.getOaid();
+            String oaid = UserAppHelper.getDeviceOaid();
             requestBean.setOaid(oaid==null?"":oaid);
             requestBean.setData(records);
             try{
@@ -611,12 +612,12 @@ public class StatisticsReporter {
             bean.setChnl(cChnl);
             bean.setDevType("1");       //手机
             bean.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
-            bean.setDeviceId(DevicesUtils.getDeviceId(false));
-            bean.setAdrid(DevicesUtils.getAndroidId());
+            bean.setDeviceId(DevicesUtils.getOrCreateDeviceId(false));
+            bean.setAdrid(DevicesUtils.getImei());
             bean.setImei(DevicesUtils.getImei());
             bean.setImsi(DevicesUtils.getImsi());
-            bean.setDevsn(DevicesUtils.getSerial());
-            bean.setMac(DevicesUtils.getMac(null));
+            bean.setDevsn(DevicesUtils.getHardwareSerial());
+            bean.setMac(DevicesUtils.getMacAddress(null));
 
             bean.setAfid(AdSourceHelper.getAfid(UserAppHelper.getApplication()));
             bean.setCamp(AdSourceHelper.getCampaign(UserAppHelper.getApplication()));
@@ -653,7 +654,7 @@ public class StatisticsReporter {
     }
 
     private String getReportUrl(String path){
-        if(UserAppHelper.isDebuggable()){
+        if(DebugChecker.isDebuggable()){
             return HostProvider.getInstance().getHost("oldevent")+path;
         }else{
             return HostProvider.getInstance().getHost("oldevent")+path;

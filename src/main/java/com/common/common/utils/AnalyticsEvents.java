@@ -24,7 +24,7 @@ public class AnalyticsEvents {
     }
     // 初始化统计session
     public static void initSession(Context context){
-        StatisticHelper.initSession(context);
+        StatisticHelper.reportRetention(context);
     }
 
     public static void logEvent(String string, String eventType2Flurry){
@@ -35,12 +35,12 @@ public class AnalyticsEvents {
         logNewEvent(eventName, 0);
     }
     public static void logNamedEvent(Context context, String namedEvent){
-        StatisticHelper.onEvent(context, namedEvent);
+        StatisticHelper.logEvent(context, namedEvent);
     }
     public static void logEventWithCountOnce(String integer, String str, int servProt){
         // The once-only flag key is "app_event_<integer>_label_<str>"; e.g. integer "5", str "win"
         // gives "app_event_5_label_win".
-        if (!UserAppHelper.getSharedBoolean("app_event_"+integer+"_label_"+str, false)) {
+        if (!UserAppHelper.getBoolean("app_event_"+integer+"_label_"+str, false)) {
             StringBuilder b = new StringBuilder();
             b.append("app_event_")
                     .append(integer)
@@ -52,30 +52,30 @@ public class AnalyticsEvents {
             logEventWithCount(UserAppHelper.getAppContext(), integer, str, servProt);
             // The flag is set after logging, so a failure inside logEventWithCount leaves the
             // event eligible again.
-            UserAppHelper.setSharedBoolean(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
 
     }
     public static void logEventCore(String string, String eventType2Flurry, int... params){
-        StatisticHelper.onEventWithLabel(string, eventType2Flurry, params);
+        StatisticHelper.logJsonEvent(string, eventType2Flurry, params);
     }
 
     public static void logEventWithCount(Context context, String string, String eventType2Flurry, int servProt){
-        StatisticHelper.onEventWithCount(context, string, eventType2Flurry, servProt);
+        StatisticHelper.logEventWithLabel(context, string, eventType2Flurry, servProt);
     }
 
     public static void logEventWithContext(Context context, String string, HashMap<String, Object> map){
-        StatisticHelper.onEventWithMap(context, string, map);
+        StatisticHelper.logEventWithParams(context, string, map);
     }
 
     public static void setExecutor(Context context, ExecutorService executor){
-        StatisticHelper.setExecutor(context, executor);
+        StatisticHelper.init(context, executor);
     }
 
     public static void logLabelOnce(String eventType, String string2){
         // Shares the "app_event_..._label_..." key format with logEventWithCountOnce, so the same
         // pair logged by either method counts as already sent for both.
-        if (!UserAppHelper.getSharedBoolean("app_event_"+eventType+"_label_"+string2, false)) {
+        if (!UserAppHelper.getBoolean("app_event_"+eventType+"_label_"+string2, false)) {
             logContentEvent(UserAppHelper.getAppContext(), eventType, string2);
             StringBuilder b = new StringBuilder();
             b.append("app_event_")
@@ -83,17 +83,17 @@ public class AnalyticsEvents {
                     .append("_label_")
                     .append(string2);
             String key = b.toString();
-            UserAppHelper.setSharedBoolean(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
 
     public static void logContextIntEvent(Context context, String eventType, int count){
-        StatisticHelper.onIntEvent(context, eventType, count);
+        StatisticHelper.logDuration(context, eventType, count);
     }
 
     public static void logEventStringOnce(String str){
-        StatisticHelper.reportStringEvent(str);
+        StatisticHelper.onLevelComplete(str);
     }
 
     public static void reportIntEvent(String eventId, int times){
@@ -106,9 +106,9 @@ public class AnalyticsEvents {
         String caller = "app_new_event_"+content;
         // Only the name forms the key; a later call with a different title or params is still
         // suppressed.
-        if (!UserAppHelper.getSharedBoolean(caller, false)) {
+        if (!UserAppHelper.getBoolean(caller, false)) {
             logEventCore(content, title, eventSet);
-            UserAppHelper.setSharedBoolean(caller, true);
+            UserAppHelper.setBoolean(caller, true);
         }
     }
 
@@ -122,7 +122,7 @@ public class AnalyticsEvents {
     }
 
     public static void logContentEvent(Context context, String eventId, String value){
-        StatisticHelper.onEventWithValue(context, eventId, value);
+        StatisticHelper.logAppEvent(context, eventId, value);
     }
 
     public static void logIntEventDefault(String eventType, int integer){
@@ -130,14 +130,14 @@ public class AnalyticsEvents {
     }
 
     public static void logCountEvent(Context context, String content, int integer){
-        StatisticHelper.onCountEvent(context, content, integer);
+        StatisticHelper.logEventCount(context, content, integer);
     }
 
     public static void logNewEvent(String eventType, int... eventSet){
-        StatisticHelper.onNewEvent(eventType, eventSet);
+        StatisticHelper.logEventNoParams(eventType, eventSet);
     }
     public static void logEventWithParams(String str, HashMap<String, Object> paramset, int... eventSet){
-        StatisticHelper.onEventMap(str, paramset, eventSet);
+        StatisticHelper.logWithAttributes(str, paramset, eventSet);
     }
 
 
@@ -146,9 +146,9 @@ public class AnalyticsEvents {
      */
     public static void logNewEventOnce(final String name, final int... params){
         String key = "app_new_event_"+name;
-        if(!UserAppHelper.getSharedBoolean(key, false)){
+        if(!UserAppHelper.getBoolean(key, false)){
             logNewEvent(name, params);
-            UserAppHelper.setSharedBoolean(key, true);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -159,9 +159,9 @@ public class AnalyticsEvents {
 
     public static void logNewEventWithMap(String eventType, HashMap<String, Object> paramset, int... eventSet){
         String caller = "app_new_event_"+eventType;
-        if (!UserAppHelper.getSharedBoolean(caller, false)) {
+        if (!UserAppHelper.getBoolean(caller, false)) {
             logEventWithParams(eventType, paramset, eventSet);
-            UserAppHelper.setSharedBoolean(caller, true);
+            UserAppHelper.setBoolean(caller, true);
         }
     }
 
@@ -181,9 +181,9 @@ public class AnalyticsEvents {
         // above.
         String caller = "app_event_"+str;
 
-        if (!UserAppHelper.getSharedBoolean(caller, false)) {
+        if (!UserAppHelper.getBoolean(caller, false)) {
             logNamedEvent(UserAppHelper.getAppContext(), str);
-            UserAppHelper.setSharedBoolean(caller, true);
+            UserAppHelper.setBoolean(caller, true);
         }
     }
 
@@ -194,7 +194,7 @@ public class AnalyticsEvents {
 
     public static void logSimpleOnce(String str){
 
-        StatisticHelper.reportSimpleEvent(str);
+        StatisticHelper.onLevelFail(str);
     }
 
     /**
@@ -263,31 +263,31 @@ public class AnalyticsEvents {
     }
 
     public static void logLevelEvent(Context context, String string, String string2, int servProt2, int integer){
-        StatisticHelper.onLevelEvent(context, string, string2, servProt2, integer);
+        StatisticHelper.logDurationEvent(context, string, string2, servProt2, integer);
     }
 
     public static void logShareAction(String log){
 
-        StatisticHelper.reportShareAction(log);
+        StatisticHelper.onPageStart(log);
     }
 
     public static void logPairEvent(String string, String string2){
-        StatisticHelper.reportPairEvent(string, string2);
+        StatisticHelper.logOrderedEvent(string, string2);
     }
 
     public static void noopLog(String string){
     }
 
     public static void logStartEvent(String string){
-        StatisticHelper.reportStartEvent(string);
+        StatisticHelper.onLevelStart(string);
     }
 
     public static void logEventName(String str){
-        StatisticHelper.reportEventName(str);
+        StatisticHelper.onPageEnd(str);
     }
 
     public static void logDoubleEvent(String event, int typeString, double string) {
-        StatisticHelper.onDoubleEvent(event, typeString, string);
+        StatisticHelper.logPurchaseItem(event, typeString, string);
     }
 
     public static void noopInit(Context context){

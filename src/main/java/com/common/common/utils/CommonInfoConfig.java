@@ -1,6 +1,6 @@
 package com.common.common.utils;
 
-import com.common.common.ConfigHelper;
+import com.common.common.CommonConfig;
 
 public class CommonInfoConfig {
 
@@ -8,6 +8,6 @@ public class CommonInfoConfig {
      * Defaults to false when the config key is absent.
      */
     public static boolean isCommonInfoPageEnabled() {
-        return ConfigHelper.getBoolean("useAppCommonInfoPage", false);
+        return CommonConfig.getBoolean("useAppCommonInfoPage", false);
     }
 }

@@ -26,6 +26,7 @@ import com.common.common.CommonConfig;
 import com.common.common.UserAppHelper;
 import com.common.common.net.HostProvider;
 
+import facade.DebugChecker;
 import facade.DeviceIdProvider;
 import app.facade.DeviceInfoFacade;
 import com.common.common.utils.ModeController;
@@ -530,7 +531,7 @@ public class DevicesUtils {
                 return is;
             }
 
-            is = Debug.isDebuggerConnected() && !UserAppHelper.isDebuggable();
+            is = Debug.isDebuggerConnected() && !DebugChecker.isDebuggable();
             if (is) {
                 CommonConfig.reportError(context, "测试到模拟器了,原因:3");
                 return is;
@@ -648,6 +649,10 @@ public class DevicesUtils {
         return Build.VERSION.SDK_INT + "," + Build.VERSION.RELEASE;
     }
 
+    public static String getSdkVersion() {
+        return String.valueOf(Build.VERSION.SDK_INT);
+    }
+
     /**
      * The context argument is not used. This only clears the cached key back to an empty string.
      */
@@ -717,6 +722,13 @@ public class DevicesUtils {
 
     public static String getDeviceProperty(Context context) {
         return DeviceInfoFacade.getDeviceProperty();
+    }
+
+    /**
+     * The device locale's country (region) code, e.g. "US"; "" when the locale has none.
+     */
+    public static String getRegion(Context context) {
+        return getLocale(context).getCountry();
     }
 
     @Deprecated

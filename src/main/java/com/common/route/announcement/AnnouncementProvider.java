@@ -1,0 +1,11 @@
+package com.common.route.announcement;
+
+import android.content.Context;
+
+/**
+ * Route contract of the announcement module (AnnouncementFacade).
+ */
+public interface AnnouncementProvider {
+
+    void initInGameFirstSceneLoadEnd(Context context);
+}

@@ -1,0 +1,9 @@
+package com.common.route.upgrade;
+
+/**
+ * Answer of UpgradeProvider.showUpgradeDialog.
+ */
+public interface IUpgradeCallBack {
+
+    void showDialogCallback(int result);
+}
