@@ -106,6 +106,9 @@ public final class StubServer {
         http.createContext("/", this::serve);
         // Area endpoints register here, one line each.
         StatsEndpoints.register(this);
+        AdsEndpoints.register(this);
+        PayEndpoints.register(this);
+        MediaEndpoints.register(this);
         CoreEndpoints.register(this);
         http.start();
     }
@@ -126,7 +129,7 @@ public final class StubServer {
     /**
      * Points the SDK's service keys at this server, the way an app would configure them: the
      * application's manifest meta-data "host_<key>" that HostProvider reads. Each key gets its
-     * own base URL, this server's URL followed by the key, which the server takes off again.
+     * own base URL, this server's URL followed by "/host-<key>", which the server takes off again.
      */
     public void pointHosts(Context app) {
         ApplicationInfo info = app.getApplicationInfo();
@@ -134,7 +137,7 @@ public final class StubServer {
             info.metaData = new Bundle();
         }
         for (String key : HOST_KEYS) {
-            info.metaData.putString("host_" + key, url() + "/" + key);
+            info.metaData.putString("host_" + key, url() + "/host-" + key);
         }
     }
 
@@ -172,8 +175,8 @@ public final class StubServer {
     /** The request path without the leading host key that pointHosts put in front of it. */
     private static String stripKey(String path) {
         for (String key : HOST_KEYS) {
-            if (path.startsWith("/" + key + "/")) {
-                return path.substring(key.length() + 1);
+            if (path.startsWith("/host-" + key + "/")) {
+                return path.substring(key.length() + 6);
             }
         }
         return path;

@@ -38,7 +38,7 @@ public class Gdpr3Page extends GdprPage {
     private GridView sdkGrid;
     private TextView coinTips;
 
-    private GdprCheckHost.CheckChangeListener listener;
+    private GdprCheckPage.CheckChangeListener listener;
     private List<PartnerItem> items;
     private Float textSize;
 
@@ -55,7 +55,7 @@ public class Gdpr3Page extends GdprPage {
      * check1, check2, coinTips, sdkGrid and confirmButton are used here right after super(), so
      * they must already be bound when the superclass constructor returns.
      */
-    public Gdpr3Page(Context context, boolean previous1, boolean previous2, String coinTips, List<PartnerItem> data, GdprPageHost.PageListener listener, final GdprCheckHost.CheckChangeListener listener1, final ItemSelectListener onItemCheck) {
+    public Gdpr3Page(Context context, boolean previous1, boolean previous2, String coinTips, List<PartnerItem> data, PageListener listener, final GdprCheckPage.CheckChangeListener listener1, final ItemSelectListener onItemCheck) {
         super(context, listener);
         check2Checked = previous2;
         check1Checked = previous1;
@@ -66,7 +66,7 @@ public class Gdpr3Page extends GdprPage {
         check1.setChecked(previous2);
         check1.setOnCheckStateChange(new CustomImageView.OnCheckStateChangeListener() {
             @Override
-            public void onCheckStateChange(boolean isChecked) {
+            public void onCheckStateChanged(boolean isChecked) {
                 if (listener1 != null) {
                     check2Checked = isChecked;
                     listener1.onCheckChanged(2, isChecked);
@@ -75,7 +75,7 @@ public class Gdpr3Page extends GdprPage {
         });
         check2.setOnCheckStateChange(new CustomImageView.OnCheckStateChangeListener() {
             @Override
-            public void onCheckStateChange(boolean isChecked) {
+            public void onCheckStateChanged(boolean isChecked) {
                 if (listener1 != null) {
                     check1Checked = isChecked;
                     listener1.onCheckChanged(1, isChecked);
@@ -146,6 +146,7 @@ public class Gdpr3Page extends GdprPage {
             }
         };
         strBuilder.setSpan(clickable, start, end, flags);
+        strBuilder.removeSpan(span);
     }
 
 

@@ -9,7 +9,7 @@ import com.common.gdpr.R;
 public class Gdpr4Page extends GdprPage
 {
 
-    public Gdpr4Page(Context context, GdprPageHost.PageListener listener) {
+    public Gdpr4Page(Context context, PageListener listener) {
         super(context, listener);
     }
 

@@ -31,7 +31,9 @@ public final class AspectRatioTextureView extends TextureView {
 
         if (videoWidth != 0 && videoHeight != 0 && viewWidth != 0 && viewHeight != 0 && this.displayType == 1) {
             if (rotation == 90 || rotation == 270) {
+                int parentWidth = videoWidth;
                 videoWidth = videoHeight;
+                videoHeight = parentWidth;
             }
 
             // Display type 1 rescales the height to the parent's aspect; for example 1920 wide in
@@ -71,7 +73,9 @@ public final class AspectRatioTextureView extends TextureView {
             int displayHeight = videoHeight;
             if (displayType != 3 && displayType == 2) {
                 if (rotation == 90 || rotation == 270) {
+                    int parentWidth = videoWidth;
                     videoWidth = videoHeight;
+                    videoHeight = parentWidth;
                 }
 
                 double videoRatio = (double)viewHeight / (double)viewWidth;

@@ -146,7 +146,7 @@ public final class BrowserWebView extends WebView implements DownloadListener {
         public final void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (BrowserWebView.this.host != null
-                    && !view.getUrl().contains(title) && !TextUtils.isEmpty(title)) {
+                    && !TextUtils.isEmpty(title) && !view.getUrl().contains(title)) {
                 BrowserWebView.this.host.onCancel();
             }
             if (title != null && title.contains("404") && title.toLowerCase().contains("error")) {

@@ -58,7 +58,7 @@ public final class ClickTracker extends SafeRunnable implements RedirectFetcher.
         if (currentCallback != null) {
             // The callback must be a ResultReporter, or this cast throws.
             ResultReporter resultReporter = (ResultReporter) currentCallback;
-            url.equals(resolvedUrl);
+            resultReporter.onSuccess(url, resolvedUrl);
             NetAdManager.getInstance().getClass();
         }
     }
@@ -75,6 +75,7 @@ public final class ClickTracker extends SafeRunnable implements RedirectFetcher.
     private void reportFailure(String url, String reason) {
         if (callback != null) {
             NetAdManager.getInstance().getClass();
+            callback.onFailure(url, reason);
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -25,13 +26,13 @@ public final class ImageLoader extends SafeRunnable {
 
     public SoftReference<ImageView> imageViewRef;
 
-    public AdRequestFactory.RequestCallback callback;
+    public AdRequestFactory.Listener callback;
 
     public boolean useCache;
 
     @SuppressLint("DefaultLocale")
     public ImageLoader(Context context, String url, boolean useCache) {
-        this.url = normalizeUrl(url);
+        this.url = TextUtils.isEmpty(url) ? url : normalizeUrl(url);
         this.useCache = useCache;
         if(!TextUtils.isEmpty(url)) {
             this.cacheFile = cacheFileFor(context);
@@ -45,11 +46,12 @@ public final class ImageLoader extends SafeRunnable {
     }
 
     public final File cacheFileFor(Context context) {
-        // without a dot the extension part becomes "null"
+        // the extension comes from the last path segment; without a dot it becomes "null"
         String extension = null;
-        int dot = url.lastIndexOf(".");
+        String name = String.valueOf(Uri.parse(url).getLastPathSegment());
+        int dot = name.lastIndexOf(".");
         if (dot >= 0) {
-            extension = url.substring(dot + 1);
+            extension = name.substring(dot + 1);
         }
 
         return new File(context.getCacheDir(),
@@ -96,9 +98,6 @@ public final class ImageLoader extends SafeRunnable {
             AsyncExecutor.postToWorker(this::fetchBitmap);
         } else {
             postBitmap(bitmap);
-            if (callback!= null) {
-                callback.onComplete();
-            }
         }
     }
 
@@ -138,11 +137,8 @@ public final class ImageLoader extends SafeRunnable {
             }
         }
 
+        // the callback runs from applyBitmap when no view is bound
         postBitmap(bitmap);
-        // 回调处理
-        if (callback != null) {
-            callback.onComplete();
-        }
     }
 
     private void fetchBitmapToFile() {

@@ -33,7 +33,7 @@ public final class OfferLoader extends SafeRunnable {
         String hostValue = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[1];
         String bodyKey = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[2];
         HttpRequest httpRequest = new HttpRequest(requestUrl, 2);
-        httpRequest.params = new RequestBuilder(context, config, bodyKey, hostValue);
+        httpRequest.requestBuilder = new RequestBuilder(context, config, bodyKey, hostValue);
         httpRequest.listener = new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {

@@ -45,7 +45,7 @@ public final class RedirectFetcher {
                         List<String> value = entry.getValue();
                         if (value != null && !value.isEmpty()) {
                             String location = entry.getValue().get(0);
-                            String resolvedUrl = UrlHelper.getInstance().resolveRedirect(responseCode, location);
+                            String resolvedUrl = UrlHelper.getInstance().resolveRedirect(responseCode, location, url);
                             // A store or APK target ends the chain. Any other target is fetched as
                             // the next hop.
                             if (UrlHelper.getInstance().isMarketOrApk(resolvedUrl)) {

@@ -87,7 +87,7 @@ public final class UrlHelper {
      * For 3xx responses the Location is used. For 200 the result comes from the first pattern that
      * matches. Any other code returns location unchanged.
      */
-    public final String resolveRedirect(int responseCode, String location) {
+    public final String resolveRedirect(int responseCode, String location, String currentUrl) {
         String redirectedUrl = location;
 
         if (responseCode >= 300 && responseCode < 400) {
@@ -95,11 +95,8 @@ public final class UrlHelper {
                 redirectedUrl = "";
             } else if (!location.startsWith("http")) {
                 try {
-                    URL originalUrl = new URL(location);
-                    int port = originalUrl.getPort() > 0 ? originalUrl.getPort() : -1;
-                    redirectedUrl = port > 0
-                            ? originalUrl.getProtocol() + "://" + originalUrl.getHost() + ":" + port + location
-                            : originalUrl.getProtocol() + "://" + originalUrl.getHost() + location;
+                    // A relative location is resolved against the URL that answered with it.
+                    redirectedUrl = new URL(new URL(currentUrl), location).toString();
                 } catch (MalformedURLException ignored) {
                     // keep the location as it is
                 }

@@ -53,7 +53,7 @@ public final class UserAgentProvider {
     }
 
     private void fetchAgent(Context context) {
-        AdvertisingIdHelper.fetchAdvertisingId(context, new Callback() {
+        AdvertisingIdHelper.fetchAdvertisingId(context, new AdvertisingIdHelper.IdCallback() {
             @Override
             public void onResult(String str) {
                 onAgentReceived(str);

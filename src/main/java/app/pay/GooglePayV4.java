@@ -31,12 +31,12 @@ public class GooglePayV4 implements PayChannel {
         // Throws ClassCastException on a ProductDetails or any other type.
         SkuDetails skuDetails = (SkuDetails) productObject;
         PayLog.debug(tag, "根据产品详情想谷歌发起购买 initiatePurchaseFlow() " + skuDetails.toString());
-        // TzJz receives the profile id and pQ the product id, matching GooglePayV6.
+        // The product id goes in as the obfuscated account id, matching GooglePayV6.
         BillingResult billingResult = billingClient.launchBillingFlow(
                 context,
                 BillingFlowParams.newBuilder()
-                        .TzJz(obfuscatedProfileId)
-                        .pQ(productId)
+                        .setObfuscatedProfileId(obfuscatedProfileId)
+                        .setObfuscatedAccountId(productId)
                         .setSkuDetails(skuDetails)
                         .build());
 

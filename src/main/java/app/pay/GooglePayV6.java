@@ -52,11 +52,11 @@ public class GooglePayV6 implements PayChannel {
                             .setProductDetails(productDetails)
                             .build());
         }
-        // TzJz receives the profile id and pQ the product id, the same order GooglePayV4 uses.
+        // The product id goes in as the obfuscated account id, as in GooglePayV4.
         BillingFlowParams billingFlowParams =
                 BillingFlowParams.newBuilder()
-                        .TzJz(obfuscatedProfileId)
-                        .pQ(productId)
+                        .setObfuscatedProfileId(obfuscatedProfileId)
+                        .setObfuscatedAccountId(productId)
                         .setProductDetailsParamsList(productDetailsParamsList)
                         .build();
 
@@ -94,7 +94,7 @@ public class GooglePayV6 implements PayChannel {
         for (String productId : productList) {
             // Every id gets the same productTye, so one call cannot mix in-app and subscription
             // products.
-            productListToQuery.add(QueryProductDetailsParams.Product.newBuilder().TzJz(productId).pQ(productTye).build());
+            productListToQuery.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productTye).build());
         }
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productListToQuery).build();
         //6 执行查询

@@ -20,7 +20,7 @@ public class FallbackDialogCallback implements BaseGdprPage.PageListener {
     public void onDismiss() {
     }
     @Override
-    public boolean onAction(int pos, int position) {
+    public boolean onButtonClicked(int pos, int position) {
         if (position == 1) {
             GdprStateManager.getInstance().setAllowCollectData(GdprManager.getAppContext(task.manager), true);
             GdprStateManager.getInstance().setAllowPersonalAds(GdprManager.getAppContext(task.manager), true);

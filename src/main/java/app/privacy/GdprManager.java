@@ -143,7 +143,8 @@ public class GdprManager implements GDPRProvider {
             return defaultColor;
         } else {
             LogUtils.log("GDPRProvider", "【GDPR_Control】color颜色生效，使用在线主题颜色 " + color);
-            return color;
+            // Color.parseColor takes only six digits, so "#f64" becomes "#ff6644".
+            return color.length() == 4 ? color.replaceAll("([0-9a-fA-F])", "$1$1") : color;
         }
     }
     @Override
@@ -401,7 +402,7 @@ public class GdprManager implements GDPRProvider {
                     public void onDismiss() {
                     }
                     @Override
-                    public boolean onAction(int pos, int position) {
+                    public boolean onButtonClicked(int pos, int position) {
                         // Only position 1, which means accept all, saves consent. Any other action
                         // keeps the dialog state as it is and reports nothing.
                         if (position == 1) {
@@ -420,7 +421,7 @@ public class GdprManager implements GDPRProvider {
                         return true;
                     }
                 });
-                gdpr4Page.show();
+                gdpr4Page.showDialog();
                 trackDialogEvent("4", "show", null);
             }
         });

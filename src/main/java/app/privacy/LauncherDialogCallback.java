@@ -20,7 +20,7 @@ public class LauncherDialogCallback implements BaseGdprPage.PageListener {
     public void onDismiss() {
     }
     @Override
-    public boolean onAction(int index, int result) {
+    public boolean onButtonClicked(int index, int result) {
         if (result == 1) {
             GdprStateManager.getInstance().setAllowCollectData(GdprManager.getAppContext(task.manager), true);
             GdprStateManager.getInstance().setAllowPersonalAds(GdprManager.getAppContext(task.manager), true);

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.common.common.utils.LogUtils;
 
-import gdpr.PartnerListPage;
+import gdpr.Gdpr3Page;
 
 import app.gdpr.partner.PartnerAdapter;
 
 /**
  * Opens the policy page of the partner that was tapped.
  */
-public class PartnerLinkClickCallback implements PartnerListPage.ItemSelectListener {
+public class PartnerLinkClickCallback implements Gdpr3Page.ItemSelectListener {
     public final PartnerListTask task;
     public PartnerLinkClickCallback(PartnerListTask task) {
         this.task = task;

@@ -21,7 +21,7 @@ public class PartnerListDialogCallback implements BaseGdprPage.PageListener {
     public void onDismiss() {
     }
     @Override
-    public boolean onAction(int pos, int position) {
+    public boolean onButtonClicked(int pos, int position) {
         // 1000: 打开隐私政策
         if (position == 1000) {
             GdprManager.openPrivacyPolicy(task.manager, task.context);

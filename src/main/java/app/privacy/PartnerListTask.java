@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gdpr.PartnerListPage;
+import gdpr.Gdpr3Page;
 
 import app.gdpr.partner.PartnerAdapter;
 
@@ -54,7 +54,7 @@ public class PartnerListTask implements Runnable {
                     e.setTitle(companyName);
                     e.setCode(policyUrl);
                     desc.add(e);
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
             }
@@ -69,7 +69,7 @@ public class PartnerListTask implements Runnable {
             canCollectData = true;
         }
 
-        new PartnerListPage(
+        new Gdpr3Page(
                 context,
                 canUsePrivacyData,
                 canCollectData,
@@ -78,7 +78,7 @@ public class PartnerListTask implements Runnable {
                 new PartnerListDialogCallback(this),
                 new PartnerListIgnoreCallback(this),
                 new PartnerLinkClickCallback(this)
-        ).show();
+        ).showDialog();
         manager.trackDialogEvent("3", "show", null);
     }
 }

@@ -15,7 +15,7 @@ public class ShowFallbackDialogTask implements Runnable {
     @Override
     public void run() {
         // Page 2. It is reached only from page 1 or by going back from the partner list.
-        new GdprDescPage(context, new FallbackDialogCallback(this)).show();
+        new GdprDescPage(context, new FallbackDialogCallback(this)).showDialog();
         manager.trackDialogEvent("2", "show", null);
     }
 }

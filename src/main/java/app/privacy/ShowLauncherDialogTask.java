@@ -20,7 +20,7 @@ public class ShowLauncherDialogTask implements Runnable {
                 new LauncherDialogCallback(this),
                 new LauncherIgnoreCallback(this)
         );
-        gdprPage.show();
+        gdprPage.showDialog();
         manager.trackDialogEvent("1", "show", null);
     }
 }

@@ -1,5 +1,10 @@
 package com.common.common;
 
+import com.common.route.privacy.GDPRProvider;
+
+import app.privacy.GdprManager;
+import router.ServiceLocator;
+
 /**
  * The SDK's own start-up registrations in the service locator.
  */
@@ -7,5 +12,6 @@ public enum AppInitializer {
     INSTANCE;
 
     public void init() {
+        ServiceLocator.getInstance().register(GDPRProvider.class, new GdprManager());
     }
 }

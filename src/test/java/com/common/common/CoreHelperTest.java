@@ -201,7 +201,7 @@ public class CoreHelperTest {
         UserAppHelper.setAppType(AppType.GAME);
         int calls = server.calls("/dbt/getMyArea.do").size();
         Object answer = env.sendAndRecvByClientHelper("application/json",
-                server.url() + "/dads/dbt/getMyArea.do", "{\"q\":1}", 5);
+                server.url() + "/host-dads/dbt/getMyArea.do", "{\"q\":1}", 5);
         assertEquals("{\"isoCode\":\"CN\"}", answer);
         assertEquals("{\"q\":1}", server.calls("/dbt/getMyArea.do").get(calls).body);
         assertNull(env.jniCallHelper("f", null));

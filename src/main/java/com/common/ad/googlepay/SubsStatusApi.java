@@ -30,7 +30,7 @@ public class SubsStatusApi {
         querySubsRequest.setSpList(splist);
         // The dbtId source depends on app type: SDK builds read it from AdSourceHelper, other
         // builds use the market channel.
-        if (AppType.SDK.equals(UserAppHelper.getAppName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppName())) {
             querySubsRequest.setDbtId(AdSourceHelper.getDbtId(UserAppHelper.getApplication()));
         } else {
             querySubsRequest.setDbtId(UserAppHelper.getMarketChannel());

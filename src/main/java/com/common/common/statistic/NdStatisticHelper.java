@@ -130,7 +130,7 @@ public class NdStatisticHelper {
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.CHINA);
                 simpleDateFormat.setTimeZone(tempZone);
-                long firstInstallDate = UserAppHelper.getCacheSize();
+                long firstInstallDate = UserAppHelper.getInstallTime();
                 String _fst_time = simpleDateFormat.format(new Date(firstInstallDate));
                 String _oaid = CommonConfig.getOAID();
                 if(_oaid == null) {
@@ -842,7 +842,7 @@ public class NdStatisticHelper {
                 String cpuAbi = emptyToNull(DevicesUtils.getCpuAbi());
                 TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                long installTime = UserAppHelper.getCacheSize();
+                long installTime = UserAppHelper.getInstallTime();
                 format.setTimeZone(timeZone);
                 String instTime = format.format(new Date(installTime));
                 String glEsType = GlEsUtils.getGlEsType(UserAppHelper.getGlVersion());

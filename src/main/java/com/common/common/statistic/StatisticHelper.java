@@ -265,6 +265,7 @@ public class StatisticHelper {
 
 	public static void onAppForeground(Context context) {
 		logInfo("统计SDK进入前台");
+		StatisticsAgent.getInstance().onAppStart(context);
 
 		boolean dayStart = CommonPrefs.getBoolean(
 				"onAppEnterForegroundReportDayStart", false);

@@ -232,7 +232,7 @@ public class StatisticsTest {
         int statusFails = attributionEvents("config_net_status_fail").size();
 
         // A request to a listed host ("remotecfg") that the server answers with 404.
-        String url = server.url() + "/remotecfg/ping";
+        String url = server.url() + "/host-remotecfg/ping";
         RequestFuture<String> future = RequestFuture.newFuture();
         VolleySingleton.getInstance(app).addToRequestQueue(new StringRequest(Request.Method.GET, url, future, future));
         try {
@@ -243,13 +243,13 @@ public class StatisticsTest {
 
         List<Map<String, Object>> reported = new ArrayList<>();
         for (Map<String, Object> event : attributionEvents("req_statistic_info")) {
-            if ("/remotecfg/ping".equals(event.get("uuid"))) {
+            if ("/host-remotecfg/ping".equals(event.get("uuid"))) {
                 reported.add(event);
             }
         }
         if (sampled) {
             assertEquals(2, reported.size());
-            assertEquals(map("host", url, "bizid", "remotecfg", "uuid", "/remotecfg/ping", "request_status", "start"), reported.get(0));
+            assertEquals(map("host", url, "bizid", "remotecfg", "uuid", "/host-remotecfg/ping", "request_status", "start"), reported.get(0));
             assertEquals("status_code_404", reported.get(1).get("errortype"));
             assertEquals("fail", reported.get(1).get("request_status"));
             assertEquals(statusFails + 1, attributionEvents("config_net_status_fail").size());
