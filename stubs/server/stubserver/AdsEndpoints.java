@@ -72,7 +72,7 @@ public final class AdsEndpoints {
         JsonObject status = new JsonObject();
         try {
             String text = decode(call.param("data"), key);
-            if (!sign(key + text + key).equals(call.param("sign"))) {
+            if (!Codec.md5Hex(key + text + key).equals(call.param("sign"))) {
                 throw new SecurityException("bad sign");
             }
             JsonObject request = JsonParser.parseString(text).getAsJsonObject();
@@ -130,14 +130,5 @@ public final class AdsEndpoints {
             out[i] = bytes[bytes.length - 1 - i];
         }
         return out;
-    }
-
-    /** Lowercase hex MD5 of the UTF-8 text. */
-    static String sign(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }

@@ -32,9 +32,13 @@ public final class Codec {
 
     /** CryptoUtils.sign: lowercase hex MD5 of the text followed by REQUEST_KEY. */
     public static String sign(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest((text + REQUEST_KEY).getBytes(StandardCharsets.UTF_8));
+        return md5Hex(text + REQUEST_KEY);
+    }
+
+    /** Lowercase hex MD5 of the UTF-8 text. */
+    public static String md5Hex(String text) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();

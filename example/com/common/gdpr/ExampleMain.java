@@ -31,7 +31,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleMain.ExampleApp.class)
 public class ExampleMain {
-    static StubServer server;
+    public static StubServer server;
 
     /** The game's Application: it configures the SDK's hosts, then starts the SDK. */
     public static class ExampleApp extends UserApp {

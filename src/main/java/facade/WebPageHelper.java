@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.common.common.utils.LogUtils;
 
 /**
- * Opens a web page (a privacy policy) in the device's browser.
+ * Opens a web page (a privacy policy) in the device's browser; the title is only logged.
  */
 public class WebPageHelper {
     private static final String TAG = "COM-WebPageHelper";

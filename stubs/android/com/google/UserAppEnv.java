@@ -1,3 +1,6 @@
+// Stand-in for the game engine shell's native environment (com.google.UserAppEnv). It has no
+// engine behind it, so jniCall answers null; its network client really sends: the data is POSTed
+// to the domain (a URL) with the type as content type.
 package com.google;
 
 import android.content.Context;
@@ -10,11 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for the game engine shell's native environment. It has no engine behind it, so
- * jniCall answers null; its network client really sends: the data is POSTed to the domain (a
- * URL) with the type as content type.
- */
 public class UserAppEnv {
     private static Context appContext;
     private static UserAppEnv appEnv;

@@ -1,8 +1,10 @@
 package ads.redirect;
 
+import android.util.Base64;
+
+import com.common.common.utils.DevicesUtils;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -17,7 +19,7 @@ public final class CryptoUtil {
     }
 
     public static byte[] decodeBase64(byte[] data) {
-        return Base64.getDecoder().decode(data);
+        return Base64.decode(data, Base64.DEFAULT);
     }
 
     public static byte[] aesDecrypt(byte[] data, byte[] key) throws Exception {
@@ -30,15 +32,12 @@ public final class CryptoUtil {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         byte[] encrypted = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(ByteTransformer.instance.transform(encrypted));
+        return Base64.encodeToString(ByteTransformer.instance.transform(encrypted), Base64.NO_WRAP);
     }
 
+
     /** Lowercase hex MD5 of the UTF-8 text. */
-    public static String digest(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+    public static String digest(String text) {
+        return DevicesUtils.md5Hex(text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -143,7 +143,7 @@ public class GdprManager implements GDPRProvider {
             return defaultColor;
         } else {
             LogUtils.log("GDPRProvider", "【GDPR_Control】color颜色生效，使用在线主题颜色 " + color);
-            // Color.parseColor takes only six digits, so "#f64" becomes "#ff6644".
+            // Color.parseColor has no three-digit form, so "#f64" becomes "#ff6644".
             return color.length() == 4 ? color.replaceAll("([0-9a-fA-F])", "$1$1") : color;
         }
     }

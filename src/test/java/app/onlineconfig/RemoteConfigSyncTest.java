@@ -9,6 +9,7 @@ import android.app.Application;
 import com.android.volley.VolleySingleton;
 import com.common.common.CommonConfig;
 import com.common.common.UserAppHelper;
+import com.common.common.statistic.StatisticHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -93,6 +94,9 @@ public class RemoteConfigSyncTest {
         JsonObject first = (JsonObject) server.stored("remotecfg").get(before);
         assertEquals(app.getPackageName(), first.get("_pkg").getAsString());
         assertFalse(first.has("cache_code"));
+        // Logging an event of the answer's abValueMap reports its A/B value back.
+        StatisticHelper.logEventNoParams("level_start");
+        await(() -> server.stored("abcallback").contains("{\"exp\":\"level_ab\",\"group\":\"B\"}"));
 
         // The next launch sends the hash it was given; the server answers "same" and the
         // cached params stay.
@@ -104,10 +108,6 @@ public class RemoteConfigSyncTest {
         JsonObject second = (JsonObject) server.stored("remotecfg").get(before + 1);
         assertEquals(previous.getCacheCode(), second.get("cache_code").getAsString());
         assertEquals("hello", RemoteConfig.getValue("welcome_text"));
-
-        // The A/B values of the answer are reported back through the callback.
-        previous.dispatchPendingEvents();
-        await(() -> server.stored("abcallback").contains("{\"exp\":\"level_ab\",\"group\":\"B\"}"));
     }
 
     @Test

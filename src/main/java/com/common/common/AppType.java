@@ -14,9 +14,4 @@ public final class AppType {
     private AppType(String name) {
         this.name = name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

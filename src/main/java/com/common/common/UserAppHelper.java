@@ -589,21 +589,6 @@ public class UserAppHelper {
         return CommonUtils.getOaid();
     }
 
-    /**
-     * The Android ID (DevicesUtils keeps it under getImei).
-     */
-    public static String getAndroidId() {
-        return DevicesUtils.getImei();
-    }
-
-    public static String getImei() {
-        return DevicesUtils.getImei();
-    }
-
-    public static String getImsi() {
-        return DevicesUtils.getImsi();
-    }
-
     @Deprecated
     public static String getDeviceModel() {
         return DevicesUtils.getImsi();

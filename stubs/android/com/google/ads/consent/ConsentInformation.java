@@ -22,8 +22,7 @@ public class ConsentInformation {
     private static final String KEY_IN_EEA = "is_request_in_eea_or_unknown";
     private static final Set<String> EEA_COUNTRIES = new HashSet<>(Arrays.asList(
             "AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI", "FR", "DE", "GR", "HU", "IE", "IT",
-            "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO",
-            "GB", "CH"));
+            "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES", "SE", "IS", "LI", "NO"));
 
     private final Context context;
 

@@ -9,7 +9,6 @@ import com.common.route.privacy.UmpResultListener;
 
 public class UmpHelper {
     private static final UmpHelper instance = new UmpHelper();
-    private UmpResultListener listener;
 
     public static UmpHelper getInstance() {
         return instance;
@@ -24,7 +23,6 @@ public class UmpHelper {
     }
 
     public void setUmpResultListener(UmpResultListener listener) {
-        this.listener = listener;
     }
 
     public void showPrivacyOptionsForm(Context context) {

@@ -7,15 +7,12 @@ import java.util.HashMap;
 import attribution.AttributionTracker;
 
 /**
- * Re-reports the events sent to platform 1 to the attribution service, once init has started the
- * service; events before that are dropped.
+ * Re-reports the events sent to platform 1 to the attribution service, which init starts.
  */
 public class AttributionEventReport {
 
     private static final String TAG = "COM-AttributionEventReport";
     private static volatile AttributionEventReport instance;
-
-    private volatile boolean started;
 
     private AttributionEventReport() {
     }
@@ -33,15 +30,10 @@ public class AttributionEventReport {
 
     public void init() {
         AttributionTracker.start();
-        started = true;
         LogUtils.log(TAG, "init");
     }
 
     public void onEvent(String name, HashMap<String, Object> params) {
-        if (!started) {
-            LogUtils.log(TAG, "not started, event dropped: " + name);
-            return;
-        }
         AttributionTracker.logEvent(name, params == null ? null : new HashMap<>(params));
     }
 }

@@ -664,9 +664,9 @@ public class NdStatisticHelper {
     private static JSONObject buildGlobalProps(Context context) {
         Map<String, Object> deviceInfo = DeviceInfoCollector.getInstance(context).getDeviceInfo();
         String mac = DevicesUtils.getMacAddress(context);
-        String androidId = UserAppHelper.getAndroidId();
-        String imei = UserAppHelper.getImei();
-        String imsi = UserAppHelper.getImsi();
+        String androidId = DevicesUtils.getImei();
+        String imei = DevicesUtils.getImei();
+        String imsi = DevicesUtils.getImsi();
         String serial = DevicesUtils.getHardwareSerial();
         TimeZone timeZone = TimeZone.getTimeZone("Asia/Shanghai");
         long firstOpenTime = InstallInfo.getInstance().getFirstOpenTime(context);
@@ -822,8 +822,8 @@ public class NdStatisticHelper {
                 JSONObject object = new JSONObject();
                 lastUserProps = object;
                 String mac = emptyToNull(DevicesUtils.getMacAddress(context));
-                String imei = emptyToNull(UserAppHelper.getImei());
-                String imsi = emptyToNull(UserAppHelper.getImsi());
+                String imei = emptyToNull(DevicesUtils.getImei());
+                String imsi = emptyToNull(DevicesUtils.getImsi());
                 String afid = emptyToNull(UserAppHelper.getAfId());
                 String afsource = emptyToNull(UserAppHelper.getAfSource());
                 String afcampaign = emptyToNull(UserAppHelper.getAfCampaign());
@@ -871,7 +871,7 @@ public class NdStatisticHelper {
                     object.put("lang", LocaleUtils.getInstance().getLanguage(context));
                     object.put("zone", DevicesUtils.getTimeZoneName(context));
                     object.put("_ad_id", getAdzAppId());
-                    object.put("_andr_id", UserAppHelper.getAndroidId());
+                    object.put("_andr_id", DevicesUtils.getImei());
                     object.put("_dev_model", deviceInfo.get("_dev_model"));
                     object.put("_imei", imei);
                     object.put("_imsi", imsi);

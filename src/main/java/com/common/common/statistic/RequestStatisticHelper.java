@@ -199,7 +199,7 @@ public class RequestStatisticHelper
             // mRatio 15 with threshold 20 gives true.
             int mRatio = SessionState.getInstance()
                     .getRandomRatio();
-            int statisticRatio = ParseUtils.getInt(CommonConfig
+            int statisticRatio = ParseUtils.parseInt(CommonConfig
                     .getOnlineConfigParams(
                             "net_status_statistic_filter"),
                             20);

@@ -30,7 +30,7 @@ public class RqStatisBean {
     private String media;
     private long fstTime;
     private String installVer;
-    private List<StatisticsBean> data;
+    private List<? extends StatisticsBean> data;
 
     public void setUuid(String uuid) {
         this.uuid = uuid;
@@ -128,7 +128,7 @@ public class RqStatisBean {
         this.installVer = installVer;
     }
 
-    public void setData(List<StatisticsBean> data) {
+    public void setData(List<? extends StatisticsBean> data) {
         this.data = data;
     }
 }

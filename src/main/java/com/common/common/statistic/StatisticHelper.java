@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ad.events.AdEventFilter;
+import app.onlineconfig.OnlineConfig;
 import facade.FacadeHelper;
 
 /**
@@ -145,6 +146,7 @@ public class StatisticHelper {
 		// Everything after this point uses the resolved name, which may differ from the name
 		// passed in.
 		String curEventName = AdEventFilter.filterEventId(name, properties);
+		OnlineConfig.getInstance().dispatchEvent(curEventName);
 
 		if (TextUtils.equals("app_launch", curEventName)) {
 			logDebug("统计SDK-新统计：" + curEventName + ", properties:"
@@ -204,7 +206,7 @@ public class StatisticHelper {
 
 			if (flushEvents == null) {
 				flushEvents = new ArrayList<>();
-				String flush_events = ParseUtils.getString(
+				String flush_events = ParseUtils.parseString(
 						CommonConfig.getOnlineConfigParams("dbt_flush_events"), "");
 				Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + flush_events);
 				if (!TextUtils.isEmpty(flush_events)) {
@@ -241,6 +243,7 @@ public class StatisticHelper {
 		RequestQueue mRequestQueue = VolleySingleton.getInstance(context)
 				.getRequestQueue();
 		StatisticsAgent.initialize(context, mRequestQueue, mExecutorService);
+		StatisticsAgent.getInstance().onAppStart(context);
 		StatisticsReporter.init(context, mRequestQueue, mExecutorService);
 
 		// The delay flag is read once from prefs here and is passed to SessionStatistics.init.
@@ -265,7 +268,6 @@ public class StatisticHelper {
 
 	public static void onAppForeground(Context context) {
 		logInfo("统计SDK进入前台");
-		StatisticsAgent.getInstance().onAppStart(context);
 
 		boolean dayStart = CommonPrefs.getBoolean(
 				"onAppEnterForegroundReportDayStart", false);

@@ -274,9 +274,9 @@ public class StatisticsAgent {
             bean.setDevType("1");
             bean.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
             bean.setDeviceId(DevicesUtils.getOrCreateDeviceId(false));
-            bean.setAdrid(UserAppHelper.getAndroidId());
-            bean.setImei(UserAppHelper.getImei());
-            bean.setImsi(UserAppHelper.getImsi());
+            bean.setAdrid(DevicesUtils.getImei());
+            bean.setImei(DevicesUtils.getImei());
+            bean.setImsi(DevicesUtils.getImsi());
             bean.setDevsn(DevicesUtils.getHardwareSerial());
             bean.setMac(DevicesUtils.getMacAddress(null));
             bean.setAfid(AdSourceHelper.getAfId(UserAppHelper.getAppContext()));

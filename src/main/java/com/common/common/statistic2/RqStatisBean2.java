@@ -1,135 +1,16 @@
 package com.common.common.statistic2;
 
-import java.util.ArrayList;
+import com.common.common.statistic.RqStatisBean;
 
 /**
- * Request envelope of the ordered-event upload (/EventStatSeqRTServ/report.do): device and app
- * fields, the time it was built (timeSp) and the batch in "data" (Gson field names are the JSON
- * keys).
+ * Request envelope of the ordered-event upload (/EventStatSeqRTServ/report.do): the old-event
+ * envelope's fields (proxy stays unset) plus the time it was built (timeSp); Gson field names are
+ * the JSON keys.
  */
-public class RqStatisBean2 {
-    private String uuid;
-    private String appVer;
-    private String oaid;
-    private String adId;
-    private String oriChnl;
-    private String appId;
-    private String pkg;
-    private String chnl;
-    private String devType;
-    private String osVer;
-    private String deviceId;
-    private String adrid;
-    private String imei;
-    private String imsi;
-    private String devsn;
-    private String mac;
-    private String afid;
-    private String camp;
-    private String site_id;
-    private String media;
-    private long fstTime;
-    private String installVer;
+public class RqStatisBean2 extends RqStatisBean {
     private long timeSp;
-    private ArrayList<StatisticsBean2> data;
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    public void setAppVer(String appVer) {
-        this.appVer = appVer;
-    }
-
-    public void setOaid(String oaid) {
-        this.oaid = oaid;
-    }
-
-    public void setAdId(String adId) {
-        this.adId = adId;
-    }
-
-    public void setOriChnl(String oriChnl) {
-        this.oriChnl = oriChnl;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public void setPkg(String pkg) {
-        this.pkg = pkg;
-    }
-
-    public void setChnl(String chnl) {
-        this.chnl = chnl;
-    }
-
-    public void setDevType(String devType) {
-        this.devType = devType;
-    }
-
-    public void setOsVer(String osVer) {
-        this.osVer = osVer;
-    }
-
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
-    public void setAdrid(String adrid) {
-        this.adrid = adrid;
-    }
-
-    public void setImei(String imei) {
-        this.imei = imei;
-    }
-
-    public void setImsi(String imsi) {
-        this.imsi = imsi;
-    }
-
-    public void setDevsn(String devsn) {
-        this.devsn = devsn;
-    }
-
-    public void setMac(String mac) {
-        this.mac = mac;
-    }
-
-    public void setAfid(String afid) {
-        this.afid = afid;
-    }
-
-    public void setCamp(String camp) {
-        this.camp = camp;
-    }
-
-    public void setSite_id(String site_id) {
-        this.site_id = site_id;
-    }
-
-    public void setMedia(String media) {
-        this.media = media;
-    }
-
-    public void setFstTime(long fstTime) {
-        this.fstTime = fstTime;
-    }
-
-    public void setInstallVer(String installVer) {
-        this.installVer = installVer;
-    }
 
     public void setTimeSp(long timeSp) {
         this.timeSp = timeSp;
-    }
-
-    public void setData(ArrayList<StatisticsBean2> data) {
-        this.data = data;
     }
 }

@@ -619,7 +619,7 @@ public class StatisticsReporter {
             bean.setDevsn(DevicesUtils.getHardwareSerial());
             bean.setMac(DevicesUtils.getMacAddress(null));
 
-            bean.setAfid(AdSourceHelper.getAfid(UserAppHelper.getApplication()));
+            bean.setAfid(AdSourceHelper.getAfId(UserAppHelper.getApplication()));
             bean.setCamp(AdSourceHelper.getCampaign(UserAppHelper.getApplication()));
             bean.setSite_id(AdSourceHelper.getSiteId(UserAppHelper.getApplication()));
             bean.setMedia(AdSourceHelper.getMedia(UserAppHelper.getApplication()));

@@ -77,10 +77,6 @@ public class AdSourceHelper {
         return stored(context, "COM_AF_ID");
     }
 
-    public static String getAfid(Context context) {
-        return getAfId(context);
-    }
-
     public static String getCampaign(Context context) {
         return stored(context, "COM_AF_CAMPAIGN");
     }

@@ -50,11 +50,7 @@ public class InstallInfo {
         PreferenceStore store = PreferenceStore.getInstance();
         String version = store.getString(context, INSTALL_VERSION_KEY, null);
         if (version == null) {
-            try {
-                version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            } catch (PackageManager.NameNotFoundException e) {
-                return "";
-            }
+            version = AppPackageUtils.getVersionName(context);
             store.putString(context, INSTALL_VERSION_KEY, version);
         }
         return version;

@@ -19,19 +19,11 @@ public class ParseUtils {
         }
     }
 
-    public static int getInt(String value, int defValue) {
-        return parseInt(value, defValue);
-    }
-
     /**
      * Empty and null values give the default.
      */
     public static String parseString(String value, String defValue) {
         return value == null || value.isEmpty() ? defValue : value;
-    }
-
-    public static String getString(String value, String defValue) {
-        return parseString(value, defValue);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.common.common.statistic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,24 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.android.volley.Request;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.common.common.CommonConfig;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.ActivityTracker;
 import com.common.common.utils.AnalyticsEvents;
-import com.common.common.utils.ParseUtils;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -39,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import admanager.AdManager;
+import app.onlineconfig.OnlineConfig;
 import attribution.AttributionTracker;
+import bundleevents.BundleAnalytics;
 import sessionanalytics.SessionAnalytics;
 import stubserver.StubServer;
 
@@ -93,6 +100,18 @@ public class StatisticsTest {
         assertTrue(condition.get());
     }
 
+    /**
+     * Waits until the start-up upload (onAppStart at init) is done, which puts the next poll a
+     * minute away; a background upload asked for while it runs would be put off by its success.
+     */
+    private static void awaitStartUpload() throws Exception {
+        Field next = StatisticsAgent.class.getDeclaredField("scheduledTask");
+        next.setAccessible(true);
+        for (int i = 0; i < 150 && ((ScheduledFuture<?>) next.get(StatisticsAgent.getInstance())).getDelay(TimeUnit.SECONDS) < 10; i++) {
+            Thread.sleep(100);
+        }
+    }
+
     /** The platform-1 events (re-reported to the attribution stand-in) and attribute events, by name. */
     private static List<Map<String, Object>> attributionEvents(String name) {
         List<Map<String, Object>> events = new ArrayList<>();
@@ -116,6 +135,7 @@ public class StatisticsTest {
 
     @Test
     public void legacyEventsReachTheServerAndLeaveTheDatabase() throws Exception {
+        awaitStartUpload();
         // A stored row whose date went bad is repaired from its timestamp (seconds) before sending.
         StatisticsDbHelper db = new StatisticsDbHelper(app, null);
         StatisticsBean seeded = new StatisticsBean();
@@ -172,6 +192,42 @@ public class StatisticsTest {
         JsonObject info = awaitRecord("userinfo", "vip_level", "3");
         assertEquals(0, info.get("_trigger_type").getAsInt());
         assertEquals("2.5.0", info.get("_app_version").getAsString());
+        assertTrue(info.get("_inst_time").getAsString().startsWith(LocalDate.now(ZoneId.of("Asia/Shanghai")).toString()));
+    }
+
+    @Test
+    public void ndsEventsTheServerRefusesAreKeptAndSentLater() throws Exception {
+        app.getApplicationInfo().metaData.putString("host_event", server.url() + "/down");
+        StatisticHelper.logEventWithParams(app, "nd_kept", map("n", 1));
+        NdStatisticHelper.onResume();
+        await(() -> !server.calls("/down/EventStatServ/reportByBody.do").isEmpty());
+
+        server.pointHosts(app);
+        NdStatisticHelper.onResume();
+        awaitRecord("ndevent", "_event_id", "nd_kept");
+    }
+
+    @Test
+    public void gameAndLevelEventsReachTheAdManager() {
+        StatisticHelper.logWithAttributes("start", map("game_name", "forest"), 1);
+        StatisticHelper.logWithAttributes("game_start", map("mode_level", "2"), 1);
+
+        List<Object[]> calls = AdManager.received();
+        assertArrayEquals(new Object[]{"onEnterGame", "forest"}, calls.get(calls.size() - 2));
+        assertArrayEquals(new Object[]{"onEnterLevel", "game_start", "2"}, calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void bundleEventsReachTheBundleService() {
+        AnalyticsEvents.logPostScore("knight", "3", "1200");
+
+        List<Object[]> events = BundleAnalytics.received();
+        Object[] last = events.get(events.size() - 1);
+        assertEquals("post_score", last[1]);
+        Bundle params = (Bundle) last[2];
+        assertEquals("knight", params.getString("character"));
+        assertEquals("3", params.getString("level"));
+        assertEquals("1200", params.getString("score"));
     }
 
     @Test
@@ -205,6 +261,7 @@ public class StatisticsTest {
         ActivityTracker tracker = ActivityTracker.getInstance(app);
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         int foregrounds = attributionEvents("app_foreground").size();
+        awaitStartUpload();
 
         StatisticHelper.logEventNoParams("level_up");
         tracker.onActivityStarted(activity);
@@ -225,10 +282,13 @@ public class StatisticsTest {
     @Test
     public void requestStatisticsFollowTheSessionSample() throws Exception {
         // Decided once per session: sampled when the session's ratio (1-100) is within the online
-        // threshold (default 20).
-        boolean sampled = SessionState.getInstance().getRandomRatio()
-                <= ParseUtils.getInt(CommonConfig.getOnlineConfigParams("net_status_statistic_filter"), 20);
-        assertEquals(sampled, RequestStatisticHelper.getInstance().shouldStatistic());
+        // threshold, 100 on the server. The decision taken before the sync is cleared.
+        OnlineConfig config = OnlineConfig.init(app, VolleySingleton.getInstance(app).getRequestQueue()).update();
+        await(config::isSynced);
+        Field decided = RequestStatisticHelper.class.getDeclaredField("statisticFilter");
+        decided.setAccessible(true);
+        decided.set(RequestStatisticHelper.getInstance(), null);
+        assertTrue(RequestStatisticHelper.getInstance().shouldStatistic());
         int statusFails = attributionEvents("config_net_status_fail").size();
 
         // A request to a listed host ("remotecfg") that the server answers with 404.
@@ -247,16 +307,11 @@ public class StatisticsTest {
                 reported.add(event);
             }
         }
-        if (sampled) {
-            assertEquals(2, reported.size());
-            assertEquals(map("host", url, "bizid", "remotecfg", "uuid", "/host-remotecfg/ping", "request_status", "start"), reported.get(0));
-            assertEquals("status_code_404", reported.get(1).get("errortype"));
-            assertEquals("fail", reported.get(1).get("request_status"));
-            assertEquals(statusFails + 1, attributionEvents("config_net_status_fail").size());
-        } else {
-            assertTrue(reported.isEmpty());
-            assertEquals(statusFails, attributionEvents("config_net_status_fail").size());
-        }
+        assertEquals(2, reported.size());
+        assertEquals(map("host", url, "bizid", "remotecfg", "uuid", "/host-remotecfg/ping", "request_status", "start"), reported.get(0));
+        assertEquals("status_code_404", reported.get(1).get("errortype"));
+        assertEquals("fail", reported.get(1).get("request_status"));
+        assertEquals(statusFails + 1, attributionEvents("config_net_status_fail").size());
     }
 
     @Test

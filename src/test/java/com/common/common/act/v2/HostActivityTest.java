@@ -16,6 +16,7 @@ import com.common.route.privacy.GDPRProvider;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import app.bridge.callback.CocosGameCallback;
 import app.bridge.callback.GameCallback;
+import app.onlineconfig.RemoteConfig;
 import router.ServiceLocator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +43,17 @@ public class HostActivityTest {
         game = (GameAct) ActHost.getInstance().getCurrent();
     }
 
+    @After
+    public void stopServer() {
+        ExampleMain.server.stop();
+    }
+
     @Test
-    public void appStartSetsTheSdkUpAndSwitchesFromStartToGame() {
+    public void appStartSetsTheSdkUpAndSwitchesFromStartToGame() throws InterruptedException {
+        for (int i = 0; i < 100 && RemoteConfig.getValue("welcome_text").isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("hello", RemoteConfig.getValue("welcome_text"));
         assertTrue(UserAppHelper.isInitialized());
         assertSame(AppType.GAME, UserAppHelper.getAppType());
         assertNotNull(ServiceLocator.getInstance().getProvider(GDPRProvider.class));
