@@ -108,8 +108,8 @@ public class PayChannelTest {
 
     @Test
     public void ownedPurchasesIncludeSubscriptionsOnlyWhenSupported() {
-        Purchase item = new Purchase("{\"productId\":\"" + ITEM + "\"}", "sig-1");
-        Purchase sub = new Purchase("{\"productId\":\"" + SUB + "\"}", "sig-2");
+        Purchase item = new Purchase();
+        Purchase sub = new Purchase();
         client.holdPurchase(BillingClient.ProductType.INAPP, item);
         client.holdPurchase(BillingClient.ProductType.SUBS, sub);
         for (PayChannel channel : Arrays.asList(new GooglePayV4(), new GooglePayV6())) {
