@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import app.onlineconfig.OnlineConfig;
+import attribution.AttributionTracker;
 
 import callback.ContextBridge;
 
@@ -35,6 +36,7 @@ import consent.GdprStateManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +115,14 @@ public class GdprManagerTest {
         assertFalse(manager.isShowingGDPRDialog());
         assertArrayEquals(new int[]{0, 12}, results.get(0));
         assertEquals(12, GdprStateManager.getInstance().getStateCode(app));
+        // Each step of the dialog is reported to the statistics.
+        List<String> dialogEvents = new ArrayList<>();
+        for (Object[] call : AttributionTracker.received()) {
+            if ("new_gdpr_dialog".equals(call[1])) {
+                dialogEvents.add(String.valueOf(((Map<?, ?>) call[2]).get("type")));
+            }
+        }
+        assertEquals(Arrays.asList("show", "confirmation"), dialogEvents);
 
         // Answered once: the next launch asks for nothing.
         launch();
