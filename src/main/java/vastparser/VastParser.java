@@ -19,8 +19,9 @@ import vastmodel.VastVideoClicks;
 import vastresult.VastParseResult;
 
 /**
- * Parses a VAST document with XmlPullParser, one model per &lt;Ad&gt;, and reports the result to the
- * callback on the calling thread. After release() results are no longer reported.
+ * Parses a VAST document with XmlPullParser, one model per &lt;Ad&gt;, and reports the first ad's model
+ * in both slots of the result (VastAd reads slots 1 and 0), or nulls when the document has no ad, to
+ * the callback on the calling thread. After release() results are no longer reported.
  */
 public class VastParser {
     private ParseCallback callback;
@@ -109,7 +110,8 @@ public class VastParser {
                     break;
             }
         }
-        return models.toArray(new VastModel[Math.max(2, models.size())]);
+        VastModel first = models.isEmpty() ? null : models.get(0);
+        return new VastModel[] {first, first};
     }
 
     private static String text(XmlPullParser parser) throws Exception {

@@ -12,19 +12,22 @@ import vastutil.DurationParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastAdTest {
-    private static final String XML = "<VAST version=\"3.0\">"
-            + "<Ad id=\"a\"><InLine><AdSystem>SysA</AdSystem><AdTitle>Title A</AdTitle><Creatives>"
-            + "<Creative><Linear><Duration>00:00:30</Duration>"
-            + "<TrackingEvents><Tracking event=\"start\">http://t/a-start</Tracking></TrackingEvents>"
+    private static final String AD_A = "<Ad id=\"a\"><InLine><AdSystem>SysA</AdSystem><AdTitle>Title A</AdTitle>"
+            + "<Creatives><Creative><Linear><Duration>00:00:15.500</Duration><TrackingEvents>"
+            + "<Tracking event=\"start\">http://t/a-start</Tracking>"
+            + "<Tracking event=\"creativeView\">http://t/a-view</Tracking></TrackingEvents>"
+            + "<VideoClicks><ClickThrough>http://click/a</ClickThrough></VideoClicks>"
             + "<MediaFiles><MediaFile type=\"video/mp4\" width=\"640\" height=\"360\"><![CDATA[ http://m/a.mp4 ]]>"
-            + "</MediaFile></MediaFiles></Linear></Creative>"
+            + "</MediaFile><MediaFile type=\"video/webm\" width=\"320\" height=\"180\">http://m/a.webm</MediaFile>"
+            + "</MediaFiles></Linear></Creative>"
             + "<Creative><CompanionAds><Companion width=\"300\" height=\"250\">"
             + "<StaticResource creativeType=\"image/png\">http://c/a.png</StaticResource>"
             + "<TrackingEvents><Tracking event=\"creativeView\">http://c/view</Tracking></TrackingEvents>"
-            + "</Companion></CompanionAds></Creative></Creatives></InLine></Ad>"
+            + "</Companion></CompanionAds></Creative></Creatives></InLine></Ad>";
+    private static final String ONE_AD = "<VAST version=\"3.0\">" + AD_A + "</VAST>";
+    private static final String TWO_ADS = "<VAST version=\"3.0\">" + AD_A
             + "<Ad id=\"b\"><InLine><AdSystem>SysB</AdSystem><AdTitle>Title B</AdTitle><Creatives>"
             + "<Creative><Linear><Duration>00:01:15.900</Duration><TrackingEvents>"
-            + "<Tracking event=\"start\">http://t/b-start</Tracking>"
             + "<Tracking event=\"creativeView\">http://t/b-view</Tracking></TrackingEvents>"
             + "<VideoClicks><ClickThrough>http://click/b</ClickThrough></VideoClicks>"
             + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
@@ -47,28 +50,29 @@ public class VastAdTest {
     }
 
     @Test
-    public void parsesTwoModels() {
-        VastAd ad = vastAd();
-        ad.parse(XML);
-        assertEquals(XML, got[0]);
-        assertNull(got[1]);
-        // Model 1: duration, click-through and creativeView.
-        assertEquals(75, ad.getDuration());
-        assertEquals("http://click/b", ad.getClickThrough());
-        assertEquals("http://t/b-view", ad.getCreativeViewUrl());
-        // Model 0: the rest.
-        assertEquals("Title A", ad.getAdTitle());
-        assertEquals("SysA", ad.getAdSystem());
-        assertEquals(1, ad.getMediaFiles().size());
-        assertEquals("http://m/a.mp4", ad.getMediaFiles().get(0).url);
-        assertEquals("video/mp4", ad.getMediaFiles().get(0).type);
-        assertEquals(640, ad.getMediaFiles().get(0).width);
-        assertEquals(1, ad.getTrackingEvents().size());
-        assertEquals("start", ad.getTrackingEvents().get(0).getEvent());
-        assertEquals("http://t/a-start", ad.getTrackingEvents().get(0).getUrl());
-        assertEquals(1, ad.getCompanions().size());
-        assertEquals("StaticResource", ad.getCompanions().get(0).getEvent());
-        assertEquals("http://c/a.png", ad.getCompanions().get(0).getUrl());
+    public void everyGetterDescribesTheFirstAd() {
+        for (String xml : new String[] {ONE_AD, TWO_ADS}) {
+            VastAd ad = vastAd();
+            ad.parse(xml);
+            assertEquals(xml, got[0]);
+            assertNull(got[1]);
+            assertEquals(15, ad.getDuration());
+            assertEquals("http://click/a", ad.getClickThrough());
+            assertEquals("http://t/a-view", ad.getCreativeViewUrl());
+            assertEquals("Title A", ad.getAdTitle());
+            assertEquals("SysA", ad.getAdSystem());
+            assertEquals(2, ad.getMediaFiles().size());
+            assertEquals("http://m/a.mp4", ad.getMediaFiles().get(0).url);
+            assertEquals("video/mp4", ad.getMediaFiles().get(0).type);
+            assertEquals(640, ad.getMediaFiles().get(0).width);
+            assertEquals("http://m/a.webm", ad.getMediaFiles().get(1).url);
+            assertEquals(2, ad.getTrackingEvents().size());
+            assertEquals("start", ad.getTrackingEvents().get(0).getEvent());
+            assertEquals("http://t/a-start", ad.getTrackingEvents().get(0).getUrl());
+            assertEquals(1, ad.getCompanions().size());
+            assertEquals("StaticResource", ad.getCompanions().get(0).getEvent());
+            assertEquals("http://c/a.png", ad.getCompanions().get(0).getUrl());
+        }
     }
 
     @Test
@@ -80,13 +84,13 @@ public class VastAdTest {
         assertEquals(-1, ad.getDuration());
         assertEquals("", ad.getClickThrough());
 
-        // A single ad leaves the second model empty; after release nothing is reported.
-        ad.parse("<VAST><Ad><InLine><AdTitle>T</AdTitle></InLine></Ad></VAST>");
+        // An empty string holds no ad: a parser error. After release nothing is reported.
+        got[1] = null;
+        ad.parse("");
         assertEquals("VAST_PARSER_ERROR", got[1]);
-        assertEquals("T", ad.getAdTitle());
         ad.release();
         got[1] = null;
-        ad.parse(XML);
+        ad.parse(ONE_AD);
         assertNull(got[0]);
         assertNull(got[1]);
     }
