@@ -135,7 +135,6 @@ public final class MediaEndpoints {
 
     private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
         String url = ReflectionHelpers.getField(source, "dataSource");
-        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != 200) {
@@ -147,15 +146,18 @@ public final class MediaEndpoints {
             }
             ByteBuffer mvhd = ByteBuffer.wrap(file, find(file, "mvhd") + 12, 8);
             int timescale = mvhd.getInt();
-            info.duration = (int) (mvhd.getInt() * 1000L / timescale);
+            // the player completes at the duration it is built with
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (mvhd.getInt() * 1000L / timescale), 0);
             ByteBuffer tkhd = ByteBuffer.wrap(file, find(file, "tkhd") + 76, 8);
             if (tkhd.getInt() > 0 && tkhd.getInt() > 0) {
                 info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             }
+            return info;
         } catch (IOException | RuntimeException e) {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(0, 0);
             info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return info;
         }
-        return info;
     }
 
     /** Offset of the byte after a box's type, or an exception when the file has no such box. */

@@ -1,5 +1,6 @@
 package com.common.gdpr;
 
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.common.common.UserApp;
@@ -44,6 +45,9 @@ public class ExampleMain {
             }
             System.out.println("[example] stand-in server at " + server.url());
             server.pointHosts(this);
+            // an installed app is signed: the host gives the package its signing certificate
+            shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+                    new Signature[] {new Signature("example-game-certificate".getBytes())};
             getApplicationInfo().metaData.putString("APP_ID", "example-game");
             super.onCreate();
         }
@@ -80,6 +84,7 @@ public class ExampleMain {
         System.out.println("[example] commands the game received: " + game.received);
         System.out.println("[example] counted events the server received: " + server.stored("oldevent"));
         System.out.println("[example] events the server received: " + server.stored("ndevent"));
+        System.out.println("[example] user info the server received: " + server.stored("userinfo"));
         host.pause().stop().destroy();
         server.stop();
     }

@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.common.gdpr.R;
 import com.net.ad.activity.NetVideoActivity;
@@ -209,13 +210,18 @@ public class AdMediaTest {
         ActivityController<NetVideoActivity> controller = Robolectric.buildActivity(NetVideoActivity.class, intent).setup();
         NetVideoPlayer player = (NetVideoPlayer) controller.get().playerView;
         player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         return controller.get();
     }
 
     @Test
     public void videoPlaysToTheEnd_reportingStartQuartersAndEnd() {
         NetVideoActivity activity = playVideo("/media/video/640x360_3000.mp4");
+        // 1.6 s in, the countdown still runs
+        assertEquals(NetVideoPlayer.STATE_PLAYING, ((NetVideoPlayer) activity.playerView).currentState);
+        assertEquals(Arrays.asList("onVideoAdPlayShow", "onVideoAdPlayStart", "onVideoAdPlayOneQuarter"), events);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.net_video_countdown)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(NetVideoPlayer.STATE_COMPLETED, ((NetVideoPlayer) activity.playerView).currentState);
         assertEquals(Arrays.asList("onVideoAdPlayShow", "onVideoAdPlayStart", "onVideoAdPlayOneQuarter",

@@ -17,6 +17,7 @@ import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.PreferenceStore;
 import com.common.route.deviceinfo.DeviceInfoProvider;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -149,7 +150,8 @@ public class CoreHelperTest {
 
     @Test
     public void appInfoFromAnIntentIsSavedAndRestoredInTheNextProcess() throws Exception {
-        UserAppHelper.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://reward?id=3")));
+        UserAppHelper.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mygame://reward?id=3"))
+                .putExtra("items", new String[] {"gem", "coin"}));
         assertEquals("3", UserAppHelper.getAppInfoMap("reward").get("id"));
         UserAppHelper.getInstance().saveAppInfo();
 
@@ -157,6 +159,7 @@ public class CoreHelperTest {
         newProcess();
         UserAppHelper.getInstance().restoreAppInfo();
         assertEquals("3", String.valueOf(UserAppHelper.getAppInfoMap("reward").get("id")));
+        assertEquals("[\"gem\",\"coin\"]", new JSONObject(UserAppHelper.getAppInfoJson()).getJSONObject("reward").get("items").toString());
         UserAppHelper.removeAppInfo("reward");
         assertEquals("{}", UserAppHelper.getAppInfoJson());
     }

@@ -36,11 +36,9 @@ public class SubsStatusApi {
             querySubsRequest.setDbtId(UserAppHelper.getMarketChannel());
         }
         querySubsRequest.setGameId(GameConfig.getGameId());
-        // The appVer field is filled with the device IP value from UserAppHelper, and the model
-        // field with the device OS value.
-        querySubsRequest.setAppVer(UserAppHelper.getDeviceIp(UserAppHelper.getApplication()));
+        querySubsRequest.setAppVer(UserAppHelper.getAppVersionName(UserAppHelper.getApplication()));
         querySubsRequest.setChnl(UserAppHelper.getNetworkCarrier());
-        querySubsRequest.setModel(UserAppHelper.getDeviceOs());
+        querySubsRequest.setModel(Build.MODEL);
         querySubsRequest.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
         querySubsRequest.setDeviceId(UserAppHelper.getDeviceInfo(false));
         querySubsRequest.setInstVer(CommonConfig.getInstallVersion(UserAppHelper.getApplication()));

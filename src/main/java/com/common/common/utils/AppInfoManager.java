@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -64,7 +65,8 @@ public class AppInfoManager {
                 Object value = extras.get(key);
                 if (value != null) {
                     boolean plain = value instanceof String || value instanceof Number || value instanceof Boolean;
-                    info.put(key, plain ? value : String.valueOf(value));
+                    Object json = JSONObject.wrap(value);
+                    info.put(key, plain ? value : json instanceof JSONArray ? json : String.valueOf(value));
                 }
             }
         }

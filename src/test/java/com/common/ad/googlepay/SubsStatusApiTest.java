@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Build;
 
 import com.common.common.AppType;
 import com.common.common.UserAppHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 
 import org.junit.After;
@@ -72,6 +77,7 @@ public class SubsStatusApiTest {
         long expiry = System.currentTimeMillis() + DAY;
         PayEndpoints.addSubscription(server, app.getPackageName(), SUB, "token-live", expiry);
         PayEndpoints.addSubscription(server, app.getPackageName(), SUB, "token-old", System.currentTimeMillis() - DAY);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4.1";
 
         QuerySubsResponse response = query(Arrays.asList(
                 new QuerySubsRequest.QueryItem(SUB, "token-live"),
@@ -85,6 +91,10 @@ public class SubsStatusApiTest {
         assertFalse(status.get(1).isActive());
         assertEquals("token-unknown", status.get(2).getPurchaseToken());
         assertEquals(0, status.get(2).getExpiryTime());
+
+        JsonObject sent = JsonParser.parseString(server.calls("/PayServer/publish/querySubStatus.do").get(0).body).getAsJsonObject();
+        assertEquals("2.4.1", sent.get("appVer").getAsString());
+        assertEquals(Build.MODEL, sent.get("model").getAsString());
     }
 
     @Test
