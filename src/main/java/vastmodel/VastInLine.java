@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class VastInLine {
     public String adSystem;
-    public String adTitle;
+    public String adTitle = "";
     private final List<VastCreative> creatives = new ArrayList<VastCreative>();
 
     public List<VastCreative> getCreatives() {

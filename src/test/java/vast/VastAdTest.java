@@ -32,6 +32,11 @@ public class VastAdTest {
             + "<VideoClicks><ClickThrough>http://click/b</ClickThrough></VideoClicks>"
             + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
 
+    private static final String WRAPPER = "<VAST version=\"3.0\"><Ad id=\"w\"><Wrapper><AdSystem>WrapSys</AdSystem>"
+            + "<VASTAdTagURI>http://w/next.xml</VASTAdTagURI><Creatives><Creative><Linear><TrackingEvents>"
+            + "<Tracking event=\"complete\">http://t/w-complete</Tracking></TrackingEvents></Linear></Creative>"
+            + "</Creatives></Wrapper></Ad></VAST>";
+
     private final String[] got = new String[3];
 
     private VastAd vastAd() {
@@ -73,6 +78,20 @@ public class VastAdTest {
             assertEquals("StaticResource", ad.getCompanions().get(0).getEvent());
             assertEquals("http://c/a.png", ad.getCompanions().get(0).getUrl());
         }
+    }
+
+    @Test
+    public void wrapperWithoutDurationGivesZero() {
+        VastAd ad = vastAd();
+        ad.parse(WRAPPER);
+        assertEquals(WRAPPER, got[0]);
+        assertNull(got[1]);
+        assertEquals(0, ad.getDuration());
+        assertEquals("WrapSys", ad.getAdSystem());
+        assertEquals("", ad.getAdTitle());
+        assertEquals(1, ad.getTrackingEvents().size());
+        assertEquals("complete", ad.getTrackingEvents().get(0).getEvent());
+        assertEquals("http://t/w-complete", ad.getTrackingEvents().get(0).getUrl());
     }
 
     @Test
