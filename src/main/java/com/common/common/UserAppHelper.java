@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.android.volley.RequestIntercepter;
 import com.android.volley.VolleySingleton;
 import com.common.common.net.HostProvider;
+import com.common.common.net.NetworkStatusHelper;
 import com.common.common.statistic.RequestStatisticHelper;
 import com.common.common.statistic.StatisticHelper;
 import com.common.common.utils.ActivityTracker;
@@ -620,12 +621,12 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceLanguage() {
-        return DevicesUtils.getHardwareSerial();
+        return DevicesUtils.getLanguage2(getApplication());
     }
 
     @Deprecated
     public static String getDeviceTimezone() {
-        return DevicesUtils.randomUuid();
+        return DevicesUtils.getTimeZoneName(getApplication());
     }
 
     @Deprecated
@@ -786,7 +787,7 @@ public class UserAppHelper {
      ========================*/
     @Deprecated
     public static String getNetworkName(Context ctx) {
-        return DevicesUtils.getTimeZoneName(ctx);
+        return NetworkStatusHelper.getInstance().getNetworkStatus(ctx);
     }
 
     @Deprecated

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Build;
 
 import com.common.common.utils.CommonInfoConfig;
 import com.common.common.utils.DevicesUtils;
@@ -25,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -117,6 +121,17 @@ public class CoreHelperTest {
         Field f = ServiceLocator.class.getDeclaredField("providers");
         f.setAccessible(true);
         return (Map<Class<?>, Object>) f.get(ServiceLocator.getInstance());
+    }
+
+    @Test
+    public void deviceGettersDescribeTheDevice() {
+        assertEquals(Locale.getDefault().getLanguage(), UserAppHelper.getDeviceLanguage());
+        assertEquals(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT), UserAppHelper.getDeviceTimezone());
+        assertEquals("mobile", UserAppHelper.getNetworkName(app));
+        // A 32-bit-only device has an empty 64-bit list.
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[0]);
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_32_BIT_ABIS", new String[] {"armeabi-v7a", "armeabi"});
+        assertEquals("armeabi-v7a,armeabi", DevicesUtils.getCpuAbiList());
     }
 
     @Test

@@ -274,6 +274,8 @@ public class DevicesUtils {
             Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
             BufferedReader bis = new BufferedReader(new InputStreamReader((process.getInputStream())));
             ppuAbi = bis.readLine();
+            bis.close();
+            process.destroy();
             LogUtils.logInfo("COM-DevicesUtils", "cpu abi 为 " + ppuAbi);
         } catch (IOException e) {
             LogUtils.logInfo("COM-DevicesUtils", "获取 cpu abi 失败，返回 unKnow");
@@ -417,8 +419,8 @@ public class DevicesUtils {
                     abis = Build.CPU_ABI + "," + abi2;
                 }
             } else {
-                // 64 位 ABI 列表存在时只取 64 位，否则取 32 位
-                if (Build.SUPPORTED_64_BIT_ABIS != null) {
+                // 64 位 ABI 列表非空时只取 64 位，否则取 32 位
+                if (Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0) {
                     for (int i = 0; i < Build.SUPPORTED_64_BIT_ABIS.length; i++) {
                         if (i == 0) {
                             abis = Build.SUPPORTED_64_BIT_ABIS[i];
@@ -806,7 +808,7 @@ public class DevicesUtils {
             @Override
             public boolean accept(File pathname) {
                 // 正则表达式，匹配 cpu0,cpu1,cpu2
-                if(Pattern.matches("cpu[0-9]", pathname.getName())) {
+                if(Pattern.matches("cpu[0-9]+", pathname.getName())) {
                     return true;
                 }
                 return false;
