@@ -106,10 +106,9 @@ public class NdStatisticHelper {
                         sendInterval = interval;
                         logMessage("当前最新的 NDS 请求间隔即将生效 = " + interval);
                     }
-
-                    if (useBackupDomain) {
-                        return getSwitchSendInterval();
-                    }
+                }
+                if (useBackupDomain) {
+                    return getSwitchSendInterval();
                 }
                 return sendInterval;
             }
@@ -435,7 +434,7 @@ public class NdStatisticHelper {
                 String key = iterator.next();
                 Object value = tempProps.get(key);
                 if (key.length() > 100 || (value instanceof String ? ((String) value).length() > 100
-                        : !(value instanceof Integer) && !(value instanceof Float) && !(value instanceof Boolean))) {
+                        : !(value instanceof Number) && !(value instanceof Boolean))) {
                     continue;
                 }
                 map.put(key, value);

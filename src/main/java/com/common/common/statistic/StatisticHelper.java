@@ -160,9 +160,7 @@ public class StatisticHelper {
 		// "game_name" only skips the onEnterGame call.
 		if ("start".equals(curEventName)) {
 			try {
-				// properties.toString() is HashMap's "{k=v}" form, so parsing depends on that text
-				// being readable by JSONObject.
-				JSONObject jsonObject = new JSONObject(properties.toString());
+				JSONObject jsonObject = new JSONObject(properties);
 				String gameName = jsonObject.getString("game_name");
 
 				LogUtils.info("COM-StatisticHelper",
@@ -176,7 +174,7 @@ public class StatisticHelper {
 		} else if ("game_start".equals(curEventName)
 				|| "game_continue".equals(curEventName)) {
 			try {
-				JSONObject jsonObject = new JSONObject(properties.toString());
+				JSONObject jsonObject = new JSONObject(properties);
 				String level = jsonObject.getString("mode_level");
 				LogUtils.info("COM-StatisticHelper",
 						"COMEnterGameManagerImp---onEnterLevel---level:"

@@ -302,7 +302,7 @@ public class StatisticsAgent {
         return isAccumulated != 0 || ParseUtils.parseInt(CommonConfig.getOnlineConfigParams("isAccumulatedDuration"), 0) != 0;
     }
 
-    private static void recordStatistic(String eventId, String label, int count, long durationMs) {
+    private static synchronized void recordStatistic(String eventId, String label, int count, long durationMs) {
         StatisticsBean bean;
         String cacheKey;
         String date = getInstance().getTodayDate();
@@ -414,15 +414,19 @@ public class StatisticsAgent {
         if (cacheMap == null || cacheMap.isEmpty()) return;
         log("将缓存写入到本地DB" + " cache size:" + cacheMap.size());
         Map<String, StatisticsBean> mapCopy = new HashMap<>();
-        mapCopy.putAll(cacheMap);
-        ArrayList<StatisticsBean> listCopy = new ArrayList<>(cacheList);
-        // Offline, the map is kept so accumulated counts keep merging into the same beans; the
-        // list is always cleared because its rows are now in the DB.
-        if (isOnline) {
-            cacheMap.clear();
-            log("网络可连接，清理缓存");
+        ArrayList<StatisticsBean> listCopy;
+        // recordStatistic holds the same lock, so no event lands between the copies and the clear.
+        synchronized (StatisticsAgent.class) {
+            mapCopy.putAll(cacheMap);
+            listCopy = new ArrayList<>(cacheList);
+            // Offline, the map is kept so accumulated counts keep merging into the same beans; the
+            // list is always cleared because its rows are now in the DB.
+            if (isOnline) {
+                cacheMap.clear();
+                log("网络可连接，清理缓存");
+            }
+            cacheList.clear();
         }
-        cacheList.clear();
         // Accumulated mode stores one merged bean per key; otherwise every recorded event row is
         // stored.
         if (isAccumulatedMode()) {
@@ -496,13 +500,13 @@ public class StatisticsAgent {
     }
 
     /**
-     * Any response containing the character "0" counts as success; a null response throws inside
-     * the try and yields "-1".
+     * Only the answer "0" counts as success; a null response throws inside the try and yields
+     * "-1".
      */
     private String parseSyncResult(String response) {
         String result = "-1";
         try {
-            if (response.contains("0")) {
+            if ("0".equals(response.trim())) {
                 result = "0";
             }
         } catch (Exception e) {
@@ -662,9 +666,12 @@ public class StatisticsAgent {
      * Called when the app enters the foreground.
      * Starts the upload polling task immediately (fixed 2-second delay between runs).
      */
-    public void onAppStart(Context context) {
+    public synchronized void onAppStart(Context context) {
         AfIdProvider.Cache.restoreCache(AfIdProvider.Cache.pendingList);
         log("开始启动上报");
+        if (scheduledTask != null) {
+            scheduledTask.cancel(false);
+        }
         startScheduledUpload(0, 2000);
     }
 
@@ -678,7 +685,7 @@ public class StatisticsAgent {
         uploadImmediately();
     }
 
-    void uploadImmediately() {
+    synchronized void uploadImmediately() {
         log("应用切到后台立即上报一次");
         if (scheduledTask != null) {
             scheduledTask.cancel(false);
@@ -703,7 +710,7 @@ public class StatisticsAgent {
         }
     }
 
-    void scheduleNextUpload() {
+    synchronized void scheduleNextUpload() {
         long delayMs = getPollIntervalMs();
         log("成功后延迟：" + delayMs + "再次轮询");
         if (scheduledTask != null) {
@@ -712,7 +719,7 @@ public class StatisticsAgent {
         startScheduledUpload(delayMs, 2000);
     }
 
-    void scheduleRetryAfterFailures() {
+    synchronized void scheduleRetryAfterFailures() {
         long delayMs = 60000;
         log("失败了15次后，延迟：" + delayMs + "再次轮询");
         if (scheduledTask != null) {

@@ -121,7 +121,7 @@ public class StatisticsReporter {
             dbHelper.initDao(db,new StatisticsDao2());
 
         }catch (Exception e){
-
+            dbHelper = null;
         }
 
     }
@@ -165,9 +165,8 @@ public class StatisticsReporter {
         String today = getInstance().getCurrentDate();
         // 构造并填充DML对象
         StatisticsBean2 b = getInstance().createBean(eventId,label,today);
-        // The key is the current time in milliseconds, so two events cached within the same
-        // millisecond share a key and the later bean replaces the earlier one in pendingCache.
-        String eventKey = System.currentTimeMillis()+"";
+        // The key is the bean's own uuid, so every event keeps its own entry in pendingCache.
+        String eventKey = b.getUuid();
 
         // 触发上报后,放到队列里
         getInstance().cacheEvent(eventKey,b);
@@ -231,8 +230,8 @@ public class StatisticsReporter {
             requestBean.setData(records);
             try{
                 String str =  postToServer(requestBean);
-                // Any response containing the character "0" anywhere counts as success; a null
-                // response makes contains throw inside parseResult, which yields "-1".
+                // Only the answer "0" counts as success; a null response makes trim throw inside
+                // parseResult, which yields "-1".
                 if ( "0".equals(parseResult(str))){
                     log("上传服务器成功");
                     // Uploaded rows are deleted only after a success result, so a failed or
@@ -272,7 +271,7 @@ public class StatisticsReporter {
     private String parseResult(String info){
         String result = "-1";
         try{
-            result = info.contains("0") ? "0" : "-1";
+            result = "0".equals(info.trim()) ? "0" : "-1";
         }catch (Exception e){
             log("同步程序异常，返回数据解析异常:" +e);
         }
@@ -547,7 +546,7 @@ public class StatisticsReporter {
     }
 
     //上报成功后按在线参数延迟再次轮询
-    void rescheduleAfterSuccess() {
+    synchronized void rescheduleAfterSuccess() {
         long delay = getPollDelay();
         log("成功后延迟："+delay+"再次轮询");
         if (pollFuture != null) {
@@ -560,7 +559,7 @@ public class StatisticsReporter {
     }
 
     //上报失败次数超限后延迟再次轮询
-    void scheduleRetryLater() {
+    synchronized void scheduleRetryLater() {
         long delay = 60 * 1000l;
         log("失败了15次后，延迟："+delay+"再次轮询");
         if (pollFuture != null) {
@@ -569,7 +568,7 @@ public class StatisticsReporter {
         schedulePolling(delay, 2 * 1000l);
     }
 
-    void reportOnBackground() {
+    synchronized void reportOnBackground() {
         log("应用切到后台立即上报一次");
         if (pollFuture != null) {
             pollFuture.cancel(false);
@@ -716,8 +715,8 @@ public class StatisticsReporter {
      * @param context
      */
     private void ensureDb(Context context) {
-        // This rebuilds the helper only when it is null; initDb swallows open errors, so a helper
-        // that failed to open is still counted as ready.
+        // This rebuilds the helper only when it is null; initDb drops a helper that failed to
+        // open, so it is built again on the next call.
         if(!isDbReady()){
             initDb(context);
         }

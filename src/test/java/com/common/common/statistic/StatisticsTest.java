@@ -179,6 +179,32 @@ public class StatisticsTest {
     }
 
     @Test
+    public void anErrorAnswerKeepsTheEventsForTheNextPoll() throws Exception {
+        awaitStartUpload();
+        server.handle("/busy", call -> StubServer.Reply.text("error 500"));
+        app.getApplicationInfo().metaData.putString("host_oldevent", server.url() + "/busy");
+        StatisticHelper.logAppEvent(app, "shop", "kept");
+        StatisticHelper.logOrderedEvent("tutorial", "kept");
+        StatisticHelper.onAppBackground(app);
+
+        // Refused batches are sent again at the next 2 s poll, so nothing left the databases.
+        await(() -> server.calls("/busy/EventStatServ/report.do").size() >= 2
+                && server.calls("/busy/EventStatSeqRTServ/report.do").size() >= 2);
+        assertFalse(new StatisticsDbHelper(app, null).queryFailed(1).isEmpty());
+        assertFalse(new com.common.common.statistic2.StatisticsDbHelper(app, null).queryFailed(1).isEmpty());
+    }
+
+    @Test
+    public void aNewStartReplacesThePollTask() throws Exception {
+        awaitStartUpload();
+        Field next = StatisticsAgent.class.getDeclaredField("scheduledTask");
+        next.setAccessible(true);
+        ScheduledFuture<?> first = (ScheduledFuture<?>) next.get(StatisticsAgent.getInstance());
+        StatisticsAgent.getInstance().onAppStart(app);
+        assertTrue(first.isCancelled());
+    }
+
+    @Test
     public void ndsCustomEventsAndUserInfoReachTheServer() throws Exception {
         StatisticHelper.logEventWithParams(app, "nd_custom", map("score", 5));
         NdStatisticHelper.onResume();
@@ -209,12 +235,12 @@ public class StatisticsTest {
 
     @Test
     public void gameAndLevelEventsReachTheAdManager() {
-        StatisticHelper.logWithAttributes("start", map("game_name", "forest"), 1);
-        StatisticHelper.logWithAttributes("game_start", map("mode_level", "2"), 1);
+        StatisticHelper.logWithAttributes("start", map("game_name", "dark forest"), 1);
+        StatisticHelper.logWithAttributes("game_start", map("mode_level", "world 2"), 1);
 
         List<Object[]> calls = AdManager.received();
-        assertArrayEquals(new Object[]{"onEnterGame", "forest"}, calls.get(calls.size() - 2));
-        assertArrayEquals(new Object[]{"onEnterLevel", "game_start", "2"}, calls.get(calls.size() - 1));
+        assertArrayEquals(new Object[]{"onEnterGame", "dark forest"}, calls.get(calls.size() - 2));
+        assertArrayEquals(new Object[]{"onEnterLevel", "game_start", "world 2"}, calls.get(calls.size() - 1));
     }
 
     @Test
