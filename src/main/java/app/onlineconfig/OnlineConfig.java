@@ -39,7 +39,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +48,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -71,7 +71,7 @@ public class OnlineConfig {
     private static volatile OnlineConfig instance;
 
     private ConcurrentHashMap<String, String> abValueCache;
-    private List<String> eventNames = new ArrayList<>(4);
+    private List<String> eventNames = new CopyOnWriteArrayList<>();
 
     private Context context;
     private static String HASH_KEY_NAME = "REQUEST_HASH_KEY";
@@ -573,7 +573,7 @@ public class OnlineConfig {
         long delay = 0;
         long period = 5000;
         Map<String, Object> params = this.params;
-        scheduleSync(context, requestQueue, params, delay, period);
+        restartScheduler(scheduler, context, requestQueue, params, delay, period);
         return getInstance();
     }
 
@@ -765,7 +765,10 @@ public class OnlineConfig {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                onCallbackResult(false, eventName);
                             }
+                        } else {
+                            onCallbackResult(false, eventName);
                         }
 
                     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -108,6 +109,15 @@ public class RemoteConfigSyncTest {
         JsonObject second = (JsonObject) server.stored("remotecfg").get(before + 1);
         assertEquals(previous.getCacheCode(), second.get("cache_code").getAsString());
         assertEquals("hello", RemoteConfig.getValue("welcome_text"));
+    }
+
+    @Test
+    public void aSecondUpdateStopsTheFirstSyncLoop() {
+        start();
+        ScheduledExecutorService first = config.scheduler;
+        config.update();
+        assertTrue(first.isShutdown());
+        assertFalse(config.scheduler.isShutdown());
     }
 
     @Test
