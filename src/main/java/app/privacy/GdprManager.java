@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.common.common.CommonConfig;
+import com.common.common.CommonPrefs;
 import com.common.common.UserAppHelper;
 import com.common.common.net.NetworkUtils;
 import com.common.common.statistic.StatisticHelper;
@@ -192,8 +193,8 @@ public class GdprManager implements GDPRProvider {
         return gdprState;
     }
     /**
-     * Lines are joined with no separator, which is enough for JSON. The reader is never closed,
-     * and the method throws when the asset is missing.
+     * Lines are joined with no separator, which is enough for JSON. The method throws when the
+     * asset is missing.
      */
     public String readGdprJson() throws IOException {
         StringBuilder sb = new StringBuilder();
@@ -203,6 +204,7 @@ public class GdprManager implements GDPRProvider {
         while ((line = br.readLine()) != null) {
             sb.append(line);
         }
+        br.close();
         return sb.toString();
     }
 
@@ -304,10 +306,11 @@ public class GdprManager implements GDPRProvider {
     }
 
     /**
-     * When init was never called, this falls back to the application context.
+     * When init was never called, or its context is gone, this falls back to the application
+     * context.
      */
     private Context resolveContext() {
-        if (contextRef != null) {
+        if (contextRef != null && contextRef.get() != null) {
             return contextRef.get();
         }
         contextRef = new WeakReference<>(UserAppHelper.getApplication().getApplicationContext());
@@ -463,9 +466,9 @@ public class GdprManager implements GDPRProvider {
                                                 && getRemoteConfig(GdprManager.this).switchFlag.equals("0")
                                 ) {
                                     LogUtils.log("GDPRProvider", "【GDPR_Control】switch开关生效，不开启GDPR弹框");
-                                    // This is not null-checked, unlike the no-network and
-                                    // no-request branches, so a null delegate throws here.
-                                    newGDPRDelegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
+                                    if (newGDPRDelegate != null) {
+                                        newGDPRDelegate.onComplete(0, 0, "【GDPR_Control】switch开关生效，不开启GDPR弹框");
+                                    }
                                     return;
                                 }
                                 if (
@@ -484,7 +487,9 @@ public class GdprManager implements GDPRProvider {
                                 code = 0;
                             }
                         }
-                        newGDPRDelegate.onComplete(0, code, message);
+                        if (newGDPRDelegate != null) {
+                            newGDPRDelegate.onComplete(0, code, message);
+                        }
                     }
                 });
             } else if (newGDPRDelegate != null) {
@@ -508,7 +513,7 @@ public class GdprManager implements GDPRProvider {
         final GDPRDelegate delegate = callback;
         final Activity act = (Activity) context;
         // For example, "ca-app-pub-123~456" gives "pub-123".
-        String str = "ca-app-pub-0000000000000000~0000000000";
+        String str = CommonPrefs.getString("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-0000000000000000~0000000000");
         String publisherIdFromAppId = extractPublisherId(str);
         String[] publisherIds = { publisherIdFromAppId };
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);

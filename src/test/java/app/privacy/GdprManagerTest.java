@@ -190,6 +190,9 @@ public class GdprManagerTest {
 
     @Test
     public void outsideEeaNoDialogs() {
+        // Without a delegate the region's answer is only not reported.
+        manager.showGDPRInLauncher(act, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(launch());
         assertArrayEquals(new int[]{0, 1}, results.get(0));
         assertFalse(manager.locationInEeaOrUnknown());
