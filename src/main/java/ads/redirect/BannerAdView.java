@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 public class BannerAdView extends FrameLayout {
 
     /**
-     * Set only by the three- and four-argument constructors or setAdSize; otherwise onMeasure
-     * throws on null.
+     * Set by the constructors (the one- and two-argument ones through the three-argument one) or
+     * setAdSize.
      */
     private AdSize mAdSize;
 
@@ -38,11 +38,11 @@ public class BannerAdView extends FrameLayout {
     }
 
     public BannerAdView(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BannerAdView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public BannerAdView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {

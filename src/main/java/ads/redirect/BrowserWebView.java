@@ -2,6 +2,7 @@ package ads.redirect;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -62,7 +63,14 @@ public final class BrowserWebView extends WebView implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Uri uri = Uri.parse(url);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
-        getContext().startActivity(i);
+        if (!(getContext() instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            getContext().startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            NetAdManager.getInstance();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package ads.redirect;
 import android.net.Uri;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +109,9 @@ public final class HttpRequest extends SafeRunnable {
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(postBody.getBytes("UTF-8"));
                     outputStream.close();
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    onError(e);
+                    return;
                 }
             }
         }
@@ -142,7 +145,9 @@ public final class HttpRequest extends SafeRunnable {
                 inputStream = connection.getErrorStream();
             }
 
-            reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+            // an error answer without a body has no error stream
+            reader = new BufferedReader(new InputStreamReader(
+                    inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0]), "UTF-8"));
 
             String line;
             StringBuilder b = new StringBuilder();

@@ -216,10 +216,10 @@ public final class ImageLoader extends SafeRunnable {
         } catch (Exception e) {
             return;
         }
-        try {
+        // the stream is closed also when compress or flush throws
+        try (out) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception ignored) {
         }
     }

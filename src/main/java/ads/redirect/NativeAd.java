@@ -21,7 +21,7 @@ public final class NativeAd {
   public final List<String> viewUrls;
   public final List<String> errorUrls;
   /**
-   * Set by the loader to its request key when loaded.
+   * Set by the loader when loaded: its request key and the number of ads it has shown.
    */
   public String trackingKey;
   /**

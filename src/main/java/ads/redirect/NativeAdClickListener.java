@@ -23,9 +23,9 @@ public final class NativeAdClickListener implements android.view.View.OnClickLis
             public final void onFinish(boolean success, String msg) {
             }
         });
-        // Click URLs come from the loader's current ad, not from the ad that was bound.
-        if (this.owner.currentAd != null) {
-            TrackingReporter.getInstance().report(this.owner.currentAd.clickUrls);
+        // Click URLs come from the ad that was bound, not from the loader's current ad.
+        if (this.ad != null) {
+            TrackingReporter.getInstance().report(this.ad.clickUrls);
         }
 
         AdLogger.log(BuilderUtils.newBuilder("native click, id = "), this.owner.adId);

@@ -78,9 +78,14 @@ public final class NativeAdLoader implements AdLoadListener {
         this.currentAd = (NativeAd) items.get(0);
         if (this.currentAd.creative != null) {
             NativeAd currentAd = this.currentAd;
-            currentAd.trackingKey = this.requestKey;
-            // A new tracker is created whenever a container exists, replacing any earlier one.
+            // One key per shown ad: the count of ads shown so far is never among the shown keys.
+            currentAd.trackingKey = this.requestKey + "-" + this.shownAdKeys.size();
+            // A new tracker is created whenever a container exists, stopping and replacing any
+            // earlier one.
             if (this.impressionTracker == null || this.container != null) {
+                if (this.impressionTracker != null) {
+                    this.impressionTracker.stop();
+                }
                 this.impressionTracker = new ImpressionTracker(this.context);
                 this.impressionTracker.callback = new ImpressionTracker.Callback<NativeAd>() {
                     @Override

@@ -2,6 +2,7 @@ package ads.redirect;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -84,7 +85,9 @@ public final class RedirectFetcher {
                 } catch (Exception e) {
                     inputStream = httpURLConnection.getErrorStream();
                 }
-                inputStreamReader = new InputStreamReader(inputStream, "utf-8");
+                // an error answer without a body has no error stream
+                inputStreamReader = new InputStreamReader(
+                        inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0]), "utf-8");
                 char[] buffer = new char[512];
                 StringBuilder sb = new StringBuilder();
                 while (true) {

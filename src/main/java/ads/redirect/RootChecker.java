@@ -37,6 +37,8 @@ public final class RootChecker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    process.destroy();
                 }
             } catch (Exception e) {
                 output = null;

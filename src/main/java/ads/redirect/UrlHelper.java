@@ -84,8 +84,8 @@ public final class UrlHelper {
     }
 
     /**
-     * For 3xx responses the Location is used. For 200 the result comes from the first pattern that
-     * matches. Any other code returns location unchanged.
+     * For 3xx responses the Location is used. For 200 location holds the page, and the result
+     * comes from the first pattern that matches in it. Any other code returns location unchanged.
      */
     public final String resolveRedirect(int responseCode, String location, String currentUrl) {
         String redirectedUrl = location;
@@ -101,7 +101,7 @@ public final class UrlHelper {
                     // keep the location as it is
                 }
             }
-        } else if (responseCode == 200) {
+        } else if (responseCode == 200 && location != null) {
             // Try extracting from location or meta refresh
             Pattern[] patterns = new Pattern[]{
                     locationPattern,
@@ -110,7 +110,7 @@ public final class UrlHelper {
                     metaRefreshMarketPattern
             };
             for (Pattern pattern : patterns) {
-                String url = getDefaultValue(null, pattern);
+                String url = getDefaultValue(location, pattern);
                 if (!TextUtils.isEmpty(url)) {
                     redirectedUrl = url;
                     break;
@@ -118,7 +118,7 @@ public final class UrlHelper {
             }
         }
 
-        int marketIndex = redirectedUrl.indexOf("market://");
+        int marketIndex = redirectedUrl == null ? -1 : redirectedUrl.indexOf("market://");
         if (marketIndex > -1 && marketIndex < 3) {
             return redirectedUrl.substring(redirectedUrl.indexOf("market://"));
         }

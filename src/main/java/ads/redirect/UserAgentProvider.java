@@ -44,7 +44,7 @@ public final class UserAgentProvider {
      * An empty result is stored as "unknown". A late real result replaces an earlier fallback and
      * notifies again.
      */
-    private void onAgentReceived(String str) {
+    private synchronized void onAgentReceived(String str) {
         if (TextUtils.isEmpty(str)) {
             str = "unknown";
         }
@@ -64,7 +64,7 @@ public final class UserAgentProvider {
     /**
      * Applies only when no value arrived, so it never overwrites a real result.
      */
-    private void applyFallbackAgent() {
+    private synchronized void applyFallbackAgent() {
         if (agent == null) {
             agent = "unknown";
             notifyCallbacks();

@@ -140,6 +140,9 @@ public class AdMediaTest {
         client.onPageFinished(web, url);
         client.onPageFinished(web, url);
         assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
+        // a download that no installed app can open leaves the page as it is
+        shadowOf(app).checkActivities(true);
+        web.onDownloadStart(server.url() + "/file.xyz", null, null, "application/x-xyz", 10);
 
         assertEquals(Arrays.asList("retry", "progress", "title", "loaded",
                 "navigate market://details?id=com.example.game"), events);
@@ -168,9 +171,12 @@ public class AdMediaTest {
         banner.addView(child);
         int width = MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY);
         int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        banner.measure(width, height);
         int px50 = Math.round(50 * app.getResources().getDisplayMetrics().density);
-        assertEquals(px50, banner.getMeasuredHeight());
+        // made in code or inflated from XML, a banner starts at the same default size
+        for (BannerAdView made : new BannerAdView[]{banner, new BannerAdView(app), new BannerAdView(app, null)}) {
+            made.measure(width, height);
+            assertEquals(px50, made.getMeasuredHeight());
+        }
 
         banner.setAdSize(new AdSize(300, 250));
         banner.measure(width, height);

@@ -2,6 +2,7 @@ package ads.redirect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,34 @@ public class NativeAdsTest {
         Thread.sleep(200);
         assertEquals(List.of("loaded", "impression"), events);
         assertEquals(1, hits("imp o1"));
+    }
+
+    @Test
+    public void aSecondAdIsShownToo_andAClickOnTheFirstTracksTheFirst() throws Exception {
+        NativeAdLoader loader = loadIntoHiddenContainer();
+        loader.container.setVisibility(View.VISIBLE);
+        idle();
+        NativeAdView first = (NativeAdView) loader.container.getChildAt(0);
+        loader.container.setVisibility(View.INVISIBLE);
+        load(2, loader);
+
+        first.performClick();
+        await(() -> hits("click o1") == 1);
+        assertEquals(0, hits("click o2"));
+        loader.container.setVisibility(View.VISIBLE);
+        idle();
+        assertTrue(loader.container.getChildAt(0) != first);
+        assertFalse(loader.hasAd());
+        await(() -> hits("imp o2") == 1);
+        assertEquals(List.of("loaded", "impression", "loaded", "clicked", "impression"), events);
+    }
+
+    @Test
+    public void aPageAnsweringOkIsSearchedForItsTarget_andANullLocationStaysNull() {
+        String page = "<meta http-equiv=\"refresh\" content=\"0; url=https://ads.test/landing\">";
+        assertEquals("https://ads.test/landing", UrlHelper.getInstance().resolveRedirect(200, page, server.url()));
+        assertNull(UrlHelper.getInstance().resolveRedirect(200, null, server.url()));
+        assertNull(UrlHelper.getInstance().resolveRedirect(404, null, server.url()));
     }
 
     @Test
