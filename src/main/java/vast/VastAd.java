@@ -34,11 +34,17 @@ public class VastAd {
                     final VastModel vastDocument = parseResult.getVastModels()[1];
                     parseListener = vastDocument;
                     VastAd.this.vastDocument = parseResult.getVastModels()[0];
+                    // retrieve first creative
+                    try {
+                        // Any missing ad, empty creative list or non-linear content lands in the
+                        // catch and clears ad.
+                        VastCreativeContent creative = vastDocument.getAd().getCreatives().get(0).getContent();
+                        ad = VastModel.findLinear(creative);
+                    } catch (Exception exception) {
+                        ad = null;
+                    }
                     if (vastDocument != null) {
                         try {
-                            // onParsed is reported before the linear creative below is resolved,
-                            // so getClickThrough and getCreativeViewUrl may still be empty inside
-                            // that callback.
                             String vastXml = vastDocument.getVastXml(vastDocument, 0);
                             listener.onParsed(vastXml);
                         } catch (Exception e) {
@@ -46,16 +52,6 @@ public class VastAd {
                         }
                     } else {
                         listener.onError("VAST_PARSER_ERROR", "parser error");
-                    }
-
-                    // retrieve first creative
-                    try {
-                        // Any missing ad, empty creative list or non-linear content lands in the
-                        // catch and leaves ad as it was.
-                        VastCreativeContent creative = vastDocument.getAd().getCreatives().get(0).getContent();
-                        ad = VastModel.findLinear(creative);
-                    } catch (Exception exception) {
-                        // NOOP
                     }
                 }
             }

@@ -81,6 +81,24 @@ public class VastAdTest {
     }
 
     @Test
+    public void theLinearCreativeIsReadInsideOnParsed() {
+        VastAd[] ad = new VastAd[1];
+        ad[0] = new VastAd(new VastAd.VastListener() {
+            @Override
+            public void onParsed(String openRtbXml) {
+                got[0] = ad[0].getClickThrough() + " " + ad[0].getCreativeViewUrl();
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                got[1] = code;
+            }
+        });
+        ad[0].parse(ONE_AD);
+        assertEquals("http://click/a http://t/a-view", got[0]);
+    }
+
+    @Test
     public void wrapperWithoutDurationGivesZero() {
         VastAd ad = vastAd();
         ad.parse(WRAPPER);

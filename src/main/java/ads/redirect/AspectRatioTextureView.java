@@ -42,8 +42,10 @@ public final class AspectRatioTextureView extends TextureView {
         }
 
         if (rotation == 90 || rotation == 270) {
-            // When rotated, the width spec also constrains the height.
-            heightMeasureSpec = widthMeasureSpec;
+            // When rotated, the width and height specs swap.
+            int parentWidthSpec = widthMeasureSpec;
+            widthMeasureSpec = heightMeasureSpec;
+            heightMeasureSpec = parentWidthSpec;
         }
 
         int widthSize = View.getDefaultSize(viewWidth, widthMeasureSpec);
@@ -61,6 +63,12 @@ public final class AspectRatioTextureView extends TextureView {
                 // With AT_MOST, the fitted height is used only if it fits the limit.
                 if (heightSpecMode != Integer.MIN_VALUE || fittedHeight <= heightSize) {
                     heightSize = fittedHeight;
+                }
+            } else if (heightSpecMode == 1073741824) {
+                int fittedWidth = heightSize * viewWidth / viewHeight;
+                // With AT_MOST, the fitted width is used only if it fits the limit.
+                if (widthSpecMode != Integer.MIN_VALUE || fittedWidth <= widthSize) {
+                    widthSize = fittedWidth;
                 }
             } else {
                 heightSize = widthSize * viewHeight / viewWidth;
@@ -86,13 +94,17 @@ public final class AspectRatioTextureView extends TextureView {
                 } else if (videoRatio < viewRatio) {
                     displayWidth = (int)((double)videoHeight / (double)heightSize * (double)widthSize);
                 } else {
-                    displayHeight = viewHeight;
+                    displayWidth = widthSize;
+                    displayHeight = heightSize;
                 }
             } else {
                 displayHeight = viewHeight;
             }
-            // This result is overwritten by the final setMeasuredDimension call below.
+            // Only the crop result stands; for the other types the final call below overwrites it.
             this.setMeasuredDimension(displayWidth, displayHeight);
+            if (displayType == 2) {
+                return;
+            }
         }
 
         this.setMeasuredDimension(widthSize, heightSize);

@@ -20,6 +20,7 @@ public final class VideoPlayerController {
     public static volatile VideoPlayerController instance = null;
     public MediaPlayer mediaPlayer;
     public SurfaceTexture surfaceTexture;
+    public Surface surface;
     public PlayerCallback callback;
     public NetVideoPlayer videoPlayer;
 
@@ -92,6 +93,7 @@ public final class VideoPlayerController {
                     } catch (Exception e) {
                         NetAdManager.getInstance().getClass();
                         instance.reportError(e.getMessage());
+                        return;
                     }
                 }
                 NetVideoPlayer.changeState(videoPlayerHolder.player, 2);
@@ -174,9 +176,7 @@ public final class VideoPlayerController {
 
     public final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         public final void onCompletion(MediaPlayer mediaPlayer) {
-            // Release runs first and clears mediaPlayer, so the duration lookup below finds null
-            // and reports 0 seconds, for example updateProgress(100, 0, 0).
-            VideoPlayerController.this.release();
+            // Release runs last: it clears mediaPlayer, which the duration lookup below still reads.
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
@@ -209,6 +209,7 @@ public final class VideoPlayerController {
                     }
                 }
             }
+            VideoPlayerController.this.release();
         }
     };
 
@@ -220,7 +221,8 @@ public final class VideoPlayerController {
 
         @Override
         public final boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
-            return false;
+            // Returning true lets the view release the texture itself.
+            return true;
         }
 
         @Override
@@ -241,9 +243,11 @@ public final class VideoPlayerController {
     public static void prepare(VideoPlayerController videoPlayerController) {
         videoPlayerController.getClass();
         try {
-            // Frees any previous player first, which also clears surfaceTexture; the Surface below
-            // is therefore built from a null texture.
+            // Frees any previous player first; release clears surfaceTexture, so the texture is kept
+            // for the Surface below.
+            SurfaceTexture surfaceTexture = videoPlayerController.surfaceTexture;
             videoPlayerController.release();
+            videoPlayerController.surfaceTexture = surfaceTexture;
             videoPlayerController.mediaPlayer = new MediaPlayer();
             // API 21 and above use AudioAttributes; older versions fall back to the legacy stream
             // type.
@@ -264,7 +268,8 @@ public final class VideoPlayerController {
             videoPlayerController.mediaPlayer.setDataSource(videoPlayerController.dataSource);
             videoPlayerController.mediaPlayer.prepareAsync();
             // The surface is attached after prepareAsync, while preparation is still in progress.
-            videoPlayerController.mediaPlayer.setSurface(new Surface(videoPlayerController.surfaceTexture));
+            videoPlayerController.surface = new Surface(videoPlayerController.surfaceTexture);
+            videoPlayerController.mediaPlayer.setSurface(videoPlayerController.surface);
         } catch (Exception e) {
             NetAdManager.getInstance().getClass();
             videoPlayerController.reportError(e.getMessage());
@@ -279,9 +284,13 @@ public final class VideoPlayerController {
                 // so the next prepare always starts fresh.
                 mediaPlayer.setSurface(null);
                 this.mediaPlayer.release();
+                if (this.surface != null) {
+                    this.surface.release();
+                }
             } catch (Exception e) {
                 NetAdManager.getInstance().getClass();
             }
+            this.surface = null;
             this.surfaceTexture = null;
             this.mediaPlayer = null;
         }

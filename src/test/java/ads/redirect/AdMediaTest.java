@@ -198,9 +198,32 @@ public class AdMediaTest {
 
         texture.setRotation(90);
         parent.measure(width, height);
-        // turned by 90 degrees it fills the 1080x540 parent's aspect along its own axes: 1080x2160
-        assertEquals(1080, texture.getMeasuredWidth());
-        assertEquals(2160, texture.getMeasuredHeight());
+        // turned by 90 degrees it fills the 1080x540 parent along its own axes: 540x1080
+        assertEquals(540, texture.getMeasuredWidth());
+        assertEquals(1080, texture.getMeasuredHeight());
+    }
+
+    @Test
+    public void textureViewKeepsAnExactHeight_andCropsToFillTheParent() {
+        FrameLayout parent = new FrameLayout(app);
+        AspectRatioTextureView texture = new AspectRatioTextureView(app);
+        parent.addView(texture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        texture.videoWidth = 1920;
+        texture.videoHeight = 1080;
+        int width = MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(540, MeasureSpec.EXACTLY);
+        parent.measure(width, height);
+        assertEquals(960, texture.getMeasuredWidth());
+        assertEquals(540, texture.getMeasuredHeight());
+
+        // in a parent taller than the video the crop fills its height and cuts the sides
+        texture.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        texture.setVideoImageDisplayType(2);
+        int narrow = MeasureSpec.makeMeasureSpec(960, MeasureSpec.EXACTLY);
+        parent.measure(narrow, width);
+        parent.measure(narrow, width);
+        assertEquals(1920, texture.getMeasuredWidth());
+        assertEquals(1080, texture.getMeasuredHeight());
     }
 
     private NetVideoActivity playVideo(String path) {
@@ -235,6 +258,34 @@ public class AdMediaTest {
         assertEquals(View.GONE, activity.placeholderView.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.net_video_close).getVisibility());
         assertEquals(1, server.calls("/media/video/640x360_3000.mp4").size());
+    }
+
+    @Test
+    public void aVideoPreparedAgainPlaysOnWithoutAnError() {
+        NetVideoActivity activity = playVideo("/media/video/640x360_3000.mp4");
+        VideoPlayerController.prepare(VideoPlayerController.getInstance());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(NetVideoPlayer.STATE_COMPLETED, ((NetVideoPlayer) activity.playerView).currentState);
+        assertEquals(Arrays.asList("onVideoAdPlayShow", "onVideoAdPlayStart", "onVideoAdPlayOneQuarter",
+                "onVideoAdPlayMiddlePoint", "onVideoAdPlayThreeQuarter", "onVideoAdPlayEnd"), events);
+    }
+
+    @Test
+    public void theLastProgressOfAVideoCarriesItsDuration() {
+        List<String> reports = new ArrayList<>();
+        NetVideoPlayer player = new NetVideoPlayer(app) {
+            @Override
+            public void updateProgress(int percent, int positionSec, int durationSec) {
+                reports.add(percent + "% " + positionSec + "/" + durationSec);
+            }
+        };
+        player.play(server.url() + "/media/video/640x360_3000.mp4");
+        player.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertEquals(NetVideoPlayer.STATE_COMPLETED, player.currentState);
+        assertEquals("100% 3/3", reports.get(reports.size() - 1));
     }
 
     @Test
