@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.RequestIntercepter;
@@ -592,7 +593,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getDeviceModel() {
-        return DevicesUtils.getImsi();
+        return Build.MODEL;
     }
 
     public static String getDeviceId(Context context) {

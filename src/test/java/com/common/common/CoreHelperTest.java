@@ -128,6 +128,7 @@ public class CoreHelperTest {
         assertEquals(Locale.getDefault().getLanguage(), UserAppHelper.getDeviceLanguage());
         assertEquals(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT), UserAppHelper.getDeviceTimezone());
         assertEquals("mobile", UserAppHelper.getNetworkName(app));
+        assertEquals(Build.MODEL, UserAppHelper.getDeviceModel());
         // A 32-bit-only device has an empty 64-bit list.
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[0]);
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_32_BIT_ABIS", new String[] {"armeabi-v7a", "armeabi"});
