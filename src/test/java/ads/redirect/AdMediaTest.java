@@ -185,7 +185,7 @@ public class AdMediaTest {
     }
 
     @Test
-    public void textureViewSwapsTheParentAxesForARotatedVideo() {
+    public void textureViewSwapsTheParentAxesForARotatedVideo_keepsAnExactHeight_andCrops() {
         FrameLayout parent = new FrameLayout(app);
         AspectRatioTextureView texture = new AspectRatioTextureView(app);
         parent.addView(texture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
@@ -201,17 +201,11 @@ public class AdMediaTest {
         // turned by 90 degrees it fills the 1080x540 parent along its own axes: 540x1080
         assertEquals(540, texture.getMeasuredWidth());
         assertEquals(1080, texture.getMeasuredHeight());
-    }
 
-    @Test
-    public void textureViewKeepsAnExactHeight_andCropsToFillTheParent() {
-        FrameLayout parent = new FrameLayout(app);
-        AspectRatioTextureView texture = new AspectRatioTextureView(app);
-        parent.addView(texture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        texture.videoWidth = 1920;
-        texture.videoHeight = 1080;
-        int width = MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY);
-        int height = MeasureSpec.makeMeasureSpec(540, MeasureSpec.EXACTLY);
+        // unturned in a parent of exact height only, the width is fitted to that height
+        texture.setRotation(0);
+        texture.setVideoImageDisplayType(0);
+        texture.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
         parent.measure(width, height);
         assertEquals(960, texture.getMeasuredWidth());
         assertEquals(540, texture.getMeasuredHeight());
