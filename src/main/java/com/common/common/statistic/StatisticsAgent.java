@@ -669,9 +669,6 @@ public class StatisticsAgent {
     public synchronized void onAppStart(Context context) {
         AfIdProvider.Cache.restoreCache(AfIdProvider.Cache.pendingList);
         log("开始启动上报");
-        if (scheduledTask != null) {
-            scheduledTask.cancel(false);
-        }
         startScheduledUpload(0, 2000);
     }
 
@@ -705,7 +702,10 @@ public class StatisticsAgent {
         if (!TextUtils.isEmpty(statBean.getAppId())) {
             UploadPollTask task = new UploadPollTask(statBean);
             // Each poll reruns after a 2 second delay until the task marks itself finished, which
-            // then hands over to a new schedule.
+            // then hands over to a new schedule; the task it replaces is cancelled.
+            if (scheduledTask != null) {
+                scheduledTask.cancel(false);
+            }
             scheduledTask = scheduler.scheduleWithFixedDelay(task, initialDelayMs, periodMs, TimeUnit.MILLISECONDS);
         }
     }
