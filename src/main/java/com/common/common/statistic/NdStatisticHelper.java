@@ -328,7 +328,7 @@ public class NdStatisticHelper {
 
     private static String getRequestVersion(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("NSStatistics_StatisticHelper", 0);
+            prefs = context.getSharedPreferences("NSStatistics_StatisticHelper", Context.MODE_PRIVATE);
         }
         return prefs.getString("Request_Version_Key", null);
     }
@@ -446,7 +446,7 @@ public class NdStatisticHelper {
 
     private static Object sendUserInfoRequest(Context context, String url, final String data, final boolean testServer) {
         RequestFuture future = RequestFuture.newFuture();
-        Request<String> request = new StringRequest(1, url, future, future) {
+        Request<String> request = new StringRequest(Request.Method.POST, url, future, future) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return buildUserInfoParams(data);
@@ -559,7 +559,7 @@ public class NdStatisticHelper {
     private static Object sendEventRequest(Context context, String url, String data, final boolean testServer, boolean newApi) {
         RequestFuture future = RequestFuture.newFuture();
         final Map<String, String> requestParams = buildEventParams(data, newApi);
-        Request<String> request = new StringRequest(1, url, future, future) {
+        Request<String> request = new StringRequest(Request.Method.POST, url, future, future) {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 Map<String, String> params = getParams();
@@ -1024,7 +1024,7 @@ public class NdStatisticHelper {
 
     private static void saveRequestVersion(Context context, String version) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("NSStatistics_StatisticHelper", 0);
+            prefs = context.getSharedPreferences("NSStatistics_StatisticHelper", Context.MODE_PRIVATE);
         }
         prefs.edit().putString("Request_Version_Key", version).apply();
     }
