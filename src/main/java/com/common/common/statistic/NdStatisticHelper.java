@@ -205,8 +205,7 @@ public class NdStatisticHelper {
                     param = json.toString();
                 }
                 if(sendTestServer) {
-                    final String testServerPath = CommonPrefs.getString("NDS_EVENT_TEST_SERVER", "") + evtServerUrl;
-                    url = testServerPath;
+                    url = CommonPrefs.getString("NDS_EVENT_TEST_SERVER", "") + evtServerUrl;
                 }
                 if(useBackupDomain) {
                     logMessage("【switch】 Current request url is ==" + url + ",param is ==" + param);
@@ -225,15 +224,15 @@ public class NdStatisticHelper {
                                 logUserInfo("request successful， but response is not valid date format.");
                                 throw new ServiceUnavailableException("Service unavailable");
                             }
-                            String codeJson = resJson.getString("code");
+                            String code = resJson.getString("code");
                             String msg = resJson.getString("msg");
                             if (!TextUtils.isEmpty(msg)) {
                                 StatisticLogger.logWarning("COM-NDStatisticHelper", "【紧急】存在事件未注册，请联系对应添加该事件的开发。！！！，事件信息 = " + msg);
                             }
-                            int eventOk = ParseUtils.parseInt(codeJson, 10);
-                            if (eventOk == -3 || eventOk == -2 || eventOk == -1 || eventOk == 0) {
+                            int resultCode = ParseUtils.parseInt(code, 10);
+                            if (resultCode == -3 || resultCode == -2 || resultCode == -1 || resultCode == 0) {
                                 resetBackupState();
-                                logMessage("Request successful res code is==" + eventOk);
+                                logMessage("Request successful res code is==" + resultCode);
                                 return "{code:0}";
                             } else {
                                 resetBackupState();
@@ -241,11 +240,11 @@ public class NdStatisticHelper {
                                 throw new ServiceUnavailableException("Service unavailable");
                             }
                         } else {
-                            String codeJson = result.toString();
-                            int eventOk = ParseUtils.parseInt(codeJson, 10);
-                            if (eventOk == -3 || eventOk == -2 || eventOk == -1 || eventOk == 0) {
+                            String code = result.toString();
+                            int resultCode = ParseUtils.parseInt(code, 10);
+                            if (resultCode == -3 || resultCode == -2 || resultCode == -1 || resultCode == 0) {
                                 resetBackupState();
-                                logMessage("Request successful res code is==" + eventOk);
+                                logMessage("Request successful res code is==" + resultCode);
                                 return "{code:0}";
                             } else {
                                 resetBackupState();
