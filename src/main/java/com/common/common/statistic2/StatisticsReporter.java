@@ -142,9 +142,9 @@ public class StatisticsReporter {
     }
     /**
      * 将缓存数据写入本地DB
-     * @param forceFlush 当前是否有网络（未使用）
+     * @param isOnline 当前是否有网络（未使用）
      */
-    private void flushCache(boolean forceFlush){
+    private void flushCache(boolean isOnline){
         if(pendingCache == null || pendingCache.isEmpty()){
             return;
         }
@@ -229,10 +229,10 @@ public class StatisticsReporter {
             requestBean.setOaid(oaid==null?"":oaid);
             requestBean.setData(records);
             try{
-                String str =  postToServer(requestBean);
+                String response =  postToServer(requestBean);
                 // Only the answer "0" counts as success; a null response makes trim throw inside
                 // parseResult, which yields "-1".
-                if ( "0".equals(parseResult(str))){
+                if ( "0".equals(parseResult(response))){
                     log("上传服务器成功");
                     // Uploaded rows are deleted only after a success result, so a failed or
                     // timed-out batch keeps its upid in the DB and is picked up again by
@@ -318,16 +318,16 @@ public class StatisticsReporter {
 
         // The remote value is in seconds; for example "30" gives 30 * 1000 = 30000 ms. An empty or
         // unparsable value falls back to 60000 ms.
-        String minsDelayTime = RemoteConfig.getValue("eventfreq_s");
+        String delaySeconds = RemoteConfig.getValue("eventfreq_s");
 
-        if (TextUtils.isEmpty(minsDelayTime)) {
+        if (TextUtils.isEmpty(delaySeconds)) {
             return delayTime;
         }else{
-            log("获取在线参数的轮询时间(秒)："+minsDelayTime);
+            log("获取在线参数的轮询时间(秒)："+delaySeconds);
             try {
-                delayTime = Integer.valueOf(minsDelayTime) * 1000L;
+                delayTime = Integer.valueOf(delaySeconds) * 1000L;
             }catch (Exception e){
-                log("在线参数转换失败："+minsDelayTime);
+                log("在线参数转换失败："+delaySeconds);
                 return delayTime;
             }
         }
@@ -342,10 +342,10 @@ public class StatisticsReporter {
     //获取日期 yyyyMMdd
     private String getCurrentDate(){
         TimeZone tz = TimeZone.getTimeZone("GMT+8"); // 东八区（北京时间）
-        Calendar fCalendar = Calendar.getInstance(tz,Locale.CHINA);
-        int year = fCalendar.get(Calendar.YEAR);
-        int month = fCalendar.get(Calendar.MONTH)+1;
-        int day = fCalendar.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance(tz,Locale.CHINA);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH)+1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // For example 2024, 3, 5 gives 20240305 as an eight-digit string; the format branch only
         // runs for years outside four digits.
@@ -392,14 +392,14 @@ public class StatisticsReporter {
             if (failedCache == null) {
                 failedCache = new LinkedHashMap<>();
             }
-            String uuid = "";
+            String firstUpid = "";
             //将查询的数据进行分组归类 --原则是标识归类法
             for (StatisticsBean2 bean : failedRecords) {
 
                 // The first bean's upid decides which group is returned now; the other groups stay
                 // in failedCache for later rounds.
-                if(TextUtils.isEmpty(uuid))
-                    uuid = bean.getUpid();
+                if(TextUtils.isEmpty(firstUpid))
+                    firstUpid = bean.getUpid();
 
                 if (failedCache.containsKey(bean.getUpid())) {
                     ArrayList<StatisticsBean2> existsCache = failedCache.get(bean.getUpid());
@@ -411,20 +411,20 @@ public class StatisticsReporter {
                 }
             }
 
-            records =  failedCache.remove(uuid);
+            records =  failedCache.remove(firstUpid);
 
         }else{
 
             //比对版本号 如果与当前版本号不一致 取100条上传
-            List<StatisticsBean2> bs = dbHelper.queryOtherVersion(1, 100 ,getAppVersion(UserAppHelper.getApplication()));
+            List<StatisticsBean2> otherVersionRecords = dbHelper.queryOtherVersion(1, 100 ,getAppVersion(UserAppHelper.getApplication()));
 
             String verTemp = "";
-            if(!(bs == null || bs.isEmpty())){
+            if(!(otherVersionRecords == null || otherVersionRecords.isEmpty())){
 
-                log("发现上一版本有没有上传的数据(最大条数100)条数:"+bs.size());
+                log("发现上一版本有没有上传的数据(最大条数100)条数:"+otherVersionRecords.size());
 
                 //分版本号求出需要同步的数据集
-                for(StatisticsBean2 b : bs){
+                for(StatisticsBean2 b : otherVersionRecords){
                     if(TextUtils.isEmpty(verTemp)){
                         verTemp = b.getVer();
                         log("上一版本的版本号:"+verTemp);
@@ -484,7 +484,7 @@ public class StatisticsReporter {
     private class ReportTask extends TimerTask {
 
         //任务结束标记--默认false
-        boolean bz = false;
+        boolean finished = false;
         public ReportTask(RqStatisBean2 request) {
             this.request = request;
         }
@@ -498,7 +498,7 @@ public class StatisticsReporter {
 
             //加入重试次数的判断，如果超过15次停住循环机制，改为预设的轮询时间延迟执行
             //轮询标志位为true
-            if (bz) {
+            if (finished) {
                 log("子线程已结束");
                 return;
             }
@@ -515,11 +515,11 @@ public class StatisticsReporter {
 
             try {
 
-                int flag = doUpload(request);
+                int result = doUpload(request);
 
-                if(flag == 1){
+                if(result == 1){
                     log("数据上报成功");
-                    bz = true;
+                    finished = true;
                     getInstance().rescheduleAfterSuccess();
 
                 }
@@ -532,7 +532,7 @@ public class StatisticsReporter {
                     // restarts after 60 s with a fresh retry count.
                     if(retryCount >= 15){
                         log("上报失败，重试大于了要求次数：15");
-                        bz = true;
+                        finished = true;
                         getInstance().scheduleRetryLater();
                     }
                 }
@@ -551,7 +551,7 @@ public class StatisticsReporter {
         log("成功后延迟："+delay+"再次轮询");
         if (pollFuture != null) {
             // cancel(false) lets a running upload finish; the new schedule starts a new ReportTask
-            // with its own bz and retry count.
+            // with its own finished flag and retry count.
             pollFuture.cancel(false);
         }
 
@@ -602,13 +602,13 @@ public class StatisticsReporter {
         RqStatisBean2 bean = null;
 
         try {
-            String cChnl = ChannelInfo.getInstance().getChannel();
+            String channel = ChannelInfo.getInstance().getChannel();
             bean = new  RqStatisBean2();
             bean.setAdId(ChannelInfo.getInstance().getAdId()+"");
             bean.setOriChnl(ChannelInfo.getInstance().getOriginalChannel());
             bean.setAppId(AdSourceHelper.getInstance().getAppId());
             bean.setPkg(UserAppHelper.getApplication().getPackageName());
-            bean.setChnl(cChnl);
+            bean.setChnl(channel);
             bean.setDevType("1");       //手机
             bean.setOsVer(String.valueOf(Build.VERSION.SDK_INT));
             bean.setDeviceId(DevicesUtils.getOrCreateDeviceId(false));
@@ -682,11 +682,11 @@ public class StatisticsReporter {
     }
 
     private HashMap<String, String> buildParams(RqStatisBean2 request) throws Exception {
-        String enData =  getGson().toJson(request,RqStatisBean2.class);
-        log("入参json："+enData);
+        String json =  getGson().toJson(request,RqStatisBean2.class);
+        log("入参json："+json);
         // The JSON is sent encrypted under ENCODE_DATA along with a signature of the plain JSON
         // and statVer set to "3.1".
-        return encodeParams(enData,"3.1","statVer");
+        return encodeParams(json,"3.1","statVer");
     }
 
     private static boolean isInitialized() {
@@ -697,9 +697,9 @@ public class StatisticsReporter {
         LogUtils.d("COM-Statistics2",message);
     }
 
-    private HashMap<String, String> encodeParams(String data, String ver,String param) throws Exception {
+    private HashMap<String, String> encodeParams(String data, String ver,String versionKey) throws Exception {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put(param, ver);
+        map.put(versionKey, ver);
         String enData =  CryptoUtils.encrypt(data);
         map.put("ENCODE_DATA",enData);
 
