@@ -700,11 +700,9 @@ public class StatisticsReporter {
     private HashMap<String, String> encodeParams(String data, String ver,String versionKey) throws Exception {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(versionKey, ver);
-        String enData =  CryptoUtils.encrypt(data);
-        map.put("ENCODE_DATA",enData);
+        map.put("ENCODE_DATA",CryptoUtils.encrypt(data));
 
-        String sign = CryptoUtils.sign(data);
-        map.put("sign", sign);
+        map.put("sign", CryptoUtils.sign(data));
 
         log("加密后："+map.toString());
         return map;
