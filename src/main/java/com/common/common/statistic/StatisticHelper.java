@@ -301,14 +301,14 @@ public class StatisticHelper {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// The last event's params are merged over "last_event", so a param with that key
 		// overwrites it.
-		String sessionName = SessionState.getInstance().getLastEventName();
-		HashMap<String, Object> temp = SessionState.getInstance()
+		String lastEventName = SessionState.getInstance().getLastEventName();
+		HashMap<String, Object> lastEventParams = SessionState.getInstance()
 				.getLastEventParams();
 
-		if (sessionName != null) {
-			map.put("last_event", sessionName);
-			if (temp != null) {
-				map.putAll(temp);
+		if (lastEventName != null) {
+			map.put("last_event", lastEventName);
+			if (lastEventParams != null) {
+				map.putAll(lastEventParams);
 			}
 		}
 
@@ -324,9 +324,9 @@ public class StatisticHelper {
 	}
 
 	public static void logAppEvent(Context context, String eventId,
-			String lable) {
-		logInfo("统计SDK-事件统计：" + eventId + ",label:" + lable);
-		StatisticsAgent.onEventLabel(eventId, lable);
+			String label) {
+		logInfo("统计SDK-事件统计：" + eventId + ",label:" + label);
+		StatisticsAgent.onEventLabel(eventId, label);
 	}
 
 	/**
@@ -368,10 +368,10 @@ public class StatisticHelper {
 		LogUtils.debug("COM-StatisticHelper", log);
 	}
 
-	public static void logDurationEvent(Context context, String group_name,
+	public static void logDurationEvent(Context context, String eventId,
 			String label, int n, int ms) {
-		logInfo("统计SDK-时长统计：" + group_name + ",label:" + label + ",ms:" + ms);
-		StatisticsAgent.onEventDuration(group_name, label, n, ms);
+		logInfo("统计SDK-时长统计：" + eventId + ",label:" + label + ",ms:" + ms);
+		StatisticsAgent.onEventDuration(eventId, label, n, ms);
 	}
 
 	public static void logWithAttributes(String key,
