@@ -250,8 +250,7 @@ public class StatisticHelper {
 		SessionStatistics.init(UserAppHelper.getApplication(),
 				delayReport);
 		NdStatisticHelper.init(UserAppHelper.getApplication());
-		StatisticInitializer mInitializer = new StatisticInitializer();
-		mInitializer.init(context);
+		new StatisticInitializer().init(context);
 		AttributionEventReport.getInstance().init();
 	}
 
