@@ -545,9 +545,9 @@ public class StatisticsAgent {
                     if (failedUploadCache.containsKey(bean.getUpid())) {
                         failedUploadCache.get(bean.getUpid()).add(bean);
                     } else {
-                        ArrayList<StatisticsBean> unaccepteds = new ArrayList<>();
-                        unaccepteds.add(bean);
-                        failedUploadCache.put(bean.getUpid(), unaccepteds);
+                        ArrayList<StatisticsBean> failedBatch = new ArrayList<>();
+                        failedBatch.add(bean);
+                        failedUploadCache.put(bean.getUpid(), failedBatch);
                     }
                 }
                 uploadList = failedUploadCache.remove(tempUpid);
