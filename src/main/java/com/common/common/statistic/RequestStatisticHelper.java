@@ -171,13 +171,13 @@ public class RequestStatisticHelper
             }
             if(LogUtils.isDebug())
             {
-                StringBuilder bizids1 = new StringBuilder();
+                StringBuilder listText = new StringBuilder();
                 for (String bizid : bizIdWhiteList) {
-                    bizids1.append("" + bizid);
-                    bizids1.append(", ");
+                    listText.append("" + bizid);
+                    listText.append(", ");
                 }
                 LogUtils.info(TAG, "Current Fetch bizIdWhiteList = "
-                        + bizids1.toString());
+                        + listText.toString());
             }
         }
         return bizIdWhiteList;
@@ -195,21 +195,21 @@ public class RequestStatisticHelper
         if (statisticFilter == null)
         {
             // The session ratio is compared against the configured threshold (default 20). A ratio
-            // of 0 turns sampling off; otherwise sampling is on when mRatio <= threshold, e.g.
-            // mRatio 15 with threshold 20 gives true.
-            int mRatio = SessionState.getInstance()
+            // of 0 turns sampling off; otherwise sampling is on when sessionRatio <= threshold, e.g.
+            // sessionRatio 15 with threshold 20 gives true.
+            int sessionRatio = SessionState.getInstance()
                     .getRandomRatio();
             int statisticRatio = ParseUtils.parseInt(CommonConfig
                     .getOnlineConfigParams(
                             "net_status_statistic_filter"),
                             20);
-            LogUtils.log("statisticRatio,mRatio:" + mRatio + ","
+            LogUtils.log("statisticRatio,mRatio:" + sessionRatio + ","
                     + "statisticRatio:" + statisticRatio);
             if (statisticRatio == 0)
             {
                 statisticFilter = false;
             }
-            else if (mRatio > statisticRatio)
+            else if (sessionRatio > statisticRatio)
             {
                 statisticFilter = false;
             }
