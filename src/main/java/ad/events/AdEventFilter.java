@@ -132,9 +132,9 @@ public class AdEventFilter {
             // Unconsumed video-play params mean no show event arrived after them, so a show event
             // with adz_type 4 is logged directly.
             if (!videoPlayParams.isEmpty()) {
-                HashMap<String, Object> params2 = new HashMap<>();
-                params2.put("adz_type", expectedAdzType);
-                AnalyticsEvents.logEventWithParams(showEvent, params2, 1);
+                HashMap<String, Object> showParams = new HashMap<>();
+                showParams.put("adz_type", expectedAdzType);
+                AnalyticsEvents.logEventWithParams(showEvent, showParams, 1);
             }
             return eventId;
         }
