@@ -31,7 +31,7 @@ public final class VideoPlayerController {
     public final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
-        public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        public final boolean onError(MediaPlayer mp, int what, int extra) {
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
@@ -41,7 +41,7 @@ public final class VideoPlayerController {
                 if (playerEventListener != null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("play error:what=");
-                    sb.append(i);
+                    sb.append(what);
                     ((VideoProgressListener) playerEventListener).onPlayError(sb.toString());
                 }
             }
@@ -53,7 +53,7 @@ public final class VideoPlayerController {
     };
 
     public final MediaPlayer.OnVideoSizeChangedListener videoSizeListener = new MediaPlayer.OnVideoSizeChangedListener() {
-        public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+        public final void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
@@ -61,9 +61,9 @@ public final class VideoPlayerController {
                     AspectRatioTextureView aspectRatioTextureView = videoPlayerHolder.player.textureView;
                     // Layout is requested only when the size actually changes, which avoids
                     // relayout on repeated reports.
-                    if (aspectRatioTextureView != null && (aspectRatioTextureView.videoWidth != i || aspectRatioTextureView.videoHeight != i2)) {
-                        aspectRatioTextureView.videoWidth = i;
-                        aspectRatioTextureView.videoHeight = i2;
+                    if (aspectRatioTextureView != null && (aspectRatioTextureView.videoWidth != width || aspectRatioTextureView.videoHeight != height)) {
+                        aspectRatioTextureView.videoWidth = width;
+                        aspectRatioTextureView.videoHeight = height;
                         aspectRatioTextureView.requestLayout();
                     }
                 } catch (Exception e) {
@@ -76,7 +76,7 @@ public final class VideoPlayerController {
     };
 
     public final MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
-        public final void onPrepared(MediaPlayer mediaPlayer) {
+        public final void onPrepared(MediaPlayer mp) {
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
@@ -85,14 +85,14 @@ public final class VideoPlayerController {
                 if (videoPlayerHolder.player.paused) {
                     return;
                 }
-                VideoPlayerController instance = VideoPlayerController.getInstance();
-                MediaPlayer mediaPlayer2 = instance.mediaPlayer;
-                if (mediaPlayer2 != null) {
+                VideoPlayerController controller = VideoPlayerController.getInstance();
+                MediaPlayer player = controller.mediaPlayer;
+                if (player != null) {
                     try {
-                        mediaPlayer2.start();
+                        player.start();
                     } catch (Exception e) {
                         NetAdManager.getInstance().getClass();
-                        instance.reportError(e.getMessage());
+                        controller.reportError(e.getMessage());
                         return;
                     }
                 }
@@ -105,13 +105,13 @@ public final class VideoPlayerController {
         }
     };
     public final MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
-        public final boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+        public final boolean onInfo(MediaPlayer mp, int what, int extra) {
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
                 // Info code 3 means the first video frame rendered; 701 and 702 mark the start and
                 // end of buffering.
-                if (i == 3) {
+                if (what == 3) {
                     NetVideoPlayer netVideoPlayer = videoPlayerHolder.player;
                     if (netVideoPlayer.hideLoadingOnStart) {
                         netVideoPlayer.loadingView.setVisibility(8);
@@ -144,7 +144,7 @@ public final class VideoPlayerController {
                             }
                         }
                     }
-                } else if (i == 701) {
+                } else if (what == 701) {
                     if (videoPlayerHolder.player.currentState != 3) {
                         NetVideoPlayer.changeState(videoPlayerHolder.player, 3);
                     }
@@ -156,7 +156,7 @@ public final class VideoPlayerController {
                         netVideoActivity2.startLoadingTimeout();
                         NetVideoActivity.setLoading(videoProgressListener2.activity, true);
                     }
-                } else if (i == 702) {
+                } else if (what == 702) {
                     PlayerEventListener playerEventListener3 = videoPlayerHolder.player.eventListener;
                     if (playerEventListener3 != null) {
                         VideoProgressListener videoProgressListener3 = (VideoProgressListener) playerEventListener3;
@@ -175,7 +175,7 @@ public final class VideoPlayerController {
     };
 
     public final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
-        public final void onCompletion(MediaPlayer mediaPlayer) {
+        public final void onCompletion(MediaPlayer mp) {
             // Release runs last: it clears mediaPlayer, which the duration lookup below still reads.
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
@@ -185,16 +185,16 @@ public final class VideoPlayerController {
                 videoPlayerHolder.player.onCompleted();
                 NetVideoPlayer netVideoPlayer = videoPlayerHolder.player;
                 if (netVideoPlayer.progress != 100) {
-                    MediaPlayer mediaPlayer2 = VideoPlayerController.getInstance().mediaPlayer;
-                    int i = 0;
-                    if (mediaPlayer2 != null) {
+                    MediaPlayer player = VideoPlayerController.getInstance().mediaPlayer;
+                    int duration = 0;
+                    if (player != null) {
                         try {
-                            i = mediaPlayer2.getDuration();
+                            duration = player.getDuration();
                         } catch (Exception e) {
                         }
                     }
-                    int i2 = i / 1000;
-                    netVideoPlayer.updateProgress(100, i2, i2);
+                    int durationSec = duration / 1000;
+                    netVideoPlayer.updateProgress(100, durationSec, durationSec);
                 }
                 videoPlayerHolder.player.stopProgressTimer();
                 PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
@@ -215,8 +215,8 @@ public final class VideoPlayerController {
 
     public final TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public final void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i,
-                                                      int i2) {
+        public final void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width,
+                                                      int height) {
         }
 
         @Override
@@ -229,7 +229,7 @@ public final class VideoPlayerController {
         public final void onSurfaceTextureUpdated(@NonNull SurfaceTexture surfaceTexture) {
         }
 
-        public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             VideoPlayerController videoPlayerController = VideoPlayerController.this;
             // Only the first available texture triggers prepare; later textures are ignored until
             // release clears the field.
