@@ -2,10 +2,12 @@ package ads.redirect;
 
 import android.graphics.SurfaceTexture;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -35,7 +37,7 @@ public final class VideoPlayerController {
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
-                NetVideoPlayer.changeState(videoPlayerHolder.player, 6);
+                NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_ERROR);
                 videoPlayerHolder.player.stopProgressTimer();
                 PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
                 if (playerEventListener != null) {
@@ -96,7 +98,7 @@ public final class VideoPlayerController {
                         return;
                     }
                 }
-                NetVideoPlayer.changeState(videoPlayerHolder.player, 2);
+                NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_PLAYING);
                 PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
                 if (playerEventListener != null) {
                     NetVideoActivity.updateControls(((VideoProgressListener) playerEventListener).activity, false);
@@ -109,26 +111,24 @@ public final class VideoPlayerController {
             PlayerCallback playerCallback = VideoPlayerController.this.callback;
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
-                // Info code 3 means the first video frame rendered; 701 and 702 mark the start and
-                // end of buffering.
-                if (what == 3) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     NetVideoPlayer netVideoPlayer = videoPlayerHolder.player;
                     if (netVideoPlayer.hideLoadingOnStart) {
-                        netVideoPlayer.loadingView.setVisibility(8);
+                        netVideoPlayer.loadingView.setVisibility(View.GONE);
                     }
                     NetVideoPlayer netVideoPlayer2 = videoPlayerHolder.player;
                     if (netVideoPlayer2.hideCoverOnStart) {
-                        netVideoPlayer2.coverView.setVisibility(8);
+                        netVideoPlayer2.coverView.setVisibility(View.GONE);
                     }
-                    if (videoPlayerHolder.player.currentState == 1 || videoPlayerHolder.player.currentState == 3) {
-                        NetVideoPlayer.changeState(videoPlayerHolder.player, 2);
+                    if (videoPlayerHolder.player.currentState == NetVideoPlayer.STATE_PREPARING || videoPlayerHolder.player.currentState == NetVideoPlayer.STATE_BUFFERING) {
+                        NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_PLAYING);
                     }
                     PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
                     if (playerEventListener != null) {
                         VideoProgressListener videoProgressListener = (VideoProgressListener) playerEventListener;
                         try {
-                            videoProgressListener.activity.placeholderView.setVisibility(8);
-                            videoProgressListener.activity.playerView.setVisibility(0);
+                            videoProgressListener.activity.placeholderView.setVisibility(View.GONE);
+                            videoProgressListener.activity.playerView.setVisibility(View.VISIBLE);
                             videoProgressListener.activity.handler.removeCallbacksAndMessages(null);
                             NetVideoActivity.setLoading(videoProgressListener.activity, false);
                         } catch (Exception e) {
@@ -144,9 +144,9 @@ public final class VideoPlayerController {
                             }
                         }
                     }
-                } else if (what == 701) {
-                    if (videoPlayerHolder.player.currentState != 3) {
-                        NetVideoPlayer.changeState(videoPlayerHolder.player, 3);
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    if (videoPlayerHolder.player.currentState != NetVideoPlayer.STATE_BUFFERING) {
+                        NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_BUFFERING);
                     }
                     PlayerEventListener playerEventListener2 = videoPlayerHolder.player.eventListener;
                     if (playerEventListener2 != null) {
@@ -156,7 +156,7 @@ public final class VideoPlayerController {
                         netVideoActivity2.startLoadingTimeout();
                         NetVideoActivity.setLoading(videoProgressListener2.activity, true);
                     }
-                } else if (what == 702) {
+                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     PlayerEventListener playerEventListener3 = videoPlayerHolder.player.eventListener;
                     if (playerEventListener3 != null) {
                         VideoProgressListener videoProgressListener3 = (VideoProgressListener) playerEventListener3;
@@ -181,7 +181,7 @@ public final class VideoPlayerController {
             if (playerCallback != null) {
                 VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
                 Runtime.getRuntime().gc();
-                NetVideoPlayer.changeState(videoPlayerHolder.player, 5);
+                NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_COMPLETED);
                 videoPlayerHolder.player.onCompleted();
                 NetVideoPlayer netVideoPlayer = videoPlayerHolder.player;
                 if (netVideoPlayer.progress != 100) {
@@ -251,10 +251,10 @@ public final class VideoPlayerController {
             videoPlayerController.mediaPlayer = new MediaPlayer();
             // API 21 and above use AudioAttributes; older versions fall back to the legacy stream
             // type.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
-                videoPlayerController.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                videoPlayerController.mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
             } else {
-                videoPlayerController.mediaPlayer.setAudioStreamType(3);
+                videoPlayerController.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             }
             videoPlayerController.mediaPlayer.setLooping(false);
             videoPlayerController.mediaPlayer.setScreenOnWhilePlaying(true);
@@ -300,7 +300,7 @@ public final class VideoPlayerController {
         PlayerCallback playerCallback = callback;
         if (playerCallback != null) {
             VideoPlayerHolder videoPlayerHolder = (VideoPlayerHolder) playerCallback;
-            NetVideoPlayer.changeState(videoPlayerHolder.player, 6);
+            NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_ERROR);
             videoPlayerHolder.player.stopProgressTimer();
             PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
             if (playerEventListener != null) {
