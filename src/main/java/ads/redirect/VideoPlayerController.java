@@ -41,10 +41,7 @@ public final class VideoPlayerController {
                 videoPlayerHolder.player.stopProgressTimer();
                 PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
                 if (playerEventListener != null) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("play error:what=");
-                    sb.append(what);
-                    ((VideoProgressListener) playerEventListener).onPlayError(sb.toString());
+                    ((VideoProgressListener) playerEventListener).onPlayError("play error:what=" + what);
                 }
             }
             return true;
@@ -71,8 +68,6 @@ public final class VideoPlayerController {
                 } catch (Exception e) {
                     NetAdManager.getInstance().getClass();
                 }
-                PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
-
             }
         }
     };
@@ -116,9 +111,8 @@ public final class VideoPlayerController {
                     if (netVideoPlayer.hideLoadingOnStart) {
                         netVideoPlayer.loadingView.setVisibility(View.GONE);
                     }
-                    NetVideoPlayer netVideoPlayer2 = videoPlayerHolder.player;
-                    if (netVideoPlayer2.hideCoverOnStart) {
-                        netVideoPlayer2.coverView.setVisibility(View.GONE);
+                    if (netVideoPlayer.hideCoverOnStart) {
+                        netVideoPlayer.coverView.setVisibility(View.GONE);
                     }
                     if (videoPlayerHolder.player.currentState == NetVideoPlayer.STATE_PREPARING || videoPlayerHolder.player.currentState == NetVideoPlayer.STATE_BUFFERING) {
                         NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_PLAYING);
@@ -148,22 +142,20 @@ public final class VideoPlayerController {
                     if (videoPlayerHolder.player.currentState != NetVideoPlayer.STATE_BUFFERING) {
                         NetVideoPlayer.changeState(videoPlayerHolder.player, NetVideoPlayer.STATE_BUFFERING);
                     }
-                    PlayerEventListener playerEventListener2 = videoPlayerHolder.player.eventListener;
-                    if (playerEventListener2 != null) {
-                        VideoProgressListener videoProgressListener2 = (VideoProgressListener) playerEventListener2;
-                        NetVideoActivity netVideoActivity2 = videoProgressListener2.activity;
-                        int u = NetVideoActivity.activeCount;
-                        netVideoActivity2.startLoadingTimeout();
-                        NetVideoActivity.setLoading(videoProgressListener2.activity, true);
+                    PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+                    if (playerEventListener != null) {
+                        VideoProgressListener videoProgressListener = (VideoProgressListener) playerEventListener;
+                        videoProgressListener.activity.startLoadingTimeout();
+                        NetVideoActivity.setLoading(videoProgressListener.activity, true);
                     }
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                    PlayerEventListener playerEventListener3 = videoPlayerHolder.player.eventListener;
-                    if (playerEventListener3 != null) {
-                        VideoProgressListener videoProgressListener3 = (VideoProgressListener) playerEventListener3;
+                    PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
+                    if (playerEventListener != null) {
+                        VideoProgressListener videoProgressListener = (VideoProgressListener) playerEventListener;
                         try {
-                            videoProgressListener3.activity.handler.removeCallbacksAndMessages(null);
-                            NetVideoActivity.setLoading(videoProgressListener3.activity, false);
-                        } catch (Exception e2) {
+                            videoProgressListener.activity.handler.removeCallbacksAndMessages(null);
+                            NetVideoActivity.setLoading(videoProgressListener.activity, false);
+                        } catch (Exception e) {
                             NetAdManager.getInstance().getClass();
                         }
                     }
@@ -200,9 +192,7 @@ public final class VideoPlayerController {
                 PlayerEventListener playerEventListener = videoPlayerHolder.player.eventListener;
                 if (playerEventListener != null) {
                     VideoProgressListener videoProgressListener = (VideoProgressListener) playerEventListener;
-                    NetVideoActivity netVideoActivity = videoProgressListener.activity;
-                    int u = NetVideoActivity.activeCount;
-                    netVideoActivity.onPlayCompleted();
+                    videoProgressListener.activity.onPlayCompleted();
                     VideoAdListener videoAdListener = videoProgressListener.activity.adListener;
                     if (videoAdListener != null) {
                         videoAdListener.onVideoAdPlayEnd();
