@@ -21,24 +21,22 @@ public final class AspectRatioTextureView extends TextureView {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Here viewWidth/viewHeight hold the video size, and videoWidth/videoHeight hold the
-        // parent size.
         int rotation = (int)this.getRotation();
-        int viewWidth = this.videoWidth;
-        int viewHeight = this.videoHeight;
-        int videoHeight = ((View)this.getParent()).getMeasuredHeight();
-        int videoWidth = ((View)this.getParent()).getMeasuredWidth();
+        int videoWidth = this.videoWidth;
+        int videoHeight = this.videoHeight;
+        int parentHeight = ((View)this.getParent()).getMeasuredHeight();
+        int parentWidth = ((View)this.getParent()).getMeasuredWidth();
 
-        if (videoWidth != 0 && videoHeight != 0 && viewWidth != 0 && viewHeight != 0 && this.displayType == 1) {
+        if (parentWidth != 0 && parentHeight != 0 && videoWidth != 0 && videoHeight != 0 && this.displayType == 1) {
             if (rotation == 90 || rotation == 270) {
-                int parentWidth = videoWidth;
-                videoWidth = videoHeight;
-                videoHeight = parentWidth;
+                int oldParentWidth = parentWidth;
+                parentWidth = parentHeight;
+                parentHeight = oldParentWidth;
             }
 
             // Display type 1 rescales the height to the parent's aspect; for example 1920 wide in
             // a 1080x540 parent gives 960.
-            viewHeight = viewWidth * videoHeight / videoWidth;
+            videoHeight = videoWidth * parentHeight / parentWidth;
         }
 
         if (rotation == 90 || rotation == 270) {
@@ -48,57 +46,56 @@ public final class AspectRatioTextureView extends TextureView {
             heightMeasureSpec = parentWidthSpec;
         }
 
-        int widthSize = View.getDefaultSize(viewWidth, widthMeasureSpec);
-        int heightSize = View.getDefaultSize(viewHeight, heightMeasureSpec);
-        if (viewWidth > 0 && viewHeight > 0) {
+        int widthSize = View.getDefaultSize(videoWidth, widthMeasureSpec);
+        int heightSize = View.getDefaultSize(videoHeight, heightMeasureSpec);
+        if (videoWidth > 0 && videoHeight > 0) {
             int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
             widthSize = MeasureSpec.getSize(widthMeasureSpec);
             int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
             heightSize = MeasureSpec.getSize(heightMeasureSpec);
-            // 1073741824 is MeasureSpec.EXACTLY; Integer.MIN_VALUE is AT_MOST.
-            if (widthSpecMode == 1073741824 && heightSpecMode == 1073741824) {
+            if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
                 // both sizes are exact and kept as given
-            } else if (widthSpecMode == 1073741824) {
-                int fittedHeight = widthSize * viewHeight / viewWidth;
+            } else if (widthSpecMode == MeasureSpec.EXACTLY) {
+                int fittedHeight = widthSize * videoHeight / videoWidth;
                 // With AT_MOST, the fitted height is used only if it fits the limit.
-                if (heightSpecMode != Integer.MIN_VALUE || fittedHeight <= heightSize) {
+                if (heightSpecMode != MeasureSpec.AT_MOST || fittedHeight <= heightSize) {
                     heightSize = fittedHeight;
                 }
-            } else if (heightSpecMode == 1073741824) {
-                int fittedWidth = heightSize * viewWidth / viewHeight;
+            } else if (heightSpecMode == MeasureSpec.EXACTLY) {
+                int fittedWidth = heightSize * videoWidth / videoHeight;
                 // With AT_MOST, the fitted width is used only if it fits the limit.
-                if (widthSpecMode != Integer.MIN_VALUE || fittedWidth <= widthSize) {
+                if (widthSpecMode != MeasureSpec.AT_MOST || fittedWidth <= widthSize) {
                     widthSize = fittedWidth;
                 }
             } else {
-                heightSize = widthSize * viewHeight / viewWidth;
+                heightSize = widthSize * videoHeight / videoWidth;
             }
         }
 
-        if (videoWidth != 0 && videoHeight != 0 && viewWidth != 0 && viewHeight != 0) {
+        if (parentWidth != 0 && parentHeight != 0 && videoWidth != 0 && videoHeight != 0) {
             int displayType = this.displayType;
-            int displayWidth = viewWidth;
-            int displayHeight = videoHeight;
+            int displayWidth = videoWidth;
+            int displayHeight = parentHeight;
             if (displayType != 3 && displayType == 2) {
                 if (rotation == 90 || rotation == 270) {
-                    int parentWidth = videoWidth;
-                    videoWidth = videoHeight;
-                    videoHeight = parentWidth;
+                    int oldParentWidth = parentWidth;
+                    parentWidth = parentHeight;
+                    parentHeight = oldParentWidth;
                 }
 
-                double videoRatio = (double)viewHeight / (double)viewWidth;
-                double viewRatio = (double)videoHeight / (double)videoWidth;
-                if (videoRatio > viewRatio) {
-                    displayHeight = (int)((double)videoWidth / (double)widthSize * (double)heightSize);
-                    displayWidth = videoWidth;
-                } else if (videoRatio < viewRatio) {
-                    displayWidth = (int)((double)videoHeight / (double)heightSize * (double)widthSize);
+                double videoRatio = (double)videoHeight / (double)videoWidth;
+                double parentRatio = (double)parentHeight / (double)parentWidth;
+                if (videoRatio > parentRatio) {
+                    displayHeight = (int)((double)parentWidth / (double)widthSize * (double)heightSize);
+                    displayWidth = parentWidth;
+                } else if (videoRatio < parentRatio) {
+                    displayWidth = (int)((double)parentHeight / (double)heightSize * (double)widthSize);
                 } else {
                     displayWidth = widthSize;
                     displayHeight = heightSize;
                 }
             } else {
-                displayHeight = viewHeight;
+                displayHeight = videoHeight;
             }
             // Only the crop result stands; for the other types the final call below overwrites it.
             this.setMeasuredDimension(displayWidth, displayHeight);
@@ -112,16 +109,16 @@ public final class AspectRatioTextureView extends TextureView {
 
     @Override
     public void setRotation(float rotation) {
-        float old_rotation = getRotation();
+        float oldRotation = getRotation();
         super.setRotation(rotation);
-        if (rotation != old_rotation) {
+        if (rotation != oldRotation) {
             // Rotation changes the measured size, so layout is redone only when it actually
             // changes.
             requestLayout();
         }
     }
 
-    public void setVideoImageDisplayType(int setType) {
-        this.displayType = setType;
+    public void setVideoImageDisplayType(int displayType) {
+        this.displayType = displayType;
     }
 }
