@@ -32,7 +32,7 @@ public final class OfferLoader extends SafeRunnable {
                 + "/api/v2/offers?serviceid=" + 3;
         String hostValue = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[1];
         String bodyKey = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[2];
-        HttpRequest httpRequest = new HttpRequest(requestUrl, 2);
+        HttpRequest httpRequest = new HttpRequest(requestUrl, HttpMethods.POST);
         httpRequest.requestBuilder = new RequestBuilder(context, config, bodyKey, hostValue);
         httpRequest.listener = new HttpRequest.ResponseCallback() {
             @Override
@@ -78,18 +78,18 @@ public final class OfferLoader extends SafeRunnable {
                     // An absent body field and a failed decryption both end up null here.
                     body = !TextUtils.isEmpty(bodyText) ? new JSONObject(bodyText) : null;
                     if (body == null) {
-                        AdLoadListener failureCallback2 = listener;
-                        if (failureCallback2 != null) {
-                            failureCallback2.onError(1005, "body is null");
+                        AdLoadListener failureCallback = listener;
+                        if (failureCallback != null) {
+                            failureCallback.onError(1005, "body is null");
                         }
                         return;
                     }
                     JSONArray offers = body.optJSONArray("offers");
                     // A missing or empty offers array counts as no fill.
                     if (offers == null || offers.length() <= 0) {
-                        AdLoadListener failureCallback3 = listener;
-                        if (failureCallback3 != null) {
-                            failureCallback3.onError(1002, "no fill");
+                        AdLoadListener failureCallback = listener;
+                        if (failureCallback != null) {
+                            failureCallback.onError(1002, "no fill");
                             return;
                         }
                         return;
@@ -228,28 +228,28 @@ public final class OfferLoader extends SafeRunnable {
                         }
                         return;
                     }
-                    AdLoadListener callback2 = listener;
-                    if (callback2 != null) {
-                        callback2.onError(1002, "no fill");
+                    AdLoadListener callback = listener;
+                    if (callback != null) {
+                        callback.onError(1002, "no fill");
                     }
                 } catch (Exception e) {
                     NetAdManager.getInstance().getClass();
-                    AdLoadListener callback3 = listener;
-                    if (callback3 != null) {
-                        callback3.onError(1001, e.getMessage());
+                    AdLoadListener callback = listener;
+                    if (callback != null) {
+                        callback.onError(1001, e.getMessage());
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, Throwable th) {
-                th.getMessage();
+            public void onFailure(int scCode, Throwable error) {
+                error.getMessage();
                 NetAdManager.getInstance().getClass();
                 AdLoadListener callback = listener;
                 if (callback != null) {
                     // The message carries the failure text and the numeric code, e.g. "timeout ,
                     // 408".
-                    callback.onError(1001, th.getMessage() + " , " + i);
+                    callback.onError(1001, error.getMessage() + " , " + scCode);
                 }
             }
         };
@@ -259,7 +259,7 @@ public final class OfferLoader extends SafeRunnable {
     }
 
     @Override
-    public void onError(Throwable th) {
+    public void onError(Throwable t) {
     }
 
     @Override
@@ -270,11 +270,11 @@ public final class OfferLoader extends SafeRunnable {
      * If an element fails midway, the elements read so far are kept. The loader argument is not
      * used.
      */
-    public static List<String> parseStringList(OfferLoader loader, String str) {
+    public static List<String> parseStringList(OfferLoader loader, String json) {
         ArrayList<String> list = new ArrayList<>();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(json)) {
             try {
-                JSONArray jsonArray = new JSONArray(str);
+                JSONArray jsonArray = new JSONArray(json);
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         list.add(jsonArray.getString(i));
