@@ -118,7 +118,7 @@ public final class ImageLoader extends SafeRunnable {
             //设置读取数据超时时间（毫秒）
             connection.setReadTimeout(8000);
             //返回输入流
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
                 saveBitmap(bitmap);
@@ -152,7 +152,7 @@ public final class ImageLoader extends SafeRunnable {
             //设置读取数据超时时间（毫秒）
             connection.setReadTimeout(30000);
             //返回输入流
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = connection.getInputStream();
                 OutputStream out;
 

@@ -67,7 +67,7 @@ public final class RedirectFetcher {
                     }
                 }
                 // no usable Location header: reported as an internal error below
-            } else if (responseCode == 200) {
+            } else if (responseCode == HttpURLConnection.HTTP_OK) {
                 // A 200 means the current url is the final target.
                 Listener successCallback = listener;
                 if (successCallback != null) {

@@ -3,6 +3,7 @@ package ads.redirect;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -101,7 +102,7 @@ public final class UrlHelper {
                     // keep the location as it is
                 }
             }
-        } else if (responseCode == 200 && location != null) {
+        } else if (responseCode == HttpURLConnection.HTTP_OK && location != null) {
             // Try extracting from location or meta refresh
             Pattern[] patterns = new Pattern[]{
                     locationPattern,
