@@ -20,22 +20,21 @@ public final class UrlHelper {
     public static final Pattern metaRefreshMarketPattern;
 
     /**
-     * Returns a builder for str. The fallback runs only when Uri.parse throws.
+     * Returns a builder for url. The fallback runs only when Uri.parse throws.
      */
-    public Uri.Builder parseUri(String str) {
+    public Uri.Builder parseUri(String url) {
         try {
-            return Uri.parse(str).buildUpon();
+            return Uri.parse(url).buildUpon();
         } catch (Exception ignored) {
             // Fall back to rebuilding the query parameter by parameter
-            int indexOf = str.indexOf("?");
+            int queryStart = url.indexOf("?");
             // Without a '?' after index 0, or with no pairs, the original string is parsed again
             // unchanged.
-            if (indexOf > 0) {
-                String[] split = str.substring(indexOf + 1).split("&");
-                if (split.length != 0) {
-                    Uri parse = Uri.parse(str.substring(0, indexOf));
-                    Uri.Builder buildUpon = parse.buildUpon();
-                    for (String pair : split) {
+            if (queryStart > 0) {
+                String[] pairs = url.substring(queryStart + 1).split("&");
+                if (pairs.length != 0) {
+                    Uri.Builder builder = Uri.parse(url.substring(0, queryStart)).buildUpon();
+                    for (String pair : pairs) {
                         int separatorIndex = pair.indexOf("=");
                         // Pairs with no name or no '=' are dropped. For example "a=1&=2&b" keeps
                         // only a.
@@ -49,15 +48,15 @@ public final class UrlHelper {
                             } catch (Exception e) {
                                 NetAdManager.getInstance().getClass();
                             }
-                            buildUpon.appendQueryParameter(name, value);
+                            builder.appendQueryParameter(name, value);
                         }
                     }
                     // Removes brace placeholders from the rebuilt URL, e.g. "x?id={click_id}"
                     // becomes "x?id=".
-                    str = placeholderPattern.matcher(buildUpon.toString()).replaceAll("");
+                    url = placeholderPattern.matcher(builder.toString()).replaceAll("");
                 }
             }
-            return Uri.parse(str).buildUpon();
+            return Uri.parse(url).buildUpon();
         }
     }
 
@@ -65,9 +64,9 @@ public final class UrlHelper {
      * Null or blank input is never a store or APK link. Any URL containing play.google.com counts,
      * not only ones that start with it.
      */
-    public final boolean isMarketOrApk(String str) {
-        if (str != null && str.trim().length() != 0) {
-            if (((((((str.startsWith("http://market.android.com") || str.startsWith("https://market.android.com")) || str.startsWith("https://play.google.com")) || str.startsWith("http://play.google.com")) || str.startsWith("market://")) || str.contains("play.google.com")) || isApkFile(str))) {
+    public final boolean isMarketOrApk(String url) {
+        if (url != null && url.trim().length() != 0) {
+            if (url.startsWith("http://market.android.com") || url.startsWith("https://market.android.com") || url.startsWith("https://play.google.com") || url.startsWith("http://play.google.com") || url.startsWith("market://") || url.contains("play.google.com") || isApkFile(url)) {
                 return true;
             }
         }
@@ -75,9 +74,9 @@ public final class UrlHelper {
 
     }
 
-    private boolean isApkFile(String str) {
+    private boolean isApkFile(String url) {
         try {
-            return new URL(str).getPath().endsWith(".apk");
+            return new URL(url).getPath().endsWith(".apk");
         } catch (MalformedURLException e) {
             NetAdManager.getInstance().getClass();
             return false;
@@ -111,7 +110,7 @@ public final class UrlHelper {
                     metaRefreshMarketPattern
             };
             for (Pattern pattern : patterns) {
-                String url = getDefaultValue(location, pattern);
+                String url = findFirstGroup(location, pattern);
                 if (!TextUtils.isEmpty(url)) {
                     redirectedUrl = url;
                     break;
@@ -129,7 +128,7 @@ public final class UrlHelper {
     /**
      * Returns capture group 1 of the first match, or null when nothing matches.
      */
-    private String getDefaultValue(String content, Pattern pattern) {
+    private String findFirstGroup(String content, Pattern pattern) {
         Matcher matcher = pattern.matcher(content);
         if (matcher.find()) {
             return matcher.group(1);
