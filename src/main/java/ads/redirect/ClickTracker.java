@@ -57,8 +57,7 @@ public final class ClickTracker extends SafeRunnable implements RedirectFetcher.
         ResultCallback currentCallback = callback;
         if (currentCallback != null) {
             // The callback must be a ResultReporter, or this cast throws.
-            ResultReporter resultReporter = (ResultReporter) currentCallback;
-            resultReporter.onSuccess(url, resolvedUrl);
+            ((ResultReporter) currentCallback).onSuccess(url, resolvedUrl);
             NetAdManager.getInstance().getClass();
         }
     }
@@ -80,9 +79,9 @@ public final class ClickTracker extends SafeRunnable implements RedirectFetcher.
     }
 
     @Override
-    public void onError(final Throwable th) {
+    public void onError(final Throwable t) {
         // Thrown errors are reported with a null url.
-        postFailure(null, th.getMessage());
+        postFailure(null, t.getMessage());
     }
 
     @Override

@@ -98,9 +98,9 @@ public final class RedirectFetcher {
                     sb.append(buffer, 0, read);
                 }
                 resp = sb.toString();
-                Listener stringCallback = listener;
-                if (stringCallback != null) {
-                    ((ClickTracker) stringCallback).postFailure(url, "code = " + responseCode + " , reason = " + resp);
+                Listener failureCallback = listener;
+                if (failureCallback != null) {
+                    ((ClickTracker) failureCallback).postFailure(url, "code = " + responseCode + " , reason = " + resp);
                 }
                 if (inputStream != null) {
                     try {
