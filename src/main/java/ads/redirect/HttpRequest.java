@@ -72,8 +72,7 @@ public final class HttpRequest extends SafeRunnable {
             realUrl = urlBuilder.toString();
         }
 
-        URL realURL = new URL(realUrl);
-        connection = (HttpURLConnection) realURL.openConnection();
+        connection = (HttpURLConnection) new URL(realUrl).openConnection();
 
         connection.setRequestMethod(HttpMethods.methodName(method));
         connection.setUseCaches(false);
@@ -124,11 +123,11 @@ public final class HttpRequest extends SafeRunnable {
             reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 1048576);
 
             String line;
-            StringBuilder b = new StringBuilder();
+            StringBuilder text = new StringBuilder();
             while ((line = reader.readLine()) != null) {
-                b.append(line);
+                text.append(line);
             }
-            final String body = b.toString();
+            final String body = text.toString();
 
             if (listener != null) {
                 if (callOnMainThread) {
@@ -150,11 +149,11 @@ public final class HttpRequest extends SafeRunnable {
                     inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0]), "UTF-8"));
 
             String line;
-            StringBuilder b = new StringBuilder();
+            StringBuilder text = new StringBuilder();
             while ((line = reader.readLine()) != null) {
-                b.append(line);
+                text.append(line);
             }
-            String errorMessage = b.toString();
+            String errorMessage = text.toString();
 
             throw new IllegalStateException("scCode must (mSC >= 200 && mSC < 400)" +
                     " current sc=" + responseCode + ",errorMsg = " + errorMessage);
