@@ -33,22 +33,22 @@ public final class BrowserWebView extends WebView implements DownloadListener {
     }
 
     public final void configureSettings() {
-        WebSettings s = getSettings();
-        s.setLoadWithOverviewMode(false);
-        s.setDomStorageEnabled(true);
-        s.setJavaScriptEnabled(true);
-        s.setSupportZoom(true);
-        s.setBuiltInZoomControls(true);
-        s.setDisplayZoomControls(false);
-        s.setLoadWithOverviewMode(true);
-        s.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        s.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-        s.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        s.setAllowFileAccess(true);
-        s.setAllowFileAccessFromFileURLs(false);
-        s.setAllowUniversalAccessFromFileURLs(false);
-        s.setLoadsImagesAutomatically(true);
+        WebSettings settings = getSettings();
+        settings.setLoadWithOverviewMode(false);
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setLoadsImagesAutomatically(true);
         setWebViewClient(new BrowserViewClient());
         setWebChromeClient(new BrowserChromeClient());
         setDownloadListener(this);
@@ -62,12 +62,12 @@ public final class BrowserWebView extends WebView implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Uri uri = Uri.parse(url);
-        Intent i = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (!(getContext() instanceof Activity)) {
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            getContext().startActivity(i);
+            getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             NetAdManager.getInstance();
         }
