@@ -14,8 +14,7 @@ public final class RootChecker {
             String kSuSearchPaths[] = {"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
             for (int i = 0; i < kSuSearchPaths.length; i++) {
                 File file = new File(kSuSearchPaths[i] + "su");
-                boolean fileExists = file.exists();
-                if (fileExists) {
+                if (file.exists()) {
                     isRoot = true;
                     break;
                 }
