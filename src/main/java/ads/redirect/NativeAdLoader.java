@@ -75,11 +75,10 @@ public final class NativeAdLoader implements AdLoadListener {
     @Override
     public final void onAdsLoaded(@NonNull List<NativeAd> items) {
         // Only the first ad of the batch is used; an empty list throws here.
-        this.currentAd = (NativeAd) items.get(0);
+        this.currentAd = items.get(0);
         if (this.currentAd.creative != null) {
-            NativeAd currentAd = this.currentAd;
             // One key per shown ad: the count of ads shown so far is never among the shown keys.
-            currentAd.trackingKey = this.requestKey + "-" + this.shownAdKeys.size();
+            this.currentAd.trackingKey = this.requestKey + "-" + this.shownAdKeys.size();
             // A new tracker is created whenever a container exists, stopping and replacing any
             // earlier one.
             if (this.impressionTracker == null || this.container != null) {
@@ -97,7 +96,7 @@ public final class NativeAdLoader implements AdLoadListener {
                                     return;
                                 }
 
-                                NativeAdLoader.this.addView(view, (NativeAd) adStatusMap.get(view));
+                                NativeAdLoader.this.addView(view, adStatusMap.get(view));
                             }
                         }
                     }
