@@ -48,7 +48,7 @@ public final class AdvertisingIdHelper {
                         Parcel reply = Parcel.obtain();
                         try {
                             data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                            binder.transact(1, data, reply, 0);
+                            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                             reply.readException();
                             result = reply.readString();
                         } finally {
