@@ -27,7 +27,7 @@ public final class UserAgentProvider {
         AsyncExecutor.postToWorker(new Runnable() {
             @Override
             public void run() {
-                fetchAgent(context);
+                fetchAdvertisingId(context);
             }
         });
         Runnable fallback = new Runnable() {
@@ -44,19 +44,19 @@ public final class UserAgentProvider {
      * An empty result is stored as "unknown". A late real result replaces an earlier fallback and
      * notifies again.
      */
-    private synchronized void onAgentReceived(String str) {
-        if (TextUtils.isEmpty(str)) {
-            str = "unknown";
+    private synchronized void onAdvertisingIdReceived(String advertisingId) {
+        if (TextUtils.isEmpty(advertisingId)) {
+            advertisingId = "unknown";
         }
-        agent = str;
+        agent = advertisingId;
         notifyCallbacks();
     }
 
-    private void fetchAgent(Context context) {
+    private void fetchAdvertisingId(Context context) {
         AdvertisingIdHelper.fetchAdvertisingId(context, new AdvertisingIdHelper.IdCallback() {
             @Override
-            public void onResult(String str) {
-                onAgentReceived(str);
+            public void onResult(String advertisingId) {
+                onAdvertisingIdReceived(advertisingId);
             }
         });
     }
