@@ -48,11 +48,11 @@ public class ViewScaler {
             linearLayoutParams.leftMargin = (int) (linearLayoutParams.leftMargin * ratio);
             linearLayoutParams.rightMargin = (int) (linearLayoutParams.rightMargin * ratio);
         } else if (lp instanceof ConstraintLayout.LayoutParams) {
-            ConstraintLayout.LayoutParams linearLayoutParams = (ConstraintLayout.LayoutParams) lp;
-            linearLayoutParams.topMargin = (int) (linearLayoutParams.topMargin * ratio);
-            linearLayoutParams.bottomMargin = (int) (linearLayoutParams.bottomMargin * ratio);
-            linearLayoutParams.leftMargin = (int) (linearLayoutParams.leftMargin * ratio);
-            linearLayoutParams.rightMargin = (int) (linearLayoutParams.rightMargin * ratio);
+            ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) lp;
+            constraintLayoutParams.topMargin = (int) (constraintLayoutParams.topMargin * ratio);
+            constraintLayoutParams.bottomMargin = (int) (constraintLayoutParams.bottomMargin * ratio);
+            constraintLayoutParams.leftMargin = (int) (constraintLayoutParams.leftMargin * ratio);
+            constraintLayoutParams.rightMargin = (int) (constraintLayoutParams.rightMargin * ratio);
         }
         // The params are set again so the view requests a fresh layout with the new values.
         view.setLayoutParams(lp);
