@@ -18,9 +18,9 @@ import vastutil.DurationParser;
  */
 public class VastAd {
     private VastModel vastDocument;
-    private VastLinear ad;
+    private VastLinear linear;
     private VastParser parser;
-    private VastModel parseListener;
+    private VastModel durationModel;
 
     public VastAd(final VastListener listener) {
         parser = new VastParser(new VastParser.ParseCallback() {
@@ -31,21 +31,21 @@ public class VastAd {
                 } else {
                     // Two models come back: index 1 feeds the XML callback and the duration, index
                     // 0 feeds media files, tracking, title, companions and ad system.
-                    final VastModel vastDocument = parseResult.getVastModels()[1];
-                    parseListener = vastDocument;
+                    final VastModel model = parseResult.getVastModels()[1];
+                    durationModel = model;
                     VastAd.this.vastDocument = parseResult.getVastModels()[0];
                     // retrieve first creative
                     try {
                         // Any missing ad, empty creative list or non-linear content lands in the
-                        // catch and clears ad.
-                        VastCreativeContent creative = vastDocument.getAd().getCreatives().get(0).getContent();
-                        ad = VastModel.findLinear(creative);
+                        // catch and clears linear.
+                        VastCreativeContent creative = model.getAd().getCreatives().get(0).getContent();
+                        linear = VastModel.findLinear(creative);
                     } catch (Exception exception) {
-                        ad = null;
+                        linear = null;
                     }
-                    if (vastDocument != null) {
+                    if (model != null) {
                         try {
-                            String vastXml = vastDocument.getVastXml(vastDocument, 0);
+                            String vastXml = VastModel.getVastXml(model, 0);
                             listener.onParsed(vastXml);
                         } catch (Exception e) {
                             listener.onError("VAST_PARSER_ERROR", e.getMessage());
@@ -75,33 +75,33 @@ public class VastAd {
 
     public ArrayList<VastMediaFile> getMediaFiles() {
         if (vastDocument != null) {
-            return vastDocument.getMediaFiles(vastDocument, 0);
+            return VastModel.getMediaFiles(vastDocument, 0);
         }
         return new ArrayList<VastMediaFile>();
     }
 
     public String getClickThrough() {
-        return ad != null && ad.getVideoClicks() != null ? ad.getVideoClicks().getClickThrough() : "";
+        return linear != null && linear.getVideoClicks() != null ? linear.getVideoClicks().getClickThrough() : "";
     }
 
     public int getDuration() {
-        if (parseListener != null) {
+        if (durationModel != null) {
             // Seconds, truncated: a duration worth 15500 ms gives 15.
-            return (int) (DurationParser.toMillis(parseListener.getDuration(parseListener, 0)) / 1000);
+            return (int) (DurationParser.toMillis(VastModel.getDuration(durationModel, 0)) / 1000);
         }
         return -1;
     }
 
     public ArrayList<VastTracking> getTrackingEvents() {
         if (vastDocument != null) {
-            return vastDocument.getTrackingEvents(vastDocument, 0);
+            return VastModel.getTrackingEvents(vastDocument, 0);
         }
         return new ArrayList<VastTracking>();
     }
 
     public String getCreativeViewUrl() {
-        if (ad != null && ad.getTrackingEvents() != null) {
-            for (VastEvent event : ad.getTrackingEvents()) {
+        if (linear != null && linear.getTrackingEvents() != null) {
+            for (VastEvent event : linear.getTrackingEvents()) {
                 // The event name is compared by exact case; only the first creativeView URL is
                 // returned.
                 if (event.getEvent().equals("creativeView")) {
@@ -114,27 +114,27 @@ public class VastAd {
 
     public String getAdTitle() {
         if (vastDocument != null) {
-            return vastDocument.getAdTitle(vastDocument, 0);
+            return VastModel.getAdTitle(vastDocument, 0);
         }
         return "";
     }
 
     public ArrayList<VastEvent> getCompanions() {
         if (vastDocument != null) {
-            return vastDocument.getCompanions(vastDocument, 0);
+            return VastModel.getCompanions(vastDocument, 0);
         }
         return new ArrayList<VastEvent>();
     }
 
     public String getAdSystem() {
         if (vastDocument != null) {
-            return vastDocument.getAdSystem(vastDocument, 0);
+            return VastModel.getAdSystem(vastDocument, 0);
         }
         return "";
     }
 
     public interface VastListener {
-        void onParsed(String openRtbXml);
+        void onParsed(String vastXml);
 
         void onError(String code, String message);
     }

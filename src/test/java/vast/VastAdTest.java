@@ -42,8 +42,8 @@ public class VastAdTest {
     private VastAd vastAd() {
         return new VastAd(new VastAd.VastListener() {
             @Override
-            public void onParsed(String openRtbXml) {
-                got[0] = openRtbXml;
+            public void onParsed(String vastXml) {
+                got[0] = vastXml;
             }
 
             @Override
@@ -85,7 +85,7 @@ public class VastAdTest {
         VastAd[] ad = new VastAd[1];
         ad[0] = new VastAd(new VastAd.VastListener() {
             @Override
-            public void onParsed(String openRtbXml) {
+            public void onParsed(String vastXml) {
                 got[0] = ad[0].getClickThrough() + " " + ad[0].getCreativeViewUrl();
             }
 
