@@ -26,14 +26,14 @@ public final class OfferLoader extends SafeRunnable {
 
     @Override
     public void execute() {
-        // Fields 0, 1 and 2 of HOST_FOR_ADX are the base URL, a host value and the body decryption
-        // key.
+        // Fields 0, 1 and 2 of HOST_FOR_ADX are the base URL, the product key and the body
+        // decryption key.
         requestUrl = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[0]
                 + "/api/v2/offers?serviceid=" + 3;
-        String hostValue = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[1];
+        String productKey = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[1];
         String bodyKey = CryptoUtils.readBuildConfigFields("HOST_FOR_ADX")[2];
         HttpRequest httpRequest = new HttpRequest(requestUrl, HttpMethods.POST);
-        httpRequest.requestBuilder = new RequestBuilder(context, config, bodyKey, hostValue);
+        httpRequest.requestBuilder = new RequestBuilder(context, config, bodyKey, productKey);
         httpRequest.listener = new HttpRequest.ResponseCallback() {
             @Override
             public void onSuccess(String response) {
