@@ -61,8 +61,8 @@ import org.json.JSONObject;
 public class OnlineConfig {
 
     private static final String TAG = "COM-NewOnlineParams";
-    private static final String THREAD_NAME = "OnlineConfigNewThread";
-    private static final String CALLBACK_THREAD_NAME = "OnlineConfigNewCallbackThread";
+    private static final String REQUEST_TAG = "OnlineConfigNewThread";
+    private static final String CALLBACK_REQUEST_TAG = "OnlineConfigNewCallbackThread";
     private static final String AES_KEY_STRING = "REPLACE_WITH_KEY";
     private static final String AES_IV_STRING = "0000000000000000";
     
@@ -283,7 +283,7 @@ public class OnlineConfig {
             }
         };
 
-        request.setTag(THREAD_NAME);
+        request.setTag(REQUEST_TAG);
         requestQueue.add(request);
 
         String result = future.get(10000, TimeUnit.MILLISECONDS);
@@ -784,7 +784,7 @@ public class OnlineConfig {
             }
         };
 
-        callbackRequest.setTag(CALLBACK_THREAD_NAME);
+        callbackRequest.setTag(CALLBACK_REQUEST_TAG);
         requestQueue.add(callbackRequest);
     }
 
