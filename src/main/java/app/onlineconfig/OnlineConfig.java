@@ -93,7 +93,7 @@ public class OnlineConfig {
 
     public Long dynamicServerTime;
     
-    boolean syncPaused = false;
+    boolean syncing = false;
 
     private String baseUrl = HostProvider.getInstance().getBaseUrl("remotecfg");
 
@@ -375,7 +375,7 @@ public class OnlineConfig {
                         "同步程序异常，err:" + e);
                 shutdownScheduler(scheduler);
             } finally {
-                resetSyncPaused();
+                clearSyncing();
             }
         }
     }
@@ -639,7 +639,7 @@ public class OnlineConfig {
     }
 
     public boolean startSync() {
-        if (!syncPaused) {
+        if (!syncing) {
             restartScheduler(scheduler, context, requestQueue, params, 0, 5000);
             return true;
         }
@@ -647,11 +647,11 @@ public class OnlineConfig {
     }
 
     void markSyncing() {
-        syncPaused = true;
+        syncing = true;
     }
 
-    void resetSyncPaused() {
-        syncPaused = false;
+    void clearSyncing() {
+        syncing = false;
     }
 
     public long getServerTimeNow() {
