@@ -149,24 +149,24 @@ public class OnlineConfig {
     private OnlineConfig() {
     }
 
-    private String parseResponse(Context context, String s) {
+    private String parseResponse(Context context, String response) {
         
         String jsonCode = "-1";
 
         try {
             JsonParser parser = new JsonParser();
-            JsonObject asJsonObject = (JsonObject) parser.parse(s);
+            JsonObject root = (JsonObject) parser.parse(response);
 
-            JsonElement codeJsonElement = asJsonObject.get("code");
-            JsonElement dateJsonElement = asJsonObject.get("unixTimeStamp");
+            JsonElement codeJsonElement = root.get("code");
+            JsonElement dateJsonElement = root.get("unixTimeStamp");
             if (dateJsonElement != null) {
                 saveServerTime(dateJsonElement.getAsLong());
             }
-            JsonElement zoneElement = asJsonObject.get("zoneTime");
+            JsonElement zoneElement = root.get("zoneTime");
             if (zoneElement != null) {
                 saveTimeZone(zoneElement.getAsString());
             }
-            JsonElement abValueJsonElement = asJsonObject.get("abValueMap");
+            JsonElement abValueJsonElement = root.get("abValueMap");
             if (abValueJsonElement != null) {
                 LogUtils.log(TAG, "解析到abValueMap");
                 JsonObject jsonObject = abValueJsonElement.getAsJsonObject();
@@ -183,10 +183,9 @@ public class OnlineConfig {
             }
 
             if (codeJsonElement.isJsonPrimitive()) {
-                String PLACE_HOLDER_OK = "0000";
-                if (PLACE_HOLDER_OK.equals(codeJsonElement.getAsJsonPrimitive().getAsString())) {
+                if ("0000".equals(codeJsonElement.getAsJsonPrimitive().getAsString())) {
                     // 请求成功
-                    JsonObject jsonObject = (JsonObject) asJsonObject.get("paramValueMap");
+                    JsonObject jsonObject = (JsonObject) root.get("paramValueMap");
                     // 如果服务器返回标识要求使用缓存
                     boolean resultCache = jsonObject.has("resultCache") && "same".equals(jsonObject.get("resultCache").getAsString());
 
@@ -211,18 +210,18 @@ public class OnlineConfig {
                         LogUtils.log(TAG, "请求缓存生效中，忽略下发的参数配置");
                     } else {
                         jsonObject.addProperty("_cur_req_ver", RequestVersionHelper.getInstance().getRequestVersion(context));
-                        String str = jsonObject.toString();
+                        String configJson = jsonObject.toString();
 
-                        if (asJsonObject.has("resultHashCode")) {
-                            JsonElement cacheCodeElement = asJsonObject.get("resultHashCode");
+                        if (root.has("resultHashCode")) {
+                            JsonElement cacheCodeElement = root.get("resultHashCode");
                             String cacheCode = cacheCodeElement.getAsString();
                             saveRequestHash(cacheCode);
 
                             LogUtils.log(TAG, "保存下发的参数配置，hash = " + cacheCode);
                         }
 
-                        saveToPrefs(context, CACHE_KEY, str);
-                        loadParamValues(str);
+                        saveToPrefs(context, CACHE_KEY, configJson);
+                        loadParamValues(configJson);
                         LogUtils.log(TAG, "请求缓存不生效，保存下发的参数配置");
                     }
                     jsonCode = "0000";
@@ -572,7 +571,6 @@ public class OnlineConfig {
         params = buildRequestParams(context, chnl_os, chnl_act, app_version);
         long delay = 0;
         long period = 5000;
-        Map<String, Object> params = this.params;
         restartScheduler(scheduler, context, requestQueue, params, delay, period);
         return getInstance();
     }
@@ -589,8 +587,7 @@ public class OnlineConfig {
     }
 
     public boolean isReportEnabled() {
-        boolean isReport = CommonPrefs.getBoolean("isReportDBTOnlineConfigSyncResult", false);
-        return isReport;
+        return CommonPrefs.getBoolean("isReportDBTOnlineConfigSyncResult", false);
     }
 
     public boolean isNewUser() {
@@ -709,8 +706,7 @@ public class OnlineConfig {
             baseUrl = HostProvider.getInstance().getBaseUrl("remotecfg");
         }
         UserAppHelper.logInfo(TAG, "getFullUrl" + "  " + "curBaseUrl:" + baseUrl);
-        String fullURl = baseUrl + uri;
-        return fullURl;
+        return baseUrl + uri;
     }
 
     public void dispatchEvent(String eventName) {
