@@ -479,12 +479,12 @@ public class OnlineConfig {
 
     private Map<String, Object> buildRequestParams(Context context, String chnl_os, String chnl_act, String app_version) {
         try {
-            String channel = UserAppHelper.getMarketChannel();
-            String storeImage = UserAppHelper.getAppVersionName(context);
-            String connectionType = UserAppHelper.getChannel();
-            String chnlFromOpen = TextUtils.isEmpty(chnl_os) ? channel : chnl_os;
-            String chnlFromClickLink = TextUtils.isEmpty(chnl_act) ? connectionType : chnl_act;
-            String appVersion = TextUtils.isEmpty(app_version) ? storeImage : app_version;
+            String marketChannel = UserAppHelper.getMarketChannel();
+            String versionName = UserAppHelper.getAppVersionName(context);
+            String channel = UserAppHelper.getChannel();
+            String chnlFromOpen = TextUtils.isEmpty(chnl_os) ? marketChannel : chnl_os;
+            String chnlFromClickLink = TextUtils.isEmpty(chnl_act) ? channel : chnl_act;
+            String appVersion = TextUtils.isEmpty(app_version) ? versionName : app_version;
             String dbtIdString = AppType.SDK.equals(UserAppHelper.getAppType())
                     ? AdSourceHelper.getDbtId(UserAppHelper.getAppContext())
                     : chnlFromOpen;
@@ -492,66 +492,66 @@ public class OnlineConfig {
             // 获取北京时间
             TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            long instVersionTime = UserAppHelper.getInstallTime();
+            long installTime = UserAppHelper.getInstallTime();
             fmt.setTimeZone(tz);
-            Date date = new Date(instVersionTime);
-            String instVerSion = fmt.format(date);
+            Date date = new Date(installTime);
+            String installTimeText = fmt.format(date);
             int appDebugStatic = CommonConfig.getAppDebugStatic();
             boolean isTest = false;
             if (appDebugStatic != 0) {
                 isTest = true;
             }
 
-            Map<String,Object> storeLangFlag = new HashMap<>();
-            storeLangFlag.put("_pkg", UserAppHelper.getPackageName(context));
-            storeLangFlag.put("_manufacturer", Build.MANUFACTURER == null ? "UNKNOWN" : Build.MANUFACTURER);
-            storeLangFlag.put("_brand", Build.BRAND == null ? "UNKNOWN" : Build.BRAND);
-            storeLangFlag.put("afsource", UserAppHelper.getAfSource());
-            storeLangFlag.put("afcampaign", UserAppHelper.getAfCampaign());
-            storeLangFlag.put("zone", DevicesUtils.getTimeZoneName(context));
-            storeLangFlag.put("_ad_id", CommonConfig.getAdzConfigAppId());
-            storeLangFlag.put("_dev_model", Build.MODEL != null ? Build.MODEL : "UNKNOWN");
-            storeLangFlag.put("_inst_time", instVerSion);
-            storeLangFlag.put("_inst_ver", CommonConfig.getInstallVersion(context));
-            storeLangFlag.put("_ori_chnl", UserAppHelper.getOriginalChannel());
-            storeLangFlag.put("_os_version", Build.VERSION.SDK_INT);
-            storeLangFlag.put("_chnl_flag", ChannelInfo.getInstance().getChannelFlag());
-            storeLangFlag.put("_chnl2_flag", ChannelInfo.getInstance().getChannel2Flag());
-            storeLangFlag.put("_chnl_country", ChannelInfo.getInstance().getChannelCountry());
-            storeLangFlag.put("_chnl_azb", ChannelInfo.getInstance().getChannelAzb());
-            storeLangFlag.put("_chnl_ab", ChannelInfo.getInstance().getChannelAb());
-            storeLangFlag.put("_dbt_id", dbtIdString);
-            storeLangFlag.put("_dev_id", DevicesUtils.getOrCreateDeviceId(false));
-            storeLangFlag.put("_chnl", chnlFromClickLink);
-            storeLangFlag.put("lang", LocaleUtils.getInstance().getLanguage(context));
-            storeLangFlag.put("_app_version", appVersion);
-            storeLangFlag.put("is_new", isNewUser());
-            storeLangFlag.put("_region", DevicesUtils.getRegion(context));
-            storeLangFlag.put("client_callback", true);
+            Map<String,Object> requestParams = new HashMap<>();
+            requestParams.put("_pkg", UserAppHelper.getPackageName(context));
+            requestParams.put("_manufacturer", Build.MANUFACTURER == null ? "UNKNOWN" : Build.MANUFACTURER);
+            requestParams.put("_brand", Build.BRAND == null ? "UNKNOWN" : Build.BRAND);
+            requestParams.put("afsource", UserAppHelper.getAfSource());
+            requestParams.put("afcampaign", UserAppHelper.getAfCampaign());
+            requestParams.put("zone", DevicesUtils.getTimeZoneName(context));
+            requestParams.put("_ad_id", CommonConfig.getAdzConfigAppId());
+            requestParams.put("_dev_model", Build.MODEL != null ? Build.MODEL : "UNKNOWN");
+            requestParams.put("_inst_time", installTimeText);
+            requestParams.put("_inst_ver", CommonConfig.getInstallVersion(context));
+            requestParams.put("_ori_chnl", UserAppHelper.getOriginalChannel());
+            requestParams.put("_os_version", Build.VERSION.SDK_INT);
+            requestParams.put("_chnl_flag", ChannelInfo.getInstance().getChannelFlag());
+            requestParams.put("_chnl2_flag", ChannelInfo.getInstance().getChannel2Flag());
+            requestParams.put("_chnl_country", ChannelInfo.getInstance().getChannelCountry());
+            requestParams.put("_chnl_azb", ChannelInfo.getInstance().getChannelAzb());
+            requestParams.put("_chnl_ab", ChannelInfo.getInstance().getChannelAb());
+            requestParams.put("_dbt_id", dbtIdString);
+            requestParams.put("_dev_id", DevicesUtils.getOrCreateDeviceId(false));
+            requestParams.put("_chnl", chnlFromClickLink);
+            requestParams.put("lang", LocaleUtils.getInstance().getLanguage(context));
+            requestParams.put("_app_version", appVersion);
+            requestParams.put("is_new", isNewUser());
+            requestParams.put("_region", DevicesUtils.getRegion(context));
+            requestParams.put("client_callback", true);
             if (getCacheCode() != null) {
-                storeLangFlag.put("cache_code", getCacheCode());
+                requestParams.put("cache_code", getCacheCode());
             }
             if (isTest) {
-                storeLangFlag.put("is_test", true);
+                requestParams.put("is_test", true);
             }
 
             // 添加服务包的代理字段
             if (AppType.SDK.equals(UserAppHelper.getAppType())) {
-                storeLangFlag.put("proxy", "1");
+                requestParams.put("proxy", "1");
             }
             if (!TextUtils.isEmpty(AdSourceHelper.getCompanyName())) {
-                storeLangFlag.put("_company_name", AdSourceHelper.getCompanyName());
+                requestParams.put("_company_name", AdSourceHelper.getCompanyName());
             }
 
             // 用户设置的用户属性
             try {
-                Map<String, Object> stringObjectMap = NdStatisticHelper.getCachedUserProps();
-                if (stringObjectMap != null) {
-                    LogUtils.info(TAG, "用户设置的用户属性为 = " + stringObjectMap.toString());
+                Map<String, Object> userProps = NdStatisticHelper.getCachedUserProps();
+                if (userProps != null) {
+                    LogUtils.info(TAG, "用户设置的用户属性为 = " + userProps.toString());
 
-                    Set<String> strings = stringObjectMap.keySet();
-                    for (String key : strings) {
-                        storeLangFlag.put(key, stringObjectMap.get(key));
+                    Set<String> keys = userProps.keySet();
+                    for (String key : keys) {
+                        requestParams.put(key, userProps.get(key));
                     }
                 } else {
                     LogUtils.warn(TAG, "注意，用户设置的用户属性获取不到");
@@ -560,7 +560,7 @@ public class OnlineConfig {
                 e.printStackTrace();
             }
 
-            return storeLangFlag;
+            return requestParams;
         } catch (Exception e) {
             throw new RuntimeException("没有UMENG_APPKEY");
         }
