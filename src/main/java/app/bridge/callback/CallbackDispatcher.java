@@ -91,25 +91,25 @@ public class CallbackDispatcher extends GameCallback {
     }
 
     @Override
-    public void onLocationResult(int i, String s, String s1, String s2, String s3, double v, double v1) {
-        logInfo("locationCallback, code:" + i + ",country:" + s + ",state:" + s1 + ",city:" + s2 + ",subLocality:" + s3 + ",lat:" + v + ",lng:" + v1);
+    public void onLocationResult(int code, String country, String state, String city, String subLocality, double lat, double lng) {
+        logInfo("locationCallback, code:" + code + ",country:" + country + ",state:" + state + ",city:" + city + ",subLocality:" + subLocality + ",lat:" + lat + ",lng:" + lng);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("code", i);
-        map.put("country", s);
-        map.put("state", s1);
-        map.put("city", s2);
-        map.put("subLocality", s3);
-        map.put("lat", v);
-        map.put("lng", v1);
+        map.put("code", code);
+        map.put("country", country);
+        map.put("state", state);
+        map.put("city", city);
+        map.put("subLocality", subLocality);
+        map.put("lat", lat);
+        map.put("lng", lng);
         dispatchMap("locationCallback", map);
     }
 
     @Override
-    public void onUnzipFinished(int i, String s) {
+    public void onUnzipFinished(int code, String info) {
         logInfo("unZipPathToPathCallback");
         HashMap<String, Object> map = new HashMap<>();
-        map.put("code", i);
-        map.put("info", s);
+        map.put("code", code);
+        map.put("info", info);
         dispatchMap("unZipPathToPathCallback", map);
     }
 
@@ -122,10 +122,10 @@ public class CallbackDispatcher extends GameCallback {
 
 
     @Override
-    public void onScreenSizeChanged(int i, int i1) {
+    public void onScreenSizeChanged(int width, int height) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("width", i);
-        map.put("height", i1);
+        map.put("width", width);
+        map.put("height", height);
         dispatchMap("notifyScreenSizeChanged", map);
     }
 
@@ -160,10 +160,10 @@ public class CallbackDispatcher extends GameCallback {
     }
 
     @Override
-    public void onQrCodeCreated(String s) {
-        logInfo("获取二维码的回调, path:" + s);
+    public void onQrCodeCreated(String path) {
+        logInfo("获取二维码的回调, path:" + path);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("path", s);
+        map.put("path", path);
         dispatchMap("createQRcodeCallback", map);
     }
 
@@ -201,10 +201,10 @@ public class CallbackDispatcher extends GameCallback {
 
     @Override
     @Deprecated
-    public void onVideoShow(int i) {
-        logInfo("视频展示回调, videoFlag:" + i);
+    public void onVideoShow(int videoFlag) {
+        logInfo("视频展示回调, videoFlag:" + videoFlag);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("videoFlag", i);
+        map.put("videoFlag", videoFlag);
         map.put("actionTime", System.currentTimeMillis());
         dispatchMap("videoShow", map);
     }
@@ -242,10 +242,10 @@ public class CallbackDispatcher extends GameCallback {
     }
 
     @Override
-    public void onVideoButtonStatusSet(int i) {
-        logInfo("设置激励视频按钮状态, status:" + i);
+    public void onVideoButtonStatusSet(int status) {
+        logInfo("设置激励视频按钮状态, status:" + status);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("status", i);
+        map.put("status", status);
         dispatchMap("setVideoButtonStatus", map);
     }
 
@@ -365,9 +365,9 @@ public class CallbackDispatcher extends GameCallback {
     }
 
     @Override
-    public void onVideoFinished(int i) {
+    public void onVideoFinished(int videoFlag) {
         // A finished video counts as success, result 1.
-        onVideoPlayed(i, 1);
+        onVideoPlayed(videoFlag, 1);
     }
 
     @Override
@@ -620,12 +620,12 @@ public class CallbackDispatcher extends GameCallback {
     }
 
     @Override
-    public void onGoogleAssetSchedule(String moduleName, long TotalSize, long curSize) {
+    public void onGoogleAssetSchedule(String moduleName, long totalSize, long curSize) {
         logInfo("downloadGoogleAssetScheduleCallBack");
         HashMap<String, Object> map = new HashMap<>();
         map.put("moduleName", moduleName);
         // Key names are lower-cased here; curSize is sent as "downloadSize".
-        map.put("totalSize", TotalSize);
+        map.put("totalSize", totalSize);
         map.put("downloadSize", curSize);
         dispatchMap("downloadGoogleAssetScheduleCallBack", map);
     }
