@@ -63,7 +63,7 @@ public abstract class GameCallback {
     @Deprecated
     public abstract void onCertificationNeeded(final int age);
     public abstract void onEeaLocationResult(final boolean eea);
-    public abstract void onCloudArchiveUploaded(final int msgId, final String filePath, final String appSpace);
+    public abstract void onCloudArchiveUploaded(final int code, final String msg, final String key);
     public abstract void onServerFileSelected(final String fileUrl);
     public abstract void onRankListUserQueried(final int ret, final String data);
     public abstract void onPhotoCameraResult(final int ret, final int num);
@@ -78,7 +78,7 @@ public abstract class GameCallback {
     public abstract void onCertificationChecked(final int ret);
     public abstract void onAdPositionStatus(final int pos_id, final int ret, final String msg);
     public abstract void onFileSentToWatch(final int fd);
-    public abstract void onGoogleAssetDownloaded(final String paths, final String uris);
+    public abstract void onGoogleAssetDownloaded(final String moduleName, final String fullPath);
     public abstract void onFileCancelled(final int fd);
     public abstract void onTestModeChecked(final String msg);
     public abstract void onServerLoginResult(final int ret);
@@ -86,7 +86,7 @@ public abstract class GameCallback {
     public abstract void onShowGdprInApp(final int pos_id, final int ret, final String msg);
     public abstract void onInterstitialClosed();
     public abstract void onEventTriggered();
-    public abstract void onGoogleAssetDownloadFailed(final String uris, final int retFlag);
+    public abstract void onGoogleAssetDownloadFailed(final String moduleName, final int errorCode);
     public abstract void onFixOrdersByPlat(final List<Map<String, String>> orders);
     public abstract void onLoginUserInfo(final String data);
     public abstract void onGivenGiftQueried(final List<Map<String, String>> result);
@@ -99,9 +99,9 @@ public abstract class GameCallback {
     /**
      * The last two parameters are doubles, unlike the earlier ones, which are all strings.
      */
-    public abstract void onLocationResult(final int retCode,final String countryCode,final String region,final String city,final String latitude,double weight,double height);
+    public abstract void onLocationResult(final int code,final String country,final String state,final String city,final String subLocality,double lat,double lng);
     public abstract void onExchangeCodeVerified(final String serialNumber,final String ext);
-    public abstract void onUnzipFinished(final int sendId, final String unzipPath);
+    public abstract void onUnzipFinished(final int code, final String info);
     public abstract void onServerNoUiLogin(final String msg);
     public abstract void onCameraAlbumPermission(final boolean hasPermission);
     public abstract void onInterstitialShown(final int pos_id);
@@ -121,8 +121,8 @@ public abstract class GameCallback {
     public abstract void onRefundProductQueried(final List<Map<String, String>> orders);
     public abstract void onAppShared();
     public abstract void onRedeemCode(final String serialNumber, final String ext);
-    public abstract void onVideoFailed(final int pos_id, final long gold);
-    public abstract void onPayFailed(final String msg, final String exOrder);
+    public abstract void onVideoFailed(final int pos_id, final long actionTime);
+    public abstract void onPayFailed(final String orderId, final String errorMsg);
     public abstract void onCopyToDcim(final int result);
     /**
      * The only member here that returns a value to the caller instead of reporting an event.
@@ -130,12 +130,12 @@ public abstract class GameCallback {
     public abstract int getDefaultStatus();
     public abstract void onAppSharedToPlat(final int state);
     public abstract void onRedeemAllInfo(final String serialNumber, final String ext);
-    public abstract void onCloudArchivePulled(final int msgId, final String filePath, final String appSpace,final String metaData);
+    public abstract void onCloudArchivePulled(final int code, final String msg, final String key,final String value);
     public abstract void onRedeemOffCode(final String serialNumber, final String ext);
-    public abstract void onPlatSucceeded(final String hash, final String exOrder);
+    public abstract void onPlatSucceeded(final String orderId, final String json);
     public abstract void onFailedOrdersByPlat(final List<Map<String, String>> orders);
-    public abstract void onGoogleAssetSchedule(final String uris, final long written, final long whole);
-    public abstract void onScreenSizeChanged(final int nw, final int nh);
+    public abstract void onGoogleAssetSchedule(final String moduleName, final long totalSize, final long curSize);
+    public abstract void onScreenSizeChanged(final int width, final int height);
     public abstract void onRestoreStaticStarted(final List<Map<String, String>> result);
     public abstract void onExchangeCodeConfirmed(final String serialNumber,final String ext);
 }
