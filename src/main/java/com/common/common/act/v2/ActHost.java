@@ -272,8 +272,7 @@ public class ActHost {
     ActTemplate loadTemplate(String className){
         try {
             Class<?> clazz = Class.forName(className);
-            Object inst = clazz.newInstance();
-            return (ActTemplate) inst;
+            return (ActTemplate) clazz.newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException | ClassCastException e) {
             e.printStackTrace();
             return null;
