@@ -260,27 +260,25 @@ public class UserAppHelper {
             if (context != null) {
                 ActivityManager am = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> processList;
-                processList = am.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> processList = am.getRunningAppProcesses();
                 // getRunningAppProcesses may return null or an empty list; both cases leave the
                 // iterator null and skip the whole kill loop.
-                Iterator<ActivityManager.RunningAppProcessInfo> actIt = processList == null || processList.isEmpty() ? null : processList
+                Iterator<ActivityManager.RunningAppProcessInfo> processIt = processList == null || processList.isEmpty() ? null : processList
                         .iterator();
-                if (actIt != null) {
+                if (processIt != null) {
                     // Matching pids are collected before any kill, so the iteration over
                     // processList finishes before the current process can be ended.
-                    List<Integer> children = new ArrayList<>();
+                    List<Integer> pids = new ArrayList<>();
                     String packageName = context.getPackageName();
-                    while (actIt.hasNext()) {
-                        ActivityManager.RunningAppProcessInfo appPruInfo = actIt
+                    while (processIt.hasNext()) {
+                        ActivityManager.RunningAppProcessInfo processInfo = processIt
                                 .next();
-                        if (appPruInfo.processName.equals(packageName)) {
-                            int pid = appPruInfo.pid;
-                            children.add(pid);
+                        if (processInfo.processName.equals(packageName)) {
+                            pids.add(processInfo.pid);
 
                         }
                     }
-                    for (Integer pid : children) {
+                    for (Integer pid : pids) {
                         // A pid of 0 is skipped and never passed to killProcess.
                         if (pid != 0) {
                             LogUtils.info(
