@@ -514,8 +514,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void setDebugLog(boolean b) {
-        CommonUtils.setDebugLog(b);
+    public static void setDebugLog(boolean enabled) {
+        CommonUtils.setDebugLog(enabled);
     }
 
     /*=========================
@@ -537,8 +537,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static boolean getBoolean(String key, boolean value) {
-        return PreferenceStore.getInstance().getBoolean(getApplication(), key, value);
+    public static boolean getBoolean(String key, boolean defValue) {
+        return PreferenceStore.getInstance().getBoolean(getApplication(), key, defValue);
     }
 
     @Deprecated
