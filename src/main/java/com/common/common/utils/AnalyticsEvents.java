@@ -27,8 +27,8 @@ public class AnalyticsEvents {
         StatisticHelper.reportRetention(context);
     }
 
-    public static void logEvent(String string, String eventType2Flurry){
-        logEventCore(string, eventType2Flurry, 0);
+    public static void logEvent(String eventId, String jsonParams){
+        logEventCore(eventId, jsonParams, 0);
     }
 
     public static void logNewEventDefault(String eventName){
@@ -37,78 +37,78 @@ public class AnalyticsEvents {
     public static void logNamedEvent(Context context, String namedEvent){
         StatisticHelper.logEvent(context, namedEvent);
     }
-    public static void logEventWithCountOnce(String integer, String str, int servProt){
-        // The once-only flag key is "app_event_<integer>_label_<str>"; e.g. integer "5", str "win"
-        // gives "app_event_5_label_win".
-        if (!UserAppHelper.getBoolean("app_event_"+integer+"_label_"+str, false)) {
+    public static void logEventWithCountOnce(String eventId, String label, int count){
+        // The once-only flag key is "app_event_<eventId>_label_<label>"; e.g. eventId "5", label
+        // "win" gives "app_event_5_label_win".
+        if (!UserAppHelper.getBoolean("app_event_"+eventId+"_label_"+label, false)) {
             StringBuilder b = new StringBuilder();
             b.append("app_event_")
-                    .append(integer)
+                    .append(eventId)
                     .append("_label_")
-                    .append(str);
+                    .append(label);
 
             String key = b.toString();
 
-            logEventWithCount(UserAppHelper.getAppContext(), integer, str, servProt);
+            logEventWithCount(UserAppHelper.getAppContext(), eventId, label, count);
             // The flag is set after logging, so a failure inside logEventWithCount leaves the
             // event eligible again.
             UserAppHelper.setBoolean(key, true);
         }
 
     }
-    public static void logEventCore(String string, String eventType2Flurry, int... params){
-        StatisticHelper.logJsonEvent(string, eventType2Flurry, params);
+    public static void logEventCore(String eventId, String jsonParams, int... platforms){
+        StatisticHelper.logJsonEvent(eventId, jsonParams, platforms);
     }
 
-    public static void logEventWithCount(Context context, String string, String eventType2Flurry, int servProt){
-        StatisticHelper.logEventWithLabel(context, string, eventType2Flurry, servProt);
+    public static void logEventWithCount(Context context, String eventId, String label, int count){
+        StatisticHelper.logEventWithLabel(context, eventId, label, count);
     }
 
-    public static void logEventWithContext(Context context, String string, HashMap<String, Object> map){
-        StatisticHelper.logEventWithParams(context, string, map);
+    public static void logEventWithContext(Context context, String eventId, HashMap<String, Object> params){
+        StatisticHelper.logEventWithParams(context, eventId, params);
     }
 
     public static void setExecutor(Context context, ExecutorService executor){
         StatisticHelper.init(context, executor);
     }
 
-    public static void logLabelOnce(String eventType, String string2){
+    public static void logLabelOnce(String eventType, String label){
         // Shares the "app_event_..._label_..." key format with logEventWithCountOnce, so the same
         // pair logged by either method counts as already sent for both.
-        if (!UserAppHelper.getBoolean("app_event_"+eventType+"_label_"+string2, false)) {
-            logContentEvent(UserAppHelper.getAppContext(), eventType, string2);
+        if (!UserAppHelper.getBoolean("app_event_"+eventType+"_label_"+label, false)) {
+            logContentEvent(UserAppHelper.getAppContext(), eventType, label);
             StringBuilder b = new StringBuilder();
             b.append("app_event_")
                     .append(eventType)
                     .append("_label_")
-                    .append(string2);
+                    .append(label);
             String key = b.toString();
             UserAppHelper.setBoolean(key, true);
         }
     }
 
 
-    public static void logContextIntEvent(Context context, String eventType, int count){
-        StatisticHelper.logDuration(context, eventType, count);
+    public static void logContextIntEvent(Context context, String eventType, int durationMs){
+        StatisticHelper.logDuration(context, eventType, durationMs);
     }
 
-    public static void logEventStringOnce(String str){
-        StatisticHelper.onLevelComplete(str);
+    public static void logEventStringOnce(String levelId){
+        StatisticHelper.onLevelComplete(levelId);
     }
 
     public static void reportIntEvent(String eventId, int times){
         logCountEvent(UserAppHelper.getAppContext(), eventId, times);
     }
 
-    public static void logNewEventWithParams(String content, String title, int... eventSet){
-        // "app_new_event_<content>" is the same key logNewEventOnce and logNewEventWithMap use, so
+    public static void logNewEventWithParams(String eventId, String jsonParams, int... platforms){
+        // "app_new_event_<eventId>" is the same key logNewEventOnce and logNewEventWithMap use, so
         // any of them suppresses the others for that name.
-        String caller = "app_new_event_"+content;
-        // Only the name forms the key; a later call with a different title or params is still
-        // suppressed.
-        if (!UserAppHelper.getBoolean(caller, false)) {
-            logEventCore(content, title, eventSet);
-            UserAppHelper.setBoolean(caller, true);
+        String key = "app_new_event_"+eventId;
+        // Only the name forms the key; a later call with different JSON params or platforms is
+        // still suppressed.
+        if (!UserAppHelper.getBoolean(key, false)) {
+            logEventCore(eventId, jsonParams, platforms);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -117,73 +117,73 @@ public class AnalyticsEvents {
         logContentEvent( UserAppHelper.getAppContext(), eventId, value);
     }
 
-    public static void logEventWithMap(String content, HashMap<String, Object> paramset){
-        logEventWithParams(content, paramset, 0);
+    public static void logEventWithMap(String eventId, HashMap<String, Object> params){
+        logEventWithParams(eventId, params, 0);
     }
 
     public static void logContentEvent(Context context, String eventId, String value){
         StatisticHelper.logAppEvent(context, eventId, value);
     }
 
-    public static void logIntEventDefault(String eventType, int integer){
-        logContextIntEvent(UserAppHelper.getAppContext(), eventType, integer);
+    public static void logIntEventDefault(String eventType, int durationMs){
+        logContextIntEvent(UserAppHelper.getAppContext(), eventType, durationMs);
     }
 
-    public static void logCountEvent(Context context, String content, int integer){
-        StatisticHelper.logEventCount(context, content, integer);
+    public static void logCountEvent(Context context, String eventId, int count){
+        StatisticHelper.logEventCount(context, eventId, count);
     }
 
-    public static void logNewEvent(String eventType, int... eventSet){
-        StatisticHelper.logEventNoParams(eventType, eventSet);
+    public static void logNewEvent(String eventType, int... platforms){
+        StatisticHelper.logEventNoParams(eventType, platforms);
     }
-    public static void logEventWithParams(String str, HashMap<String, Object> paramset, int... eventSet){
-        StatisticHelper.logWithAttributes(str, paramset, eventSet);
+    public static void logEventWithParams(String eventId, HashMap<String, Object> params, int... platforms){
+        StatisticHelper.logWithAttributes(eventId, params, platforms);
     }
 
 
     /**
      * Once per install per name, as long as the shared flag persists.
      */
-    public static void logNewEventOnce(final String name, final int... params){
+    public static void logNewEventOnce(final String name, final int... platforms){
         String key = "app_new_event_"+name;
         if(!UserAppHelper.getBoolean(key, false)){
-            logNewEvent(name, params);
+            logNewEvent(name, platforms);
             UserAppHelper.setBoolean(key, true);
         }
     }
 
 
-    public static void logNewEventWithMapDefault(String str, HashMap<String, Object> var){
-        logNewEventWithMap(str, var, 0);
+    public static void logNewEventWithMapDefault(String eventType, HashMap<String, Object> params){
+        logNewEventWithMap(eventType, params, 0);
     }
 
-    public static void logNewEventWithMap(String eventType, HashMap<String, Object> paramset, int... eventSet){
-        String caller = "app_new_event_"+eventType;
-        if (!UserAppHelper.getBoolean(caller, false)) {
-            logEventWithParams(eventType, paramset, eventSet);
-            UserAppHelper.setBoolean(caller, true);
+    public static void logNewEventWithMap(String eventType, HashMap<String, Object> params, int... platforms){
+        String key = "app_new_event_"+eventType;
+        if (!UserAppHelper.getBoolean(key, false)) {
+            logEventWithParams(eventType, params, platforms);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
-    public static void logOnceNewEvent(String str){
-        logNewEventOnce(str, 0);
+    public static void logOnceNewEvent(String name){
+        logNewEventOnce(name, 0);
     }
 
-    public static void logNewEventPair(String string, String eventType2Flurry){
+    public static void logNewEventPair(String eventId, String jsonParams){
         // Passes a single 0 as the int varargs, matching the other default overloads.
-        logNewEventWithParams(string, eventType2Flurry, 0);
+        logNewEventWithParams(eventId, jsonParams, 0);
     }
 
 
 
-    public static void logOnceNamedEvent(String str){
-        // Key "app_event_<str>" has no label part, so it differs from the labelled once-keys
+    public static void logOnceNamedEvent(String namedEvent){
+        // Key "app_event_<namedEvent>" has no label part, so it differs from the labelled once-keys
         // above.
-        String caller = "app_event_"+str;
+        String key = "app_event_"+namedEvent;
 
-        if (!UserAppHelper.getBoolean(caller, false)) {
-            logNamedEvent(UserAppHelper.getAppContext(), str);
-            UserAppHelper.setBoolean(caller, true);
+        if (!UserAppHelper.getBoolean(key, false)) {
+            logNamedEvent(UserAppHelper.getAppContext(), namedEvent);
+            UserAppHelper.setBoolean(key, true);
         }
     }
 
@@ -192,9 +192,9 @@ public class AnalyticsEvents {
         logNamedEvent(UserAppHelper.getAppContext(), key);
     }
 
-    public static void logSimpleOnce(String str){
+    public static void logSimpleOnce(String levelId){
 
-        StatisticHelper.onLevelFail(str);
+        StatisticHelper.onLevelFail(levelId);
     }
 
     /**
@@ -253,41 +253,41 @@ public class AnalyticsEvents {
     }
 
 
-    public static void logEventWithLevel(String eventType, String string2, int integer){
-        // The literal 1 is passed as servProt2 for every call from here.
-        logLevelEvent(UserAppHelper.getAppContext(), eventType, string2, 1, integer);
+    public static void logEventWithLevel(String eventType, String label, int durationMs){
+        // The literal 1 is passed as count for every call from here.
+        logLevelEvent(UserAppHelper.getAppContext(), eventType, label, 1, durationMs);
     }
 
-    public static void logLabeledEvent(String eventType2Flurry, String string, int count){
-        logEventWithCount(UserAppHelper.getAppContext(), eventType2Flurry, string,count);
+    public static void logLabeledEvent(String eventId, String label, int count){
+        logEventWithCount(UserAppHelper.getAppContext(), eventId, label,count);
     }
 
-    public static void logLevelEvent(Context context, String string, String string2, int servProt2, int integer){
-        StatisticHelper.logDurationEvent(context, string, string2, servProt2, integer);
+    public static void logLevelEvent(Context context, String eventId, String label, int count, int durationMs){
+        StatisticHelper.logDurationEvent(context, eventId, label, count, durationMs);
     }
 
-    public static void logShareAction(String log){
+    public static void logShareAction(String pageName){
 
-        StatisticHelper.onPageStart(log);
+        StatisticHelper.onPageStart(pageName);
     }
 
-    public static void logPairEvent(String string, String string2){
-        StatisticHelper.logOrderedEvent(string, string2);
+    public static void logPairEvent(String eventId, String label){
+        StatisticHelper.logOrderedEvent(eventId, label);
     }
 
     public static void noopLog(String string){
     }
 
-    public static void logStartEvent(String string){
-        StatisticHelper.onLevelStart(string);
+    public static void logStartEvent(String levelId){
+        StatisticHelper.onLevelStart(levelId);
     }
 
-    public static void logEventName(String str){
-        StatisticHelper.onPageEnd(str);
+    public static void logEventName(String pageName){
+        StatisticHelper.onPageEnd(pageName);
     }
 
-    public static void logDoubleEvent(String event, int typeString, double string) {
-        StatisticHelper.logPurchaseItem(event, typeString, string);
+    public static void logDoubleEvent(String itemName, int number, double price) {
+        StatisticHelper.logPurchaseItem(itemName, number, price);
     }
 
     public static void noopInit(Context context){
