@@ -201,55 +201,53 @@ public class AnalyticsEvents {
      * paramString is not sent; the event carries an empty Bundle.
      */
     public static void logTutorialBegin(String paramString) {
-        Bundle localBundle = new Bundle();
-        BundleEventReporter.logEvent("tutorial_begin", localBundle);
+        BundleEventReporter.logEvent("tutorial_begin", new Bundle());
     }
 
     public static void logTutorialComplete(String paramString) {
-        Bundle localBundle = new Bundle();
-        BundleEventReporter.logEvent("tutorial_complete", localBundle);
+        BundleEventReporter.logEvent("tutorial_complete", new Bundle());
     }
 
-    public static void logPostScore(String paramString1, String paramString2, String paramString3) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("character", paramString1);
-        localBundle.putString("level", paramString2);
-        localBundle.putString("score", paramString3);
-        BundleEventReporter.logEvent("post_score", localBundle);
+    public static void logPostScore(String character, String level, String score) {
+        Bundle bundle = new Bundle();
+        bundle.putString("character", character);
+        bundle.putString("level", level);
+        bundle.putString("score", score);
+        BundleEventReporter.logEvent("post_score", bundle);
     }
 
-    public static void logSpendVirtualCurrency(String paramString, int paramInt) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("virtual_currency_name", paramString);
-        localBundle.putInt("value", paramInt);
-        BundleEventReporter.logEvent("spend_virtual_currency", localBundle);
+    public static void logSpendVirtualCurrency(String currencyName, int value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("virtual_currency_name", currencyName);
+        bundle.putInt("value", value);
+        BundleEventReporter.logEvent("spend_virtual_currency", bundle);
     }
 
-    public static void logEarnVirtualCurrency(String paramString, int paramInt) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("virtual_currency_name", paramString);
-        localBundle.putInt("value", paramInt);
-        BundleEventReporter.logEvent("earn_virtual_currency", localBundle);
+    public static void logEarnVirtualCurrency(String currencyName, int value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("virtual_currency_name", currencyName);
+        bundle.putInt("value", value);
+        BundleEventReporter.logEvent("earn_virtual_currency", bundle);
     }
 
-    public static void logUnlockAchievement(String paramString) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("achievement_id", paramString);
-        BundleEventReporter.logEvent("unlock_achievement", localBundle);
+    public static void logUnlockAchievement(String achievementId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("achievement_id", achievementId);
+        BundleEventReporter.logEvent("unlock_achievement", bundle);
     }
 
-    public static void logShareEvent(String paramString1, String paramString2) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("content_type", paramString1);
-        localBundle.putString("item_id", paramString2);
-        BundleEventReporter.logEvent("share", localBundle);
+    public static void logShareEvent(String contentType, String itemId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("content_type", contentType);
+        bundle.putString("item_id", itemId);
+        BundleEventReporter.logEvent("share", bundle);
     }
 
-    public static void logSelectContent(String paramString1, String paramString2) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("content_type", paramString1);
-        localBundle.putString("item_id", paramString2);
-        BundleEventReporter.logEvent("select_content", localBundle);
+    public static void logSelectContent(String contentType, String itemId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("content_type", contentType);
+        bundle.putString("item_id", itemId);
+        BundleEventReporter.logEvent("select_content", bundle);
     }
 
 
