@@ -75,7 +75,7 @@ public class DevicesUtils {
         if (0 != totalMemory) {
             return totalMemory;
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             am.getMemoryInfo(memoryInfo);
@@ -495,9 +495,9 @@ public class DevicesUtils {
         int regionCode = LocaleUtils.getInstance().getRegionCode(context);
 
         // Region codes 2 and 1 map to zh_TW and zh_CN. Any other code gives an empty string.
-        if (regionCode == 2) {
+        if (regionCode == LocaleUtils.REGION_ZH_TW) {
             languageTag = "zh_TW";
-        } else if (regionCode == 1) {
+        } else if (regionCode == LocaleUtils.REGION_ZH_CN) {
             languageTag = "zh_CN";
         }
         return languageTag;
@@ -582,13 +582,13 @@ public class DevicesUtils {
         // For Chinese, region 2 gives "tw" and every other region gives "cn". Spanish gives "mx"
         // only with region 7. Any other language code is returned unchanged.
         if (countryId.equals(Locale.CHINESE.getLanguage())) {
-            if (regionCode == 2) {
+            if (regionCode == LocaleUtils.REGION_ZH_TW) {
                 countryId = "tw";
             } else {
                 countryId = "cn";
             }
         } else if (countryId.equals("es")
-                && regionCode == 7) {
+                && regionCode == LocaleUtils.REGION_MX) {
             countryId = "mx";
         }
 
@@ -745,7 +745,7 @@ public class DevicesUtils {
         // A cached count is returned first, so later calls skip the file reads.
         if (cpuCount != 0) {//防止多次进入此函数时，需要反复计算cpuCoreNum,增加效率
             return cpuCount;
-        } else if (Build.VERSION.SDK_INT <= 10) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             return 1;
         } else {
             int cpuNum = 0;
