@@ -119,13 +119,13 @@ public class DevicesUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(data);
 
-            byte[] b = md.digest();
+            byte[] digest = md.digest();
             StringBuilder sb = new StringBuilder();
 
             // Each byte is widened to an int in the range -128..127. Adding 256 maps negatives
             // into 0..255. The leading "0" keeps every byte to two hex digits, so the result is 32
             // characters long. An empty string is returned if MD5 fails.
-            for (int i : b) {
+            for (int i : digest) {
                 if (i < 0) i += 256;
                 if (i < 16) sb.append("0");
                 sb.append(Integer.toHexString(i));
@@ -267,20 +267,20 @@ public class DevicesUtils {
     }
 
     public static String getCpuAbi() {
-        String ppuAbi = "unKnow";
+        String cpuAbi = "unKnow";
         try {
             // Only the first line of the getprop output is read. If that output is empty, readLine
             // returns null instead of "unKnow".
             Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
-            BufferedReader bis = new BufferedReader(new InputStreamReader((process.getInputStream())));
-            ppuAbi = bis.readLine();
-            bis.close();
+            BufferedReader reader = new BufferedReader(new InputStreamReader((process.getInputStream())));
+            cpuAbi = reader.readLine();
+            reader.close();
             process.destroy();
-            LogUtils.logInfo("COM-DevicesUtils", "cpu abi 为 " + ppuAbi);
+            LogUtils.logInfo("COM-DevicesUtils", "cpu abi 为 " + cpuAbi);
         } catch (IOException e) {
             LogUtils.logInfo("COM-DevicesUtils", "获取 cpu abi 失败，返回 unKnow");
         }
-        return ppuAbi;
+        return cpuAbi;
     }
 
     /**
@@ -313,8 +313,7 @@ public class DevicesUtils {
             // from the telephony id or from a random UUID.
             if (TextUtils.isEmpty(imei) || "9774d56d682e549c".equals(imei)) {
                 if (ContextCompat.checkSelfPermission(UserAppHelper.getApplication(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    UUID uuid = UUID.randomUUID();
-                    deviceId = uuid.toString();
+                    deviceId = UUID.randomUUID().toString();
                 } else {
                     String telephonyId = getTelephonyId();
                     if (!TextUtils.isEmpty(telephonyId)) {
@@ -324,19 +323,16 @@ public class DevicesUtils {
                         if (!"0".equals(telephonyId) && !telephonyId.startsWith("000")) {
                             deviceId = telephonyId;
                         } else {
-                            UUID uuid2 = UUID.nameUUIDFromBytes(telephonyId.getBytes("UTF-8"));
-                            deviceId = uuid2.toString();
+                            deviceId = UUID.nameUUIDFromBytes(telephonyId.getBytes("UTF-8")).toString();
                         }
                     } else {
-                        UUID uuid3 = UUID.randomUUID();
-                        deviceId = uuid3.toString();
+                        deviceId = UUID.randomUUID().toString();
                     }
                 }
             } else {
                 // nameUUIDFromBytes is deterministic, so the same id always yields the same UUID
                 // string.
-                UUID uuid4 = UUID.nameUUIDFromBytes(imei.getBytes("UTF-8"));
-                deviceId = uuid4.toString();
+                deviceId = UUID.nameUUIDFromBytes(imei.getBytes("UTF-8")).toString();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -365,7 +361,7 @@ public class DevicesUtils {
         RequestQueue queue = VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
         String url = HostProvider.getInstance().getHost("dads") + "/dbt/getMyArea.do?format=json";
         LogUtils.logInfo("COM-DevicesUtils", "getOnlineOsCountry URL = " + url);
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogUtils.logInfo("COM-DevicesUtils", "onResponse：" + response);
@@ -403,7 +399,7 @@ public class DevicesUtils {
             }
         };
 
-        queue.add(postRequest);
+        queue.add(request);
     }
 
     public static String getCpuAbiList() {
@@ -750,15 +746,15 @@ public class DevicesUtils {
         } else {
             int cpuNum = 0;
             try {
-                int cpuNum2 = readCpuCountFromFile("/sys/devices/system/cpu/possible");
+                int sysCpuNum = readCpuCountFromFile("/sys/devices/system/cpu/possible");
                 // Sources in order: "possible", then "present", then counting cpuN entries. Each
                 // is used only when the one before it yields 0.
-                if (cpuNum2 == 0) {
-                    cpuNum2 = readCpuCountFromFile("/sys/devices/system/cpu/present");
+                if (sysCpuNum == 0) {
+                    sysCpuNum = readCpuCountFromFile("/sys/devices/system/cpu/present");
                 }
 
-                cpuNum2 = cpuNum2 == 0 ? countCpuDirs("/sys/devices/system/cpu/") : cpuNum2;
-                cpuNum = cpuNum2;
+                sysCpuNum = sysCpuNum == 0 ? countCpuDirs("/sys/devices/system/cpu/") : sysCpuNum;
+                cpuNum = sysCpuNum;
             } catch (Exception ignored) {
             }
             // Never returns 0. When every source fails, the count is 1, and that value is cached
