@@ -67,9 +67,9 @@ public class ArrayMap<K, V> extends AbstractMap<K, V> implements Cloneable, Seri
 		}
 
 		@Override
-		public Object setValue(Object object) {
+		public Object setValue(Object value) {
 			Object oldValue = this.value;
-			this.value = object;
+			this.value = value;
 			return oldValue;
 		}
 
@@ -91,8 +91,8 @@ public class ArrayMap<K, V> extends AbstractMap<K, V> implements Cloneable, Seri
 	}
 
 
-	public ArrayMap(int i) {
-		list = new ArrayList<>(i);
+	public ArrayMap(int initialCapacity) {
+		list = new ArrayList<>(initialCapacity);
 	}
 
 
