@@ -21,16 +21,16 @@ public class ExecutorHolder {
 	private static String sdkName = "COM-sdk";
 
 
-	private ExecutorHolder(String str) {
+	private ExecutorHolder(String name) {
 		// appName is static, so the constructor overwrites it for the whole class.
-		appName = str;
+		appName = name;
 	}
 
-	public static ExecutorHolder getInstance(String str) {
+	public static ExecutorHolder getInstance(String name) {
 		String actual = appName;
 		// The argument only matters on the first call; later calls return the existing instance
-		// regardless of str. str must not be null.
-		if (str.equals(AppType.SDK.name)) {
+		// regardless of name. name must not be null.
+		if (name.equals(AppType.SDK.name)) {
 			actual = sdkName;
 		}
 
