@@ -201,8 +201,8 @@ public class AccountLoginFacade {
                     accountLoginProvider.doAccountLoginOff();
                 } else {
                     // Unlike the other methods, a missing provider does not mean a no-op: account
-                    // logoff falls back to NamedThreadFactory.
-                    NamedThreadFactory.logoffAccount();
+                    // logoff falls back to AccountLogoff.
+                    AccountLogoff.logoffAccount();
                 }
             }
 

@@ -10,7 +10,7 @@ import com.common.common.utils.LogUtils;
  * Account logoff without a login module: the game has no server account then, only the data it
  * keeps on the device, so logging the account off wipes that data.
  */
-public class NamedThreadFactory {
+public class AccountLogoff {
 
     private static final String TAG = "COM-AccountLogoff";
 
