@@ -257,8 +257,7 @@ public class AccountLoginFacade {
                 accountLoginProvider.serverTouristBindThridLogin();
                 } else {
                 if (callback != null) {
-                        String platform = "没有登录实现";
-                        callback.onResult(2, platform);
+                        callback.onResult(2, "没有登录实现");
                 }
                 }
     }

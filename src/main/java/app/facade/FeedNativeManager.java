@@ -103,8 +103,7 @@ public class FeedNativeManager {
     public int createFeedWidget() {
         if (feedProvider != null) {
             // 创建信息流广告
-            int result = feedProvider.createFeedWidget();
-            return result;
+            return feedProvider.createFeedWidget();
         }
         return 0;
     }
