@@ -79,10 +79,10 @@ public class BluetoothFacade {
      * The index is forwarded as is; false means either that no provider is registered or that the
      * connect attempt returned false.
      */
-    public static boolean connectDevice(int i) {
+    public static boolean connectDevice(int index) {
         BlueToothProvider bluetoothProvider = ServiceLocator.getInstance().getProvider(BlueToothProvider.class);
         if (bluetoothProvider != null) {
-            return bluetoothProvider.connectBluetooth(i);
+            return bluetoothProvider.connectBluetooth(index);
         }
         return false;
     }
