@@ -59,40 +59,40 @@ public class PartnerAdapter extends BaseAdapter {
      * adapter.
      */
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        if (view == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             // Views are inflated only when none is recycled; underline and scaling are applied
             // once here and kept on reuse.
-            view = View.inflate(context, R.layout.gdpr_partner_item_layout, null);
-            holder.textView = (TextView) view.findViewById(R.id.grid_item);
+            convertView = View.inflate(context, R.layout.gdpr_partner_item_layout, null);
+            holder.textView = (TextView) convertView.findViewById(R.id.grid_item);
             holder.textView.setPaintFlags(holder.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            view.setTag(holder);
+            convertView.setTag(holder);
             if (textSize != null) {
                 ViewScaler.scaleView(textSize, holder.textView);
             }
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // First column aligns left, last column right: 3 columns in portrait, 5 otherwise
-        boolean isLeft = i %3 == 0;
-        boolean isRight = i %3 == 2;
+        boolean isLeft = position %3 == 0;
+        boolean isRight = position %3 == 2;
         // Orientation is read on each call, so a recycled cell gets new gravity when the column
         // count changes.
         if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-            isLeft = i %5 == 0;
-            isRight = i %5 == 4;
+            isLeft = position %5 == 0;
+            isRight = position %5 == 4;
         }
         if (isLeft) {
             holder.textView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
@@ -102,8 +102,8 @@ public class PartnerAdapter extends BaseAdapter {
             holder.textView.setGravity(Gravity.CENTER);
         }
         // A null title is passed straight to setText.
-        holder.textView.setText(items.get(i).getTitle());
-        return view;
+        holder.textView.setText(items.get(position).getTitle());
+        return convertView;
     }
 
     class ViewHolder {
