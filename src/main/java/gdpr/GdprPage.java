@@ -99,9 +99,9 @@ public class GdprPage extends BaseGdprPage {
         return getOrientation() == Configuration.ORIENTATION_PORTRAIT;
     }
 
-    public void onButtonClick(View vw, int butId) {
+    public void onButtonClick(View view, int optionId) {
         // The page closes only when the listener returns true.
-        if (listener.onButtonClicked(vw.getId(), butId)) {
+        if (listener.onButtonClicked(view.getId(), optionId)) {
             // The listener also hears onDismiss through the dismiss listener, so it can be told
             // twice.
             listener.onDismiss();
@@ -208,8 +208,8 @@ public class GdprPage extends BaseGdprPage {
 
         lookMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vw) {
-                onButtonClick(vw, 2);
+            public void onClick(View v) {
+                onButtonClick(v, 2);
             }
         });
         // Must run after the fields above are bound, because subclasses fill contentFrameView and

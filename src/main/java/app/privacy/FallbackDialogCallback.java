@@ -20,8 +20,8 @@ public class FallbackDialogCallback implements BaseGdprPage.PageListener {
     public void onDismiss() {
     }
     @Override
-    public boolean onButtonClicked(int pos, int position) {
-        if (position == 1) {
+    public boolean onButtonClicked(int dialogId, int optionId) {
+        if (optionId == 1) {
             GdprStateManager.getInstance().setAllowCollectData(GdprManager.getAppContext(task.manager), true);
             GdprStateManager.getInstance().setAllowPersonalAds(GdprManager.getAppContext(task.manager), true);
             GdprManager.setDialogShowing(task.manager, false);

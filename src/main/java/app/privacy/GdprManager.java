@@ -405,10 +405,10 @@ public class GdprManager implements GDPRProvider {
                     public void onDismiss() {
                     }
                     @Override
-                    public boolean onButtonClicked(int pos, int position) {
-                        // Only position 1, which means accept all, saves consent. Any other action
+                    public boolean onButtonClicked(int dialogId, int optionId) {
+                        // Only option 1, which means accept all, saves consent. Any other action
                         // keeps the dialog state as it is and reports nothing.
-                        if (position == 1) {
+                        if (optionId == 1) {
                             GdprStateManager.getInstance().setAllowCollectData(getAppContext(GdprManager.this), true);
                             GdprStateManager.getInstance().setAllowPersonalAds(getAppContext(GdprManager.this), true);
                             LogUtils.log("GDPRProvider", "用户保存GDPR设置 Allow Collect Data == true, Allow Ads Personalized == true.");

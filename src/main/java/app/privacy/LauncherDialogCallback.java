@@ -20,8 +20,8 @@ public class LauncherDialogCallback implements BaseGdprPage.PageListener {
     public void onDismiss() {
     }
     @Override
-    public boolean onButtonClicked(int index, int result) {
-        if (result == 1) {
+    public boolean onButtonClicked(int dialogId, int optionId) {
+        if (optionId == 1) {
             GdprStateManager.getInstance().setAllowCollectData(GdprManager.getAppContext(task.manager), true);
             GdprStateManager.getInstance().setAllowPersonalAds(GdprManager.getAppContext(task.manager), true);
             // The dialog is marked as no longer showing before the delegate runs, so

@@ -21,15 +21,15 @@ public class PartnerListDialogCallback implements BaseGdprPage.PageListener {
     public void onDismiss() {
     }
     @Override
-    public boolean onButtonClicked(int pos, int position) {
+    public boolean onButtonClicked(int dialogId, int optionId) {
         // 1000: 打开隐私政策
-        if (position == 1000) {
+        if (optionId == 1000) {
             GdprManager.openPrivacyPolicy(task.manager, task.context);
             // Returns false here, while every other path returns true.
             return false;
         }
         // Codes 1 to 9 mean go back. 0 and codes of 10 and above are read as a consent choice.
-        if (position != 0 && position < 10) {
+        if (optionId != 0 && optionId < 10) {
             // goback
             if (task.flag) {
                 if (GdprManager.getInAppDelegate(task.manager) != null) {
@@ -48,8 +48,8 @@ public class PartnerListDialogCallback implements BaseGdprPage.PageListener {
             }
         } else {
             // 十位为 1 表示允许收集数据，百位为 1 表示允许个性化广告
-            boolean isAllowCollectData = (position % 100 == 10);
-            boolean isAllowPA = (position / 100 == 1);
+            boolean isAllowCollectData = (optionId % 100 == 10);
+            boolean isAllowPA = (optionId / 100 == 1);
             GdprStateManager.getInstance().setAllowCollectData(GdprManager.getAppContext(task.manager), isAllowCollectData);
             GdprStateManager.getInstance().setAllowPersonalAds(GdprManager.getAppContext(task.manager), isAllowPA);
             GdprManager.setDialogShowing(task.manager, false);
