@@ -38,22 +38,22 @@ public class GdprCheckPage extends GdprPage {
         checkBoxTwo.setChecked(this.consentTwoChecked);
         checkBoxTwo.setOnCheckStateChange(new CustomImageView.OnCheckStateChangeListener() {
             @Override
-            public void onCheckStateChanged(boolean flag) {
+            public void onCheckStateChanged(boolean isChecked) {
                 // With no listener, taps change neither the stored flag nor the confirm state.
                 if (checkListener != null) {
-                    GdprCheckPage.this.consentTwoChecked = flag;
+                    GdprCheckPage.this.consentTwoChecked = isChecked;
                     // Index 2 refers to the second check box and index 1 to the first.
-                    checkListener.onCheckChanged(2, flag);
+                    checkListener.onCheckChanged(2, isChecked);
                     updateConfirmState();
                 }
             }
         });
         checkBoxOne.setOnCheckStateChange(new CustomImageView.OnCheckStateChangeListener() {
             @Override
-            public void onCheckStateChanged(boolean flag) {
+            public void onCheckStateChanged(boolean isChecked) {
                 if (checkListener != null) {
-                    GdprCheckPage.this.consentOneChecked = flag;
-                    checkListener.onCheckChanged(1, flag);
+                    GdprCheckPage.this.consentOneChecked = isChecked;
+                    checkListener.onCheckChanged(1, isChecked);
                     updateConfirmState();
                 }
             }

@@ -11,6 +11,6 @@ public class LauncherIgnoreCallback implements GdprCheckPage.CheckChangeListener
         this.task = task;
     }
     @Override
-    public void onCheckChanged(int pos, boolean state) {
+    public void onCheckChanged(int index, boolean checked) {
     }
 }

@@ -11,6 +11,6 @@ public class PartnerListIgnoreCallback implements GdprCheckPage.CheckChangeListe
         this.task = task;
     }
     @Override
-    public void onCheckChanged(int position, boolean state) {
+    public void onCheckChanged(int index, boolean checked) {
     }
 }
