@@ -38,12 +38,12 @@ public class Gdpr3Page extends GdprPage {
     private GridView sdkGrid;
     private TextView coinTips;
 
-    private GdprCheckPage.CheckChangeListener listener;
+    private GdprCheckPage.CheckChangeListener checkListener;
     private List<PartnerItem> items;
     private Float textSize;
 
-    private boolean check1Checked;
-    private boolean check2Checked;
+    private boolean personalAdsChecked;
+    private boolean collectDataChecked;
 
 
     public interface ItemSelectListener {
@@ -55,30 +55,30 @@ public class Gdpr3Page extends GdprPage {
      * check1, check2, coinTips, sdkGrid and confirmButton are used here right after super(), so
      * they must already be bound when the superclass constructor returns.
      */
-    public Gdpr3Page(Context context, boolean previous1, boolean previous2, String coinTips, List<PartnerItem> data, PageListener listener, final GdprCheckPage.CheckChangeListener listener1, final ItemSelectListener onItemCheck) {
+    public Gdpr3Page(Context context, boolean personalAdsAllowed, boolean collectDataAllowed, String coinTips, List<PartnerItem> data, PageListener listener, final GdprCheckPage.CheckChangeListener checkListener, final ItemSelectListener itemSelectListener) {
         super(context, listener);
-        check2Checked = previous2;
-        check1Checked = previous1;
-        this.listener = listener1;
+        collectDataChecked = collectDataAllowed;
+        personalAdsChecked = personalAdsAllowed;
+        this.checkListener = checkListener;
         this.items = data;
 
-        check2.setChecked(previous1);
-        check1.setChecked(previous2);
+        check2.setChecked(personalAdsAllowed);
+        check1.setChecked(collectDataAllowed);
         check1.setOnCheckStateChange(new CustomImageView.OnCheckStateChangeListener() {
             @Override
             public void onCheckStateChanged(boolean isChecked) {
-                if (listener1 != null) {
-                    check2Checked = isChecked;
-                    listener1.onCheckChanged(2, isChecked);
+                if (checkListener != null) {
+                    collectDataChecked = isChecked;
+                    checkListener.onCheckChanged(2, isChecked);
                 }
             }
         });
         check2.setOnCheckStateChange(new CustomImageView.OnCheckStateChangeListener() {
             @Override
             public void onCheckStateChanged(boolean isChecked) {
-                if (listener1 != null) {
-                    check1Checked = isChecked;
-                    listener1.onCheckChanged(1, isChecked);
+                if (checkListener != null) {
+                    personalAdsChecked = isChecked;
+                    checkListener.onCheckChanged(1, isChecked);
                 }
             }
         });
@@ -93,7 +93,7 @@ public class Gdpr3Page extends GdprPage {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PartnerItem item = items.get(position);
-                onItemCheck.onItemSelected(item, position);
+                itemSelectListener.onItemSelected(item, position);
             }
         });
         // textSize is only non-null after bindViews has run. Otherwise the adapter keeps its own
@@ -108,10 +108,10 @@ public class Gdpr3Page extends GdprPage {
                 // The total is 0, 10, 100 or 110, so the receiver can decode each flag from its
                 // decimal digit.
                 int ret = 0;
-                if (check2Checked) {
+                if (collectDataChecked) {
                     ret += 10;
                 }
-                if (check1Checked) {
+                if (personalAdsChecked) {
                     ret += 100;
                 }
                 onButtonClick(view, ret);
