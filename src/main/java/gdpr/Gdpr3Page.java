@@ -156,8 +156,8 @@ public class Gdpr3Page extends GdprPage {
      */
     private CharSequence htmlToClickable(String htmlText) {
         Spanned spanned;
-        if (Build.VERSION.SDK_INT >= 24) {
-            spanned = Html.fromHtml(htmlText, 63);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            spanned = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_COMPACT);
         } else {
             spanned = Html.fromHtml(htmlText);
         }
