@@ -189,15 +189,15 @@ public class Gdpr3Page extends GdprPage {
 
         getActivity().getLayoutInflater().inflate(isPortrait() ? R.layout.gdpr_page3 : R.layout.gdpr_page3_l, contentFrameView);
 
-        this.check2 = (CustomImageView) contentFrameView.findViewById(R.id.check2);
-        this.check1 = (CustomImageView) contentFrameView.findViewById(R.id.check1);
-        this.checkBottomMsg = (TextView) contentFrameView.findViewById(R.id.checkBottomMsg);
-        this.privacyDesc = (TextView) contentFrameView.findViewById(R.id.privacyDesc);
-        this.sdkList = (TextView) contentFrameView.findViewById(R.id.sdkList);
-        this.sdkGrid = (GridView) contentFrameView.findViewById(R.id.gridView);
-        this.coinTips = (TextView) contentFrameView.findViewById(R.id.coinTips);
-        this.check1Message = (TextView) contentFrameView.findViewById(R.id.check1Msg);
-        this.check2Message = (TextView) contentFrameView.findViewById(R.id.check2Msg);
+        this.check2 = contentFrameView.findViewById(R.id.check2);
+        this.check1 = contentFrameView.findViewById(R.id.check1);
+        this.checkBottomMsg = contentFrameView.findViewById(R.id.checkBottomMsg);
+        this.privacyDesc = contentFrameView.findViewById(R.id.privacyDesc);
+        this.sdkList = contentFrameView.findViewById(R.id.sdkList);
+        this.sdkGrid = contentFrameView.findViewById(R.id.gridView);
+        this.coinTips = contentFrameView.findViewById(R.id.coinTips);
+        this.check1Message = contentFrameView.findViewById(R.id.check1Msg);
+        this.check2Message = contentFrameView.findViewById(R.id.check2Msg);
 
         titleView.setText(R.string.COM_GDPR_PAGE3_1);
         privacyDesc.setText(R.string.COM_GDPR_PAGE3_2);

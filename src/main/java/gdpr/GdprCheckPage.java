@@ -65,9 +65,9 @@ public class GdprCheckPage extends GdprPage {
     @Override
     public void bindViews(float fScale, View parentView) {
         super.bindViews(fScale, parentView);
-        LinearLayout groupL = (LinearLayout) parentView.findViewById(R.id.group_l);
-        LinearLayout group_ll = (LinearLayout) parentView.findViewById(R.id.group_ll);
-        LinearLayout group2_l = (LinearLayout) parentView.findViewById(R.id.group2_l);
+        LinearLayout groupL = parentView.findViewById(R.id.group_l);
+        LinearLayout group_ll = parentView.findViewById(R.id.group_ll);
+        LinearLayout group2_l = parentView.findViewById(R.id.group2_l);
         applyScale(fScale, checkOneMsg, checkTwoMsg
                 , checkBoxTwo, checkBoxOne
                 , groupL, group_ll, group2_l);
@@ -77,11 +77,11 @@ public class GdprCheckPage extends GdprPage {
     public void initStyle() {
         super.initStyle();
         getActivity().getLayoutInflater().inflate(isPortrait() ? R.layout.gdpr_page1 : R.layout.gdpr_page1_l, contentFrameView);
-        checkBoxOne = (CustomImageView) contentFrameView.findViewById(R.id.check1);
-        checkBoxTwo = (CustomImageView) contentFrameView.findViewById(R.id.check2);
+        checkBoxOne = contentFrameView.findViewById(R.id.check1);
+        checkBoxTwo = contentFrameView.findViewById(R.id.check2);
 
-        checkOneMsg = (TextView) contentFrameView.findViewById(R.id.check1Msg);
-        checkTwoMsg = (TextView) contentFrameView.findViewById(R.id.check2Msg);
+        checkOneMsg = contentFrameView.findViewById(R.id.check1Msg);
+        checkTwoMsg = contentFrameView.findViewById(R.id.check2Msg);
 
         titleView.setText(isAppVersion ? R.string.COM_GDPR_PAGE1_1_app : R.string.COM_GDPR_PAGE1_1);
         subTitleView.setText(isAppVersion ? R.string.COM_GDPR_PAGE1_2_app : R.string.COM_GDPR_PAGE1_2);

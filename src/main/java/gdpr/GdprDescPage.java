@@ -46,10 +46,10 @@ public class GdprDescPage extends GdprPage {
         super.initStyle();
         // Landscape uses a separate layout that has the same ids.
         getActivity().getLayoutInflater().inflate(isPortrait() ? R.layout.gdpr_page2 : R.layout.gdpr_page2_l, contentFrameView);
-        dataDescView = (TextView) contentFrameView.findViewById(R.id.dataDesc);
-        desc1View = (TextView) contentFrameView.findViewById(R.id.desc1Msg);
-        desc2View = (TextView) contentFrameView.findViewById(R.id.desc2Msg);
-        desc3View = (TextView) contentFrameView.findViewById(R.id.desc3Msg);
+        dataDescView = contentFrameView.findViewById(R.id.dataDesc);
+        desc1View = contentFrameView.findViewById(R.id.desc1Msg);
+        desc2View = contentFrameView.findViewById(R.id.desc2Msg);
+        desc3View = contentFrameView.findViewById(R.id.desc3Msg);
 
         titleView.setText(isAppVersion ? R.string.COM_GDPR_PAGE2_1_app : R.string.COM_GDPR_PAGE2_1);
         subTitleView.setText(isAppVersion ? R.string.COM_GDPR_PAGE2_2_app : R.string.COM_GDPR_PAGE2_2);

@@ -59,16 +59,16 @@ public class GdprPage extends BaseGdprPage {
 
     public void bindViews(float fScale, View parentView) {
 
-        LinearLayout contentVL = (LinearLayout) parentView.findViewById(R.id.contentV_L);
-        ImageView imageV = (ImageView) parentView.findViewById(R.id.imageV);
-        LinearLayout titleLL = (LinearLayout) parentView.findViewById(R.id.titleLL);
-        LinearLayout bottom_l = (LinearLayout) parentView.findViewById(R.id.bottom_l);
+        LinearLayout contentVL = parentView.findViewById(R.id.contentV_L);
+        ImageView imageV = parentView.findViewById(R.id.imageV);
+        LinearLayout titleLL = parentView.findViewById(R.id.titleLL);
+        LinearLayout bottom_l = parentView.findViewById(R.id.bottom_l);
 
         applyScale(fScale, contentVL, imageV, titleLL, titleView, subTitleView, bottomTipsView, bottom_l, confirmButton, lookMoreButton);
 
         //横屏
         if (!isPortrait()) {
-            LinearLayout lll = (LinearLayout) parentView.findViewById(R.id.lll);
+            LinearLayout lll = parentView.findViewById(R.id.lll);
             applyScale(fScale, lll);
         }
     }
@@ -188,9 +188,9 @@ public class GdprPage extends BaseGdprPage {
     @Override
     public View buildContentView(Context context) {
         View contentView = super.buildContentView(context);
-        this.contentView = (FrameLayout) contentView.findViewById(R.id.contentV);
-        fatherView = (RelativeLayout) contentView.findViewById(R.id.fatherView);
-        contentFrameView = (FrameLayout) contentView.findViewById(R.id.contentFrameView);
+        this.contentView = contentView.findViewById(R.id.contentV);
+        fatherView = contentView.findViewById(R.id.fatherView);
+        contentFrameView = contentView.findViewById(R.id.contentFrameView);
         titleView = this.contentView.findViewById(R.id.title);
         subTitleView = this.contentView.findViewById(R.id.subTitle);
         confirmButton = this.contentView.findViewById(R.id.confirmBtn);

@@ -76,7 +76,7 @@ public class PartnerAdapter extends BaseAdapter {
             // Views are inflated only when none is recycled; underline and scaling are applied
             // once here and kept on reuse.
             convertView = View.inflate(context, R.layout.gdpr_partner_item_layout, null);
-            holder.textView = (TextView) convertView.findViewById(R.id.grid_item);
+            holder.textView = convertView.findViewById(R.id.grid_item);
             holder.textView.setPaintFlags(holder.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             convertView.setTag(holder);
             if (textSize != null) {
