@@ -16,8 +16,8 @@ public class Gdpr4Page extends GdprPage
     @Override
     public void bindViews(float scale, View rootView) {
         super.bindViews(scale, rootView);
-        LinearLayout xx = rootView.findViewById(R.id.xx);
-        applyScale(scale, xx);
+        LinearLayout descGroup = rootView.findViewById(R.id.xx);
+        applyScale(scale, descGroup);
     }
 
 

@@ -84,8 +84,8 @@ public abstract class GdprDialog {
 
     public abstract boolean isCancelable();
 
-    public View createContentView(final Context contex) {
-        return buildContentView(contex);
+    public View createContentView(final Context context) {
+        return buildContentView(context);
     }
 
     public abstract View buildContentView(Context context);

@@ -68,8 +68,8 @@ public class GdprPage extends BaseGdprPage {
 
         //横屏
         if (!isPortrait()) {
-            LinearLayout lll = parentView.findViewById(R.id.lll);
-            applyScale(fScale, lll);
+            LinearLayout headerColumn = parentView.findViewById(R.id.lll);
+            applyScale(fScale, headerColumn);
         }
     }
 
