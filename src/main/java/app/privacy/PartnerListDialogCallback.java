@@ -10,7 +10,7 @@ import consent.GdprStateManager;
 import gdpr.BaseGdprPage;
 
 /**
- * Handles the partner list result in both in-app and launcher mode; task.flag is true for in-app.
+ * Handles the partner list result in both in-app and launcher mode; task.isInApp is true for in-app.
  */
 public class PartnerListDialogCallback implements BaseGdprPage.PageListener {
     public final PartnerListTask task;
@@ -31,7 +31,7 @@ public class PartnerListDialogCallback implements BaseGdprPage.PageListener {
         // Codes 1 to 9 mean go back. 0 and codes of 10 and above are read as a consent choice.
         if (optionId != 0 && optionId < 10) {
             // goback
-            if (task.flag) {
+            if (task.isInApp) {
                 if (GdprManager.getInAppDelegate(task.manager) != null) {
                     GdprManager.getInAppDelegate(task.manager).onComplete(
                             GdprManager.getInAppState(task.manager),
@@ -55,7 +55,7 @@ public class PartnerListDialogCallback implements BaseGdprPage.PageListener {
             GdprManager.setDialogShowing(task.manager, false);
             // State codes: 2 means personalized ads only, 3 means neither, 12 means both, and 13
             // means collection only.
-            if (task.flag) {
+            if (task.isInApp) {
                 if (GdprManager.getInAppDelegate(task.manager) != null) {
                     if (!isAllowCollectData) {
                         if (isAllowPA) {

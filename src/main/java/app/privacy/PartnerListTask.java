@@ -20,14 +20,14 @@ import app.gdpr.partner.PartnerAdapter;
  */
 public class PartnerListTask implements Runnable {
     public final GdprManager manager;
-    public final boolean flag;
+    public final boolean isInApp;
     public final Context context;
-    public final String mode;
-    public PartnerListTask(GdprManager manager, boolean flag, Context context, String mode) {
+    public final String requestType;
+    public PartnerListTask(GdprManager manager, boolean isInApp, Context context, String requestType) {
         this.manager = manager;
-        this.flag = flag;
+        this.isInApp = isInApp;
         this.context = context;
-        this.mode = mode;
+        this.requestType = requestType;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PartnerListTask implements Runnable {
         }
         boolean canUsePrivacyData, canCollectData;
         // In-app mode starts from the current consent; launcher mode starts with both allowed.
-        if (flag) {
+        if (isInApp) {
             canUsePrivacyData = manager.canUsePrivacyDataInEEA(context);
             canCollectData = manager.canCollectDataInEEA(context);
         } else {
@@ -73,7 +73,7 @@ public class PartnerListTask implements Runnable {
                 context,
                 canUsePrivacyData,
                 canCollectData,
-                mode,
+                requestType,
                 desc,
                 new PartnerListDialogCallback(this),
                 new PartnerListIgnoreCallback(this),
