@@ -32,7 +32,7 @@ public class PartnerListTask implements Runnable {
 
     @Override
     public void run() {
-        List<PartnerAdapter.PartnerItem> desc = new ArrayList<>();
+        List<PartnerAdapter.PartnerItem> partners = new ArrayList<>();
         JSONArray companies = null;
         // When the asset is missing or is bad JSON, the page still opens with an empty list.
         try {
@@ -47,13 +47,13 @@ public class PartnerListTask implements Runnable {
             for (int i = 0; i < companies.length(); ++i) {
                 // A bad entry is skipped, and the rest of the entries are still added.
                 try {
-                    JSONObject obj = (JSONObject) companies.get(i);
-                    String companyName = (String) obj.get("company_name");
-                    String policyUrl = (String) obj.get("policy_url");
-                    PartnerAdapter.PartnerItem e = new PartnerAdapter.PartnerItem();
-                    e.setTitle(companyName);
-                    e.setCode(policyUrl);
-                    desc.add(e);
+                    JSONObject company = (JSONObject) companies.get(i);
+                    String companyName = (String) company.get("company_name");
+                    String policyUrl = (String) company.get("policy_url");
+                    PartnerAdapter.PartnerItem item = new PartnerAdapter.PartnerItem();
+                    item.setTitle(companyName);
+                    item.setCode(policyUrl);
+                    partners.add(item);
                 } catch (JSONException | ClassCastException e) {
                     e.printStackTrace();
                 }
@@ -74,7 +74,7 @@ public class PartnerListTask implements Runnable {
                 canUsePrivacyData,
                 canCollectData,
                 requestType,
-                desc,
+                partners,
                 new PartnerListDialogCallback(this),
                 new PartnerListIgnoreCallback(this),
                 new PartnerLinkClickCallback(this)
