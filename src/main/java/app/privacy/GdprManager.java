@@ -189,8 +189,7 @@ public class GdprManager implements GDPRProvider {
             // -1 is returned under UMP so it can't be mistaken for any legacy state code.
             return -1;
         }
-        int gdprState = GdprStateManager.getInstance().getStateCode(context);
-        return gdprState;
+        return GdprStateManager.getInstance().getStateCode(context);
     }
     /**
      * Lines are joined with no separator, which is enough for JSON. The method throws when the
