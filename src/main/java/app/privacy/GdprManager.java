@@ -509,37 +509,36 @@ public class GdprManager implements GDPRProvider {
     }
 
     private void requestConsentInfo(Context context, final GDPRDelegate callback) {
-        final GDPRDelegate delegate = callback;
         final Activity act = (Activity) context;
         // For example, "ca-app-pub-123~456" gives "pub-123".
-        String str = CommonPrefs.getString("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-0000000000000000~0000000000");
-        String publisherIdFromAppId = extractPublisherId(str);
+        String appId = CommonPrefs.getString("com.google.android.gms.ads.APPLICATION_ID", "ca-app-pub-0000000000000000~0000000000");
+        String publisherIdFromAppId = extractPublisherId(appId);
         String[] publisherIds = { publisherIdFromAppId };
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoCallback() {
             @Override
-            public void onUpdated(boolean isLocatinInEU) {
-                LogUtils.log("GDPRProvider", "初始GDPR成功，是否为欧盟地区:" + isLocatinInEU);
+            public void onUpdated(boolean isLocationInEU) {
+                LogUtils.log("GDPRProvider", "初始GDPR成功，是否为欧盟地区:" + isLocationInEU);
                 // Checked when the update comes back, because the Activity may have finished while
                 // it was running.
                 if (act == null || act.isFinishing()) {
-                    if (delegate != null) {
-                        delegate.onComplete(0, "Activity 为空");
+                    if (callback != null) {
+                        callback.onComplete(0, "Activity 为空");
                     }
                     return;
                 }
-                if (!isLocatinInEU) {
-                    if (delegate != null) {
-                        delegate.onComplete(1, "非欧盟地区");
+                if (!isLocationInEU) {
+                    if (callback != null) {
+                        callback.onComplete(1, "非欧盟地区");
                     }
                 } else {
                     callback.onComplete(2,"");
                 }
             }
             @Override
-            public void onFailed(String obj) {
-                if (delegate != null) {
-                    delegate.onComplete(0, obj);
+            public void onFailed(String reason) {
+                if (callback != null) {
+                    callback.onComplete(0, reason);
                 }
             }
         });
