@@ -363,11 +363,11 @@ public class GdprManager implements GDPRProvider {
     /**
      * 打开合作伙伴的隐私政策链接
      */
-    public static void openPartnerPolicy(Activity act, String title, String content, String code) {
+    public static void openPartnerPolicy(Activity act, String title, String url, String code) {
         if (act == null || act.isFinishing()) {
             return;
         }
-        WebPageHelper.openPage(act, content, title);
+        WebPageHelper.openPage(act, url, title);
     }
 
     public static void initRemoteConfig(GdprManager manager) {
@@ -548,11 +548,11 @@ public class GdprManager implements GDPRProvider {
      * Returns "" when "~" comes before "pub". When neither is found, both indexes are -1 and the
      * result is also "".
      */
-    private static String extractPublisherId(String mAppId) {
-        int index1 = mAppId.indexOf("pub");
-        int index2 = mAppId.indexOf("~");
-        if (index1 < index2) {
-            return mAppId.substring(index1, index2);
+    private static String extractPublisherId(String appId) {
+        int pubIndex = appId.indexOf("pub");
+        int tildeIndex = appId.indexOf("~");
+        if (pubIndex < tildeIndex) {
+            return appId.substring(pubIndex, tildeIndex);
         }
         return "";
     }
