@@ -40,7 +40,7 @@ public class Gdpr3Page extends GdprPage {
 
     private GdprCheckPage.CheckChangeListener checkListener;
     private List<PartnerItem> items;
-    private Float textSize;
+    private Float scaleRatio;
 
     private boolean personalAdsChecked;
     private boolean collectDataChecked;
@@ -96,10 +96,10 @@ public class Gdpr3Page extends GdprPage {
                 itemSelectListener.onItemSelected(item, position);
             }
         });
-        // textSize is only non-null after bindViews has run. Otherwise the adapter keeps its own
+        // scaleRatio is only non-null after bindViews has run. Otherwise the adapter keeps its own
         // text size.
-        if (textSize != null) {
-            adapter.setTextSize(textSize);
+        if (scaleRatio != null) {
+            adapter.setTextSize(scaleRatio);
         }
         adapter.setItems(items, getActivity());
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class Gdpr3Page extends GdprPage {
     public void bindViews(float scale, View rootView) {
         super.bindViews(scale, rootView);
         // The scale is stored so the partner adapter can use it as its text size.
-        this.textSize = scale;
+        this.scaleRatio = scale;
         View rl1 = rootView.findViewById(R.id.rl1);
         View rl2 = rootView.findViewById(R.id.rl2);
         applyScale(scale, sdkList, checkBottomMsg, coinTips, check2Message, check1Message, rl1, rl2, privacyDesc, check2, check1);

@@ -30,10 +30,10 @@ public class PartnerAdapter extends BaseAdapter {
     /**
      * Boxed so that null means "keep the layout's size"; only a set value triggers scaling.
      */
-    private Float textSize;
+    private Float scaleRatio;
 
-    public void setTextSize(float size) {
-        textSize = size;
+    public void setTextSize(float ratio) {
+        scaleRatio = ratio;
     }
 
     /**
@@ -79,8 +79,8 @@ public class PartnerAdapter extends BaseAdapter {
             holder.textView = convertView.findViewById(R.id.grid_item);
             holder.textView.setPaintFlags(holder.textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             convertView.setTag(holder);
-            if (textSize != null) {
-                ViewScaler.scaleView(textSize, holder.textView);
+            if (scaleRatio != null) {
+                ViewScaler.scaleView(scaleRatio, holder.textView);
             }
         } else {
             holder = (ViewHolder) convertView.getTag();
